@@ -1,0 +1,36 @@
+package com.caldelio.player.player.exo;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.caldelio.player.logging.LOG;
+import com.caldelio.player.player.base.Callback;
+
+/**
+ * EXO player video listener.
+ *
+ */
+class ExoVideoListener implements SimpleExoPlayer.VideoListener {
+    private final SimpleExoPlayer player;
+    private final Callback callback;
+
+    ExoVideoListener(SimpleExoPlayer player, Callback callback) {
+        this.player = player;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onVideoSizeChanged(final int width, final int height,
+                                   final int unappliedRotationDegrees,
+                                   final float pixelWidthHeightRatio) {
+        LOG.d("onVideoSizeChanged(w: " + width + ", h: " + height + ", ratio: " +
+                pixelWidthHeightRatio + ")");
+        // Width is scaled by the pixel aspect ratio so the callback gets the display width. For
+        // example, 720 at ratio 1.5 gives 1080; fractions are truncated.
+        callback.onVideoSizeChanged((int) (width * pixelWidthHeightRatio), height);
+    }
+
+    @Override
+    public void onRenderedFirstFrame() {
+        LOG.d("onRenderedFirstFrame()");
+        callback.onRenderStart();
+    }
+}

@@ -1,0 +1,50 @@
+package com.rentaria.elevate.mobile.authentication;
+
+import com.rentaria.elevate.mobile.api.AuthService;
+import com.rentaria.elevate.mobile.ui.login.model.BackdoorConfig;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+public final class MussUrlInterceptor_Factory implements Factory<MussUrlInterceptor> {
+  private final Provider<BackdoorConfig> configParamsProvider;
+
+  private final Provider<AuthService> mAuthServiceProvider;
+
+  private final Provider<AccountAuthenticator> mUserDataProvider;
+
+  public MussUrlInterceptor_Factory(
+      Provider<BackdoorConfig> configParamsProvider,
+      Provider<AuthService> mAuthServiceProvider,
+      Provider<AccountAuthenticator> mUserDataProvider) {
+    this.configParamsProvider = configParamsProvider;
+    this.mAuthServiceProvider = mAuthServiceProvider;
+    this.mUserDataProvider = mUserDataProvider;
+  }
+
+  @Override
+  public MussUrlInterceptor get() {
+    // Each get() creates a new interceptor and asks every provider again. The fields are set after
+    // construction, so the constructor must not use them.
+    MussUrlInterceptor instance = newInstance(configParamsProvider.get());
+    MussUrlInterceptor_MembersInjector.injectMAuthService(instance, mAuthServiceProvider.get());
+    MussUrlInterceptor_MembersInjector.injectMUserData(instance, mUserDataProvider.get());
+    return instance;
+  }
+
+  public static MussUrlInterceptor_Factory create(
+      Provider<BackdoorConfig> configParamsProvider,
+      Provider<AuthService> mAuthServiceProvider,
+      Provider<AccountAuthenticator> mUserDataProvider) {
+    return new MussUrlInterceptor_Factory(
+        configParamsProvider, mAuthServiceProvider, mUserDataProvider);
+  }
+
+  /**
+   * Constructs without field injection, so mAuthService and mUserData stay unset until injected.
+   */
+  public static MussUrlInterceptor newInstance(BackdoorConfig params) {
+    return new MussUrlInterceptor(params);
+  }
+}
