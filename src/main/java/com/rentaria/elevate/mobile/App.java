@@ -12,7 +12,7 @@ import com.rentaria.elevate.mobile.authentication.AccountAuthenticator;
 import com.rentaria.elevate.mobile.di.AppComponent;
 import com.rentaria.elevate.mobile.epg.misc.TVDBHelper;
 import com.rentaria.elevate.mobile.logging.AdvanceTVReleaseTree;
-import com.rentaria.elevate.mobile.logging.TimberLogger;
+import com.caldelio.player.logging.TimberLogger;
 import com.rentaria.elevate.mobile.logging.report.EventHandler;
 import com.rentaria.elevate.mobile.logging.report.EventRecord;
 import com.rentaria.elevate.mobile.logging.report.Log;

@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import com.rentaria.elevate.mobile.commons.logging.LOG;
+import com.caldelio.player.logging.LOG;
 import com.rentaria.elevate.mobile.utils.AESEncryption;
 
 import java.util.ArrayList;

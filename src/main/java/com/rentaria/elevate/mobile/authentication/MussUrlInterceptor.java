@@ -3,7 +3,7 @@ package com.rentaria.elevate.mobile.authentication;
 import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.api.AuthService;
 import com.rentaria.elevate.mobile.commons.entities.AuthToken;
-import com.rentaria.elevate.mobile.commons.logging.LOG;
+import com.caldelio.player.logging.LOG;
 import com.rentaria.elevate.mobile.ui.login.model.BackdoorConfig;
 
 import java.io.IOException;

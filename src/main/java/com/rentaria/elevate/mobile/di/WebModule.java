@@ -6,7 +6,7 @@ import com.rentaria.elevate.mobile.authentication.ConfigUrlInterceptor;
 import com.rentaria.elevate.mobile.authentication.DvrUrlInterceptor;
 import com.rentaria.elevate.mobile.authentication.MussUrlInterceptor;
 import com.rentaria.elevate.mobile.authentication.UserSessionExpiryInterceptor;
-import com.rentaria.elevate.mobile.commons.logging.LOG;
+import com.caldelio.player.logging.LOG;
 import com.rentaria.elevate.mobile.commons.parse.TypeAdapters;
 import com.rentaria.elevate.mobile.di.identifiers.ImageDownloadOkClient;
 import com.rentaria.elevate.mobile.ui.login.model.BackdoorConfig;
@@ -37,6 +37,7 @@ import okhttp3.Response;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
@@ -133,6 +134,7 @@ public class WebModule {
                 .client(okHttpClient) //
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(DUMMY_URL) //
                 .build();
     }

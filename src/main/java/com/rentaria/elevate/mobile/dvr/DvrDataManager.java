@@ -29,7 +29,7 @@ import com.rentaria.elevate.mobile.commons.entities.Recording;
 import com.rentaria.elevate.mobile.commons.entities.SeriesRecording;
 import com.rentaria.elevate.mobile.commons.entities.TVEventDetails;
 import com.rentaria.elevate.mobile.commons.entities.TVPlayURL;
-import com.rentaria.elevate.mobile.commons.logging.LOG;
+import com.caldelio.player.logging.LOG;
 import com.rentaria.elevate.mobile.epg.misc.TVDBHelper;
 import com.rentaria.elevate.mobile.muss.DvrSearchHit;
 import com.rentaria.elevate.mobile.muss.DvrSearchResponse;
@@ -445,7 +445,7 @@ public class DvrDataManager {
 	public Observable<DvrDataResult> deleteRecording(String recordingId) {
 		return  Observable.create(subscriber -> {
 			try {
-				Response<Response<Void>> resp = mService.deleteRecording( mAccountId,
+				Response<Void> resp = mService.deleteRecording( mAccountId,
 																		  recordingId ).execute();
 				DvrDataResult result;
 				// A 404 counts as success because the recording is already gone on the server. The
@@ -517,7 +517,7 @@ public class DvrDataManager {
 	public Observable<DvrDataResult> deleteSeriesRecording(String seriesRecId, String channelId) {
 		return  Observable.create(subscriber -> {
 			try {
-				Response<Response<Void>> resp = null;
+				Response<Void> resp = null;
 				Response<DvrDeleteRecordingsResponse> resp2;
 				DvrDeleteRecordingsOption deleteOpt;
 				boolean proceed = true;

@@ -2,7 +2,7 @@ package com.rentaria.elevate.mobile.utils;
 
 import com.rentaria.elevate.mobile.commons.entities.Rating;
 import com.rentaria.elevate.mobile.commons.entities.RatingGrouping;
-import com.rentaria.elevate.mobile.commons.logging.LOG;
+import com.caldelio.player.logging.LOG;
 
 import java.util.ArrayList;
 import java.util.HashMap;

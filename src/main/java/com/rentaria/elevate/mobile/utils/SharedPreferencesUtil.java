@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.commons.RegisterCoamResponse;
-import com.rentaria.elevate.mobile.commons.logging.LOG;
+import com.caldelio.player.logging.LOG;
 import com.rentaria.elevate.mobile.logging.report.ReportSequenceNumber;
 import com.rentaria.elevate.mobile.ui.live_tv.model.EpgChannelFilters;
 import com.rentaria.elevate.mobile.ui.login.model.BackdoorConfig;

@@ -9,7 +9,7 @@ import com.rentaria.elevate.mobile.commons.entities.PauseLiveTVBuffer;
 import com.rentaria.elevate.mobile.commons.entities.RatingGrouping;
 import com.rentaria.elevate.mobile.commons.entities.RestartPauseTime;
 import com.rentaria.elevate.mobile.commons.entities.UserProperties;
-import com.rentaria.elevate.mobile.commons.logging.LOG;
+import com.caldelio.player.logging.LOG;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
@@ -295,11 +295,12 @@ public class UserPropertiesTypeAdapter extends TypeAdapter<UserProperties> {
             return color;
         }
         JsonReader reader = new JsonReader(new StringReader(color));
-        // Lenient so a bare value peeks without throwing. For #FF0000 the # starts a comment, the
-        // peek sees END_DOCUMENT, and the text is returned unchanged.
+        // Lenient so a bare value peeks without throwing. For #FF0000 the # starts a comment and
+        // the peek would find no value and throw, so only text starting with { is peeked; any
+        // other text is returned unchanged.
         reader.setLenient(true);
         // if the peek call returns with JsonToken.BEGIN_OBJECT only then proceed further
-        if (reader.peek() == JsonToken.BEGIN_OBJECT) {
+        if (color.trim().startsWith("{") && reader.peek() == JsonToken.BEGIN_OBJECT) {
             reader.beginObject();
             while (reader.hasNext()) {
                 String nextName = reader.nextName();

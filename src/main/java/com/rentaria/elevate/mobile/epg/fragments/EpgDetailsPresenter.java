@@ -1,6 +1,6 @@
 package com.rentaria.elevate.mobile.epg.fragments;
 
-import com.rentaria.elevate.mobile.commons.logging.LOG;
+import com.caldelio.player.logging.LOG;
 import com.rentaria.elevate.mobile.core.interactor.DynamicUseCase;
 import com.rentaria.elevate.mobile.core.presenter.BasePresenter;
 import com.rentaria.elevate.mobile.mvp.interactor.ChannelManagementInteractor;

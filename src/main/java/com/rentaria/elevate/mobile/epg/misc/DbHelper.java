@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.rentaria.elevate.mobile.App;
-import com.rentaria.elevate.mobile.commons.logging.LOG;
+import com.caldelio.player.logging.LOG;
 
 /**
  * Owns the LiveTV.db schema. Any version change drops both tables and recreates them, so data in

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.commons.entities.CustomUserData;
 import com.rentaria.elevate.mobile.commons.entities.TVChannel;
-import com.rentaria.elevate.mobile.commons.logging.LOG;
+import com.caldelio.player.logging.LOG;
 import com.rentaria.elevate.mobile.ui.live_tv.model.EpgChannelFilters;
 import com.rentaria.elevate.mobile.ui.media.common.model.CatchUpTvData;
 import com.rentaria.elevate.mobile.ui.media.common.model.UserChannelInfo;

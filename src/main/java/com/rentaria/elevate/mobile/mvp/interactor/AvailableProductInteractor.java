@@ -22,9 +22,9 @@ public class AvailableProductInteractor extends BaseInteractor {
     private final LiveTVService mService;
 
     @Inject
-    DvrDataManager mDvrDataManager;
-    @Inject
     VodDataManager mVodDataManager;
+    @Inject
+    DvrDataManager mDvrDataManager;
 
     @Inject
     public AvailableProductInteractor(LiveTVService service) {

@@ -14,7 +14,7 @@ import com.rentaria.elevate.mobile.commons.UserSettingsResponse;
 import com.rentaria.elevate.mobile.commons.entities.AdvanceTvUser;
 import com.rentaria.elevate.mobile.commons.entities.HarmonicUrlMatching;
 import com.rentaria.elevate.mobile.commons.entities.PauseLiveTVBuffer;
-import com.rentaria.elevate.mobile.commons.logging.LOG;
+import com.caldelio.player.logging.LOG;
 import com.rentaria.elevate.mobile.ui.login.model.BackdoorConfig;
 import com.rentaria.elevate.mobile.utils.RatingUtils;
 import com.rentaria.elevate.mobile.utils.SharedPreferencesUtil;

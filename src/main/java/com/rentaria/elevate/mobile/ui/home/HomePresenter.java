@@ -4,7 +4,7 @@ import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.authentication.UserSessionData;
 import com.rentaria.elevate.mobile.commons.entities.HomescreenLtvFolder;
-import com.rentaria.elevate.mobile.commons.logging.LOG;
+import com.caldelio.player.logging.LOG;
 import com.rentaria.elevate.mobile.core.interactor.BaseUseCase;
 import com.rentaria.elevate.mobile.core.presenter.BasePresenter;
 import com.rentaria.elevate.mobile.dvr.DvrDataManager;

@@ -20,7 +20,7 @@ import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.AppNavigatorImpl;
 import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.commons.entities.ProductSubType;
-import com.rentaria.elevate.mobile.commons.logging.LOG;
+import com.caldelio.player.logging.LOG;
 import com.rentaria.elevate.mobile.core.view.fragment.ViewBaseFragment;
 import com.rentaria.elevate.mobile.dvr.DvrDataManager;
 import com.rentaria.elevate.mobile.epg.fragments.EpgEventDetailsFragment;

@@ -3,7 +3,7 @@ package com.rentaria.elevate.mobile.ui.live_tv;
 import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.authentication.UserSessionData;
 import com.rentaria.elevate.mobile.commons.entities.OperatorContact;
-import com.rentaria.elevate.mobile.commons.logging.LOG;
+import com.caldelio.player.logging.LOG;
 import com.rentaria.elevate.mobile.core.interactor.BaseUseCase;
 import com.rentaria.elevate.mobile.core.presenter.BasePresenter;
 import com.rentaria.elevate.mobile.epg.misc.EpgCache;

@@ -2,7 +2,7 @@ package com.rentaria.elevate.mobile.ui.playback.tv;
 
 import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.authentication.UserSessionData;
-import com.rentaria.elevate.mobile.commons.logging.LOG;
+import com.caldelio.player.logging.LOG;
 import com.rentaria.elevate.mobile.core.view.BaseErrorHandlerView;
 import com.rentaria.elevate.mobile.mvp.interactor.ChannelManagementInteractor;
 import com.rentaria.elevate.mobile.mvp.interactor.MiscInteractor;

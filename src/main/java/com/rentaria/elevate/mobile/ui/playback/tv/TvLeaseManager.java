@@ -7,7 +7,7 @@ import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.commons.BaseResponse;
 import com.rentaria.elevate.mobile.commons.CreateTVLeaseResponse;
 import com.rentaria.elevate.mobile.commons.entities.MediaPlayLease;
-import com.rentaria.elevate.mobile.commons.logging.LOG;
+import com.caldelio.player.logging.LOG;
 import com.rentaria.elevate.mobile.core.view.MediaLeaseHandlerView;
 import com.rentaria.elevate.mobile.exception.APIException;
 import com.rentaria.elevate.mobile.mvp.interactor.ChannelManagementInteractor;

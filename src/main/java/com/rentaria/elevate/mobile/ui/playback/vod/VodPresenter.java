@@ -2,7 +2,7 @@ package com.rentaria.elevate.mobile.ui.playback.vod;
 
 import com.rentaria.elevate.mobile.commons.VodPurchaseMediaResponse;
 import com.rentaria.elevate.mobile.commons.entities.VodPlayUrl;
-import com.rentaria.elevate.mobile.commons.logging.LOG;
+import com.caldelio.player.logging.LOG;
 import com.rentaria.elevate.mobile.di.AppComponent;
 import com.rentaria.elevate.mobile.ui.media.common.model.UserMediaInfo;
 import com.rentaria.elevate.mobile.ui.playback.tv.TvPlayerView;

@@ -2,7 +2,7 @@ package com.rentaria.elevate.mobile.ui.playback.tv.dvr;
 
 import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.authentication.UserSessionData;
-import com.rentaria.elevate.mobile.commons.logging.LOG;
+import com.caldelio.player.logging.LOG;
 import com.rentaria.elevate.mobile.mvp.interactor.ChannelManagementInteractor;
 import com.rentaria.elevate.mobile.mvp.interactor.MiscInteractor;
 import com.rentaria.elevate.mobile.ui.live_tv.actions.GetUserMediaInfo;

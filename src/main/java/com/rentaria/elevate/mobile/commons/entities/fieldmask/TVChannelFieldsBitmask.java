@@ -1,0 +1,18 @@
+package com.rentaria.elevate.mobile.commons.entities.fieldmask;
+
+/**
+ * Bitmask of the fields of each channel that a channel list request asks the MSP to fill, one bit
+ * per field. It goes into the request as its decimal value, which {@link #toString()} gives.
+ */
+public class TVChannelFieldsBitmask {
+    private final int mMask;
+
+    public TVChannelFieldsBitmask(int mask) {
+        mMask = mask;
+    }
+
+    @Override
+    public String toString() {
+        return Integer.toString(mMask);
+    }
+}

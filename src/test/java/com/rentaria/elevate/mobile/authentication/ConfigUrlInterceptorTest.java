@@ -1,0 +1,73 @@
+package com.rentaria.elevate.mobile.authentication;
+
+import static org.junit.Assert.assertEquals;
+
+import com.rentaria.elevate.mobile.ui.login.model.BackdoorConfig;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * ConfigUrlInterceptor through OkHttp against a local server that answers each request with the
+ * path and query it received.
+ */
+public class ConfigUrlInterceptorTest {
+
+    private HttpServer mServer;
+    private String mServerUrl;
+
+    @Before
+    public void setUp() throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        mServer.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().toString().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        mServer.start();
+        mServerUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop(0);
+    }
+
+    private String send(OkHttpClient client, String url) throws IOException {
+        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.body().string();
+        }
+    }
+
+    @Test
+    public void movesRequestsOntoTheMspUrlWhileOneIsSet() throws IOException {
+        BackdoorConfig config = new BackdoorConfig();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new ConfigUrlInterceptor(config))
+                .build();
+
+        // No MSP URL yet: the request goes where it was addressed.
+        assertEquals("/direct/path?a=1", send(client, mServerUrl + "/direct/path?a=1"));
+
+        // The host of the Retrofit base URL is replaced; the MSP URL's path comes first.
+        config.mspUrl = mServerUrl + "/msp/";
+        assertEquals("/msp/tv/channels?all=true&fields=5",
+                send(client, "https://portal.example/tv/channels?all=true&fields=5"));
+
+        // The field is read on every request, so a new URL applies to the next one.
+        config.mspUrl = mServerUrl + "/other";
+        assertEquals("/other/tv/events?channelId=a&channelId=b",
+                send(client, "https://portal.example/tv/events?channelId=a&channelId=b"));
+    }
+}
