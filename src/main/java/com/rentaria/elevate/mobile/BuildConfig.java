@@ -11,7 +11,8 @@ public final class BuildConfig {
     public static final int VERSION_CODE = 133024;
     public static final String VERSION_NAME = "1.33.24";
     public static final String REPORT_PROVIDER_AUTHORITY = "com.rentaria.elevate.mobile.logging.report";
-    public static final String PORTAL_URL = "https://auth-portal.example/";
+    /** The portal, and so every server after it; the run's "elevate.portalUrl" setting overrides it. */
+    public static final String PORTAL_URL = System.getProperty("elevate.portalUrl", "https://auth-portal.example/");
     public static final long TIMESTAMP = 1634933695828L;
     public static final int DELAY_SEARCH_TRIGGER_SECONDS = 2;
 }

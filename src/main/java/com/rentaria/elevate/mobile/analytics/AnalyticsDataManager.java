@@ -1,6 +1,10 @@
 package com.rentaria.elevate.mobile.analytics;
 
+import com.caldelio.player.logging.LOG;
 import com.rentaria.elevate.mobile.api.AnalyticsService;
+import com.rentaria.elevate.mobile.authentication.AerUrlInterceptor;
+import com.rentaria.elevate.mobile.authentication.UserSessionData;
+import com.rentaria.elevate.mobile.commons.entities.UserProperties;
 import com.rentaria.elevate.mobile.ui.media.common.model.UserMediaInfo;
 import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
 
@@ -30,11 +34,16 @@ public class AnalyticsDataManager {
 
     private final AnalyticsService mService;
     private final String mDeviceId;
+    private final UserSessionData mUserSession;
+    private final AerUrlInterceptor mAerInterceptor;
 
     @Inject
-    public AnalyticsDataManager(AnalyticsService service, UUID deviceId) {
+    public AnalyticsDataManager(AnalyticsService service, UUID deviceId, UserSessionData userSession,
+                                AerUrlInterceptor aerInterceptor) {
         mService = service;
         mDeviceId = deviceId.toString();
+        mUserSession = userSession;
+        mAerInterceptor = aerInterceptor;
     }
 
     /**
@@ -77,6 +86,14 @@ public class AnalyticsDataManager {
      * posting.
      */
     private void post(Object metric) {
+        // The endpoint comes with the user properties of the login; before it there is nowhere to
+        // post to.
+        UserProperties properties = mUserSession.getUserProperties();
+        if (properties == null || properties.getAerEndPoint() == null) {
+            LOG.d("No analytics endpoint yet, metric dropped");
+            return;
+        }
+        mAerInterceptor.setAerEndpoint(properties.getAerEndPoint());
         mService.postMetric(metric)
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseSubscriber<ResponseBody>(null) {

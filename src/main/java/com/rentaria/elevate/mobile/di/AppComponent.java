@@ -6,6 +6,9 @@ import com.rentaria.elevate.mobile.authentication.AuthenticatorService;
 import com.rentaria.elevate.mobile.authentication.DvrUrlInterceptor;
 import com.rentaria.elevate.mobile.authentication.MussUrlInterceptor;
 import com.rentaria.elevate.mobile.authentication.UserSessionExpiryInterceptor;
+import com.rentaria.elevate.mobile.ui.startup.device.name.DeviceFriendlyNamePresenter;
+import com.rentaria.elevate.mobile.ui.startup.device.removal.DeviceRemovalPresenter;
+import com.rentaria.elevate.mobile.ui.startup.login.LoginPresenter;
 
 import javax.inject.Singleton;
 
@@ -30,6 +33,12 @@ public interface AppComponent {
     void inject(MussUrlInterceptor interceptor);
 
     void inject(UserSessionExpiryInterceptor interceptor);
+
+    void inject(LoginPresenter presenter);
+
+    void inject(DeviceFriendlyNamePresenter presenter);
+
+    void inject(DeviceRemovalPresenter presenter);
 
     /**
      * Holds the component for the process; App creates it first thing in onCreate.

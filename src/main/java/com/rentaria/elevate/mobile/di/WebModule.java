@@ -1,6 +1,7 @@
 package com.rentaria.elevate.mobile.di;
 
 import com.rentaria.elevate.mobile.App;
+import com.rentaria.elevate.mobile.BuildConfig;
 import com.rentaria.elevate.mobile.authentication.AerUrlInterceptor;
 import com.rentaria.elevate.mobile.authentication.ConfigUrlInterceptor;
 import com.rentaria.elevate.mobile.authentication.DvrUrlInterceptor;
@@ -117,12 +118,12 @@ public class WebModule {
     @Singleton
     @Named(ID_RETROFIT_NDVR)
     public Retrofit retrofitNdvr(@Named(ID_OK_HTTP_NDVR) OkHttpClient okHttpClient, Gson gson) {
-        // NDVR, MSP and Portal share this fixed base URL, so relative paths in their service
+        // NDVR, MSP and Portal share the portal's base URL, so relative paths in their service
         // annotations resolve against it.
         return new Retrofit.Builder().client(okHttpClient) //
             .addConverterFactory(GsonConverterFactory.create(gson)) //
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create()) //
-            .baseUrl("https://portal.example/") //
+            .baseUrl(BuildConfig.PORTAL_URL) //
             .build();
     }
     
@@ -146,7 +147,7 @@ public class WebModule {
         return new Retrofit.Builder().client(okHttpClient) //
             .addConverterFactory(GsonConverterFactory.create(gson)) //
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create()) //
-            .baseUrl("https://portal.example/") //
+            .baseUrl(BuildConfig.PORTAL_URL) //
             .build();
     }
 
@@ -157,7 +158,7 @@ public class WebModule {
         return new Retrofit.Builder().client(okHttpClient) //
             .addConverterFactory(GsonConverterFactory.create(gson)) //
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create()) //
-            .baseUrl("https://portal.example/") //
+            .baseUrl(BuildConfig.PORTAL_URL) //
             .build();
     }
 

@@ -135,7 +135,8 @@ public class UserAuthInteractor extends BaseInteractor {
                 "rentaria.elevate.ott.restartPauseTime",
                 "rentaria.elevate.ott.harmonicUrlMatchingPattern",
                 "rentaria.elevate.ott.ux.parcon_group",
-                "rentaria.elevate.ott.muss.url");
+                "rentaria.elevate.ott.muss.url",
+                "rentaria.elevate.ott.aer.endpoint");
         return userManagementService.getUserProperties(properties)
                 .map(userPropertiesResponse -> {
                     // Changes the injected BackdoorConfig in place, so other holders of that
