@@ -2,6 +2,7 @@ package com.rentaria.elevate.mobile.authentication;
 
 import static org.junit.Assert.assertEquals;
 
+import com.rentaria.elevate.mobile.commons.AerEndPoint;
 import com.rentaria.elevate.mobile.ui.login.model.BackdoorConfig;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,12 +17,15 @@ import okhttp3.Response;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
- * ConfigUrlInterceptor through OkHttp against a local server that answers each request with the
- * path and query it received.
+ * The URL interceptors through OkHttp against a local server that answers each request with the
+ * path and query it received, and the AER magic id when one came.
  */
-public class ConfigUrlInterceptorTest {
+@RunWith(RobolectricTestRunner.class)
+public class UrlInterceptorsTest {
 
     private HttpServer mServer;
     private String mServerUrl;
@@ -30,7 +34,9 @@ public class ConfigUrlInterceptorTest {
     public void setUp() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestURI().toString().getBytes(StandardCharsets.UTF_8);
+            String magicId = exchange.getRequestHeaders().getFirst("X-MagicID");
+            String echo = exchange.getRequestURI() + (magicId != null ? " magic=" + magicId : "");
+            byte[] body = echo.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -69,5 +75,19 @@ public class ConfigUrlInterceptorTest {
         config.mspUrl = mServerUrl + "/other";
         assertEquals("/other/tv/events?channelId=a&channelId=b",
                 send(client, "https://portal.example/tv/events?channelId=a&channelId=b"));
+    }
+
+    @Test
+    public void movesMetricsOntoTheAerEndpointWithItsMagicId() throws IOException {
+        AerUrlInterceptor interceptor = new AerUrlInterceptor();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
+
+        assertEquals("/metrics", send(client, mServerUrl + "/metrics"));
+
+        AerEndPoint endPoint = new AerEndPoint();
+        endPoint.url = mServerUrl + "/aer/";
+        endPoint.magicID = "magic-1";
+        interceptor.setAerEndpoint(endPoint);
+        assertEquals("/aer/metrics magic=magic-1", send(client, "https://dummy_url/metrics"));
     }
 }
