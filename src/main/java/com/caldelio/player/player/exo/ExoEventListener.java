@@ -6,7 +6,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.audio.AudioDecoderException;
+import com.google.android.exoplayer2.decoder.DecoderException;
 import com.google.android.exoplayer2.drm.DrmSession;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
@@ -139,8 +139,9 @@ class ExoEventListener implements Player.EventListener {
             } else {
                 notifyVideoUnavailable(ExoPlayerError.DECODER_INITIALIZATION_EXCEPTION);
             }
-        } else if (cause instanceof AudioDecoderException) {
-            // An audio decoding error.
+        } else if (cause instanceof DecoderException && !(cause instanceof SubtitleDecoderException)) {
+            // An audio decoding error (decoders throw DecoderException, of which a subtitle
+            // decoder's exception is a kind, classified below).
             notifyVideoUnavailable(ExoPlayerError.AUDIO_DECODER_EXCEPTION);
         } else if (cause instanceof SubtitleDecoderException) {
             // A subtitle decoding error.

@@ -31,7 +31,7 @@ public class ExoMediaSourceBuilder {
         DefaultDataSourceFactory defaultDataSourceFactory = new DefaultDataSourceFactory(context, USER_AGENT);
         DashMediaSource.Factory factory = new DashMediaSource.Factory(defaultDataSourceFactory);
         // How far behind the live edge live DASH playback starts; 30000 plays 30 s behind.
-        factory.setLivePresentationDelayMs(liveOffsetMillis);
+        factory.setLivePresentationDelayMs(liveOffsetMillis, true);
 
         // Set the "default" DrmSessionManager into the MediaSource.
         factory.setDrmSessionManager(drmSessionManager);

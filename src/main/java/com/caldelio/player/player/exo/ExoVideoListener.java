@@ -1,6 +1,8 @@
 package com.caldelio.player.player.exo;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.caldelio.player.logging.LOG;
 import com.caldelio.player.player.base.Callback;
 
@@ -8,7 +10,7 @@ import com.caldelio.player.player.base.Callback;
  * EXO player video listener.
  *
  */
-class ExoVideoListener implements SimpleExoPlayer.VideoListener {
+class ExoVideoListener implements VideoListener {
     private final SimpleExoPlayer player;
     private final Callback callback;
 
@@ -18,9 +20,9 @@ class ExoVideoListener implements SimpleExoPlayer.VideoListener {
     }
 
     @Override
-    public void onVideoSizeChanged(final int width, final int height,
-                                   final int unappliedRotationDegrees,
-                                   final float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(VideoSize videoSize) {
+        final int width = videoSize.width, height = videoSize.height;
+        final float pixelWidthHeightRatio = videoSize.pixelWidthHeightRatio;
         LOG.d("onVideoSizeChanged(w: " + width + ", h: " + height + ", ratio: " +
                 pixelWidthHeightRatio + ")");
         // Width is scaled by the pixel aspect ratio so the callback gets the display width. For

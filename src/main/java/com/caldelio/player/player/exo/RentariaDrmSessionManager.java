@@ -6,14 +6,16 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.drm.DefaultDrmSessionEventListener;
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.DrmInitData;
 import com.google.android.exoplayer2.drm.DrmSession;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.ExoMediaCrypto;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.WidevineUtil;
+import com.google.android.exoplayer2.source.MediaSource;
 
 import java.util.Arrays;
 import java.util.UUID;
@@ -23,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Wraps DefaultDrmSessionManager and chooses per acquire between restoring a stored offline key
  * set id and downloading a new license; it listens to its own key events to store the ids.
  */
-public class RentariaDrmSessionManager<T extends ExoMediaCrypto> implements DrmSessionManager<T>, DefaultDrmSessionEventListener {
+public class RentariaDrmSessionManager<T extends ExoMediaCrypto> implements DrmSessionManager, DrmSessionEventListener {
 
     private static final String TAG = RentariaDrmSessionManager.class.getName();
 
@@ -34,7 +36,8 @@ public class RentariaDrmSessionManager<T extends ExoMediaCrypto> implements DrmS
      * True from the first acquire until a session is released or the manager reports an error.
      */
     private final AtomicBoolean mKeyPending = new AtomicBoolean(false);
-    private DrmSession<T> mCurrentSession;
+    private DrmSession mCurrentSession;
+    private final Handler mEventHandler;
     private OfflineKeyManager mOfflineKeyManager = null;
     private boolean mEnableOfflineKeys = true;
 
@@ -53,8 +56,9 @@ public class RentariaDrmSessionManager<T extends ExoMediaCrypto> implements DrmS
                         .setPlayClearSamplesWithoutKeys(true)
                         .build(callback);
 
-        // Listen for key events (i.e.: onDrmKeysLoaded) to store the offline key set ids.
-        mDefaultDrmSessionManager.addListener(new Handler(), this);
+        // Key events (i.e.: onDrmKeysLoaded), which store the offline key set ids, are delivered
+        // here; acquireSession subscribes to them.
+        mEventHandler = new Handler();
 
         // Stores `drmSession.getOfflineLicenseKeySetId()`, keyed by the scheme init data.
         mOfflineKeyManager = new OfflineKeyManager(context);
@@ -80,29 +84,32 @@ public class RentariaDrmSessionManager<T extends ExoMediaCrypto> implements DrmS
     }
 
     @Override
-    public boolean canAcquireSession(DrmInitData drmInitData) {
-        return mDefaultDrmSessionManager.canAcquireSession(drmInitData);
-    }
-
-    @Override
-    public DrmSession<T> acquirePlaceholderSession(Looper playbackLooper, int trackType) {
-        return mDefaultDrmSessionManager.acquirePlaceholderSession(playbackLooper, trackType);
-    }
-
-    @Override
-    public DrmSession<T> acquireSession(Looper playbackLooper, DrmInitData drmInitData) {
+    public DrmSession acquireSession(Looper playbackLooper, DrmSessionEventListener.EventDispatcher eventDispatcher, Format format) {
+        // Clear content gets the placeholder session, without choosing a mode.
+        if (format.drmInitData == null) {
+            return mDefaultDrmSessionManager.acquireSession(playbackLooper, eventDispatcher, format);
+        }
+        // Key events come through the media source's dispatcher since ExoPlayer 2.12; listen there
+        // once.
+        eventDispatcher.removeEventListener(this);
+        eventDispatcher.addEventListener(mEventHandler, this);
+        DrmInitData drmInitData = format.drmInitData;
 
         // getAndSet lets only the first acquire since the last release or error pick the mode;
         // later ones keep whatever mode is set.
         if (mKeyPending.getAndSet(true)) {
 
             // A key request is already pending; acquire without changing the mode.
-            mCurrentSession = mDefaultDrmSessionManager.acquireSession(playbackLooper, drmInitData);
+            mCurrentSession = mDefaultDrmSessionManager.acquireSession(playbackLooper, eventDispatcher, format);
 
         } else {
 
-            // Offline keys are looked up by the scheme-specific init data.
-            mSchemeInitD = drmInitData.get(mUuid).data;
+            // Offline keys are looked up by the scheme-specific init data: that of the first scheme
+            // data matching the UUID.
+            mSchemeInitD = null;
+            for (int i = 0; i < drmInitData.schemeDataCount && mSchemeInitD == null; i++) {
+                mSchemeInitD = drmInitData.get(i).matches(mUuid) ? drmInitData.get(i).data : null;
+            }
             // mSchemeInitD is also the key used when storing the id in onDrmKeysLoaded, so it must
             // be set before keys load.
             byte[] offlineKeySetId = mOfflineKeyManager.loadKeySetId(mSchemeInitD);
@@ -126,28 +133,20 @@ public class RentariaDrmSessionManager<T extends ExoMediaCrypto> implements DrmS
                 mDefaultDrmSessionManager.setMode(DefaultDrmSessionManager.MODE_DOWNLOAD, null);
             }
 
-            mCurrentSession = mDefaultDrmSessionManager.acquireSession(playbackLooper, drmInitData);
+            mCurrentSession = mDefaultDrmSessionManager.acquireSession(playbackLooper, eventDispatcher, format);
         }
         return mCurrentSession;
     }
 
-    public final void addListener(Handler eventHandler, DefaultDrmSessionEventListener eventListener) {
-        mDefaultDrmSessionManager.addListener(eventHandler, eventListener);
-    }
-
-    public final void removeListener(DefaultDrmSessionEventListener eventListener) {
-        mDefaultDrmSessionManager.removeListener(eventListener);
-    }
-
     @Override
-    public Class<? extends ExoMediaCrypto> getExoMediaCryptoType(DrmInitData drmInitData) {
-        return mDefaultDrmSessionManager.getExoMediaCryptoType(drmInitData);
+    public Class<? extends ExoMediaCrypto> getExoMediaCryptoType(Format format) {
+        return mDefaultDrmSessionManager.getExoMediaCryptoType(format);
     }
 
     /********  Events on DRM keys  ********/
 
     @Override
-    public void onDrmKeysLoaded() {
+    public void onDrmKeysLoaded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         Log.d(TAG, "onDrmKeysLoaded");
         if (mCurrentSession != null) {
             // Stores the id with its remaining license duration in seconds, under the init data of
@@ -157,14 +156,14 @@ public class RentariaDrmSessionManager<T extends ExoMediaCrypto> implements DrmS
     }
 
     @Override
-    public void onDrmSessionManagerError(Exception e) {
+    public void onDrmSessionManagerError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, Exception e) {
         // Clearing the flag lets the next acquire pick the mode again.
         mKeyPending.set(false);
         Log.d(TAG, "onDrmSessionManagerError");
     }
 
     @Override
-    public void onDrmKeysRestored() {
+    public void onDrmKeysRestored(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         Log.d(TAG, "onDrmKeysRestored");
         if (mCurrentSession != null) {
             mOfflineKeyManager.storeKeySetId(mSchemeInitD, mCurrentSession.getOfflineLicenseKeySetId(), WidevineUtil.getLicenseDurationRemainingSec(mCurrentSession));
@@ -172,12 +171,12 @@ public class RentariaDrmSessionManager<T extends ExoMediaCrypto> implements DrmS
     }
 
     @Override
-    public void onDrmKeysRemoved() {
+    public void onDrmKeysRemoved(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
     }
 
     @Override
-    public void onDrmSessionReleased() {
+    public void onDrmSessionReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         mKeyPending.set(false);
         // Reset so the next acquire re-evaluates the mode and does not compare against a released
         // session.
@@ -185,7 +184,7 @@ public class RentariaDrmSessionManager<T extends ExoMediaCrypto> implements DrmS
     }
 
     @Override
-    public void onDrmSessionAcquired() {
+    public void onDrmSessionAcquired(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
     }
 }

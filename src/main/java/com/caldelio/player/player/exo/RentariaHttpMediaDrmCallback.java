@@ -7,6 +7,7 @@ import android.util.Base64;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
 import com.google.android.exoplayer2.drm.MediaDrmCallback;
+import com.google.android.exoplayer2.drm.MediaDrmCallbackException;
 import com.google.android.exoplayer2.upstream.DataSourceInputStream;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
@@ -14,6 +15,7 @@ import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,15 +63,19 @@ public class RentariaHttpMediaDrmCallback implements MediaDrmCallback {
     }
 
     @Override
-    public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws IOException {
+    public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws MediaDrmCallbackException {
         // The signed request is added with "&", so the default URL must already carry a query
         // string; the POST body is empty.
         String url = request.getDefaultUrl() + "&signedRequest=" + new String(request.getData());
-        return executePost(dataSourceFactory, url, new byte[0], null);
+        try {
+            return executePost(dataSourceFactory, url, new byte[0], null);
+        } catch (IOException e) {
+            throw callbackException(url, e);
+        }
     }
 
     @Override
-    public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) throws Exception {
+    public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) throws MediaDrmCallbackException {
         String url = request.getLicenseServerUrl();
 
         // The URL from the key request wins unless the default is forced or the request has none.
@@ -92,11 +98,23 @@ public class RentariaHttpMediaDrmCallback implements MediaDrmCallback {
             hexBuffer.append(Integer.toHexString(hexChars[i]));
         }
 
-        byte[] response = executePost(dataSourceFactory, url, request.getData(), requestProperties);
+        try {
+            byte[] response = executePost(dataSourceFactory, url, request.getData(), requestProperties);
 
-        // getString throws JSONException if the reply has no "license" field; flag 0 is
-        // Base64.DEFAULT.
-        return Base64.decode(new JSONObject(new String(response)).getString(LICENSE), 0);
+            // getString throws JSONException if the reply has no "license" field; flag 0 is
+            // Base64.DEFAULT.
+            return Base64.decode(new JSONObject(new String(response)).getString(LICENSE), 0);
+        } catch (Exception e) {
+            throw callbackException(url, e);
+        }
+    }
+
+    /**
+     * ExoPlayer 2.12 and later take request failures as MediaDrmCallbackException.
+     */
+    private static MediaDrmCallbackException callbackException(String url, Exception cause) {
+        Uri uri = Uri.parse(String.valueOf(url));
+        return new MediaDrmCallbackException(new DataSpec(uri), uri, Collections.emptyMap(), 0, cause);
     }
 
     /**

@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.FixedTrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.caldelio.player.logging.LOG;
@@ -23,8 +23,6 @@ import java.util.List;
  * Supports audio, video, and subtitle track selection.
  */
 public class TrackSelectionHelper implements TrackInteractor {
-
-    private static final TrackSelection.Factory FIXED_FACTORY = new FixedTrackSelection.Factory();
 
     private final DefaultTrackSelector mTrackSelector;
     private final ExoPlayer mPlayer;
@@ -77,7 +75,7 @@ public class TrackSelectionHelper implements TrackInteractor {
             return new ArrayList<>();
 
         // Iterate every renderer
-        for (int rendererIndex = 0; rendererIndex < info.length; rendererIndex++) {
+        for (int rendererIndex = 0; rendererIndex < info.getRendererCount(); rendererIndex++) {
             TrackGroupArray trackGroups = info.getTrackGroups(rendererIndex);
 
             // Filter by renderer type
@@ -100,7 +98,7 @@ public class TrackSelectionHelper implements TrackInteractor {
         int rendererType = getRendererTypeByTrackInfoType(trackType);
 
         // If the renderer for this type is disabled, return null.
-        if (mTrackSelector.getRendererDisabled(getRendererIndexByType(trackType))) {
+        if (mTrackSelector.getParameters().getRendererDisabled(getRendererIndexByType(trackType))) {
             return null;
         }
 
@@ -129,7 +127,7 @@ public class TrackSelectionHelper implements TrackInteractor {
             }
 
             // Get currently selected format
-            Format selectedFormat = selection.getSelectedFormat();
+            Format selectedFormat = ((ExoTrackSelection) selection).getSelectedFormat();
             // The format id is required because it becomes the TrackInfo id.
             if (selectedFormat == null || selectedFormat.id == null)
                 continue;
@@ -145,7 +143,7 @@ public class TrackSelectionHelper implements TrackInteractor {
             int undefinedCount = 1;
 
             // Iterate every renderer
-            for (int i = 0; i < info.length; i++) {
+            for (int i = 0; i < info.getRendererCount(); i++) {
                 TrackGroupArray trackGroups = info.getTrackGroups(i);
 
                 // If renderer type does not fit, skip.
@@ -206,7 +204,7 @@ public class TrackSelectionHelper implements TrackInteractor {
     public void clearSelectionForTrackIndex(int trackIndex) {
         // The argument is used as a renderer index, and all overrides on that renderer are
         // removed.
-        mTrackSelector.clearSelectionOverrides(trackIndex);
+        mTrackSelector.setParameters(mTrackSelector.buildUponParameters().clearSelectionOverrides(trackIndex));
     }
 
     /**
@@ -217,7 +215,7 @@ public class TrackSelectionHelper implements TrackInteractor {
      *
      */
     public void setRendererDisabled(int rendererIndex, boolean disabled) {
-        mTrackSelector.setRendererDisabled(rendererIndex, disabled);
+        mTrackSelector.setParameters(mTrackSelector.buildUponParameters().setRendererDisabled(rendererIndex, disabled));
     }
 
     /**
@@ -235,10 +233,10 @@ public class TrackSelectionHelper implements TrackInteractor {
                         getTrackIndexFromTrackId(trackId)
                 );
 
-        mTrackSelector.setSelectionOverride(
+        mTrackSelector.setParameters(mTrackSelector.buildUponParameters().setSelectionOverride(
                 getRendererIndexFromTrackId(trackId),
                 mTrackSelector.getCurrentMappedTrackInfo().getTrackGroups(getRendererIndexFromTrackId(trackId)),
-                selectionOverride);
+                selectionOverride));
     }
 
     private static String getTrackId(int rendererIndex, int groupIndex, int trackIndex) {
@@ -297,11 +295,11 @@ public class TrackSelectionHelper implements TrackInteractor {
             return null;
 
         // Iterate every renderer
-        for (int i = 0; i < info.length; i++) {
+        for (int i = 0; i < info.getRendererCount(); i++) {
 
             // Filter only selected renderer type
             if (mPlayer.getRendererType(i) == rendererType) {
-                DefaultTrackSelector.SelectionOverride override = mTrackSelector.getSelectionOverride(i, info.getTrackGroups(i));
+                DefaultTrackSelector.SelectionOverride override = mTrackSelector.getParameters().getSelectionOverride(i, info.getTrackGroups(i));
 
                 if (override != null) {
                     // Only the first track of the override is reported. Overrides made by
@@ -327,7 +325,7 @@ public class TrackSelectionHelper implements TrackInteractor {
             return -1;
         }
         // Iterate every renderer
-        for (int i = 0; i < info.length; i++) {
+        for (int i = 0; i < info.getRendererCount(); i++) {
             if (getRendererTypeByTrackInfoType(trackType) == mPlayer.getRendererType(i)) {
                 return i;
             }

@@ -6,6 +6,23 @@ import com.rentaria.elevate.mobile.authentication.AuthenticatorService;
 import com.rentaria.elevate.mobile.authentication.DvrUrlInterceptor;
 import com.rentaria.elevate.mobile.authentication.MussUrlInterceptor;
 import com.rentaria.elevate.mobile.authentication.UserSessionExpiryInterceptor;
+import com.rentaria.elevate.mobile.ui.home.HomePresenter;
+import com.rentaria.elevate.mobile.ui.home.HomeSwimlaneAdapter;
+import com.rentaria.elevate.mobile.ui.live_tv.TVGuidePresenter;
+import com.rentaria.elevate.mobile.ui.playback.tv.PresenterTvPlayer;
+import com.rentaria.elevate.mobile.ui.playback.tv.TvLeaseManager;
+import com.rentaria.elevate.mobile.ui.playback.tv.TvPlayerViewHolder;
+import com.rentaria.elevate.mobile.ui.playback.tv.TvStreamHandler;
+import com.rentaria.elevate.mobile.ui.playback.tv.catchup.CatchUpStreamHandler;
+import com.rentaria.elevate.mobile.ui.playback.tv.catchup.CatchUpTvPresenter;
+import com.rentaria.elevate.mobile.ui.playback.tv.dvr.DvrPresenter;
+import com.rentaria.elevate.mobile.ui.playback.tv.dvr.DvrStreamHandler;
+import com.rentaria.elevate.mobile.ui.playback.tv.restart.RestartStreamHandler;
+import com.rentaria.elevate.mobile.ui.playback.tv.restart.RestartTvPresenter;
+import com.rentaria.elevate.mobile.ui.playback.vod.VodLeaseManager;
+import com.rentaria.elevate.mobile.ui.playback.vod.VodPresenter;
+import com.rentaria.elevate.mobile.ui.playback.vod.VodProgressHandler;
+import com.rentaria.elevate.mobile.ui.playback.vod.VodStreamHandler;
 import com.rentaria.elevate.mobile.ui.startup.device.name.DeviceFriendlyNamePresenter;
 import com.rentaria.elevate.mobile.ui.startup.device.removal.DeviceRemovalPresenter;
 import com.rentaria.elevate.mobile.ui.startup.login.LoginPresenter;
@@ -39,6 +56,40 @@ public interface AppComponent {
     void inject(DeviceFriendlyNamePresenter presenter);
 
     void inject(DeviceRemovalPresenter presenter);
+
+    void inject(HomePresenter presenter);
+
+    void inject(HomeSwimlaneAdapter adapter);
+
+    void inject(TVGuidePresenter presenter);
+
+    void inject(PresenterTvPlayer presenter);
+
+    void inject(TvLeaseManager leaseManager);
+
+    void inject(TvPlayerViewHolder viewHolder);
+
+    void inject(TvStreamHandler streamHandler);
+
+    void inject(CatchUpStreamHandler streamHandler);
+
+    void inject(CatchUpTvPresenter presenter);
+
+    void inject(DvrPresenter presenter);
+
+    void inject(DvrStreamHandler streamHandler);
+
+    void inject(RestartStreamHandler streamHandler);
+
+    void inject(RestartTvPresenter presenter);
+
+    void inject(VodLeaseManager leaseManager);
+
+    void inject(VodPresenter presenter);
+
+    void inject(VodProgressHandler progressHandler);
+
+    void inject(VodStreamHandler streamHandler);
 
     /**
      * Holds the component for the process; App creates it first thing in onCreate.

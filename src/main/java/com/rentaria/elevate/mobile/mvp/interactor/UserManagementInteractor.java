@@ -4,8 +4,10 @@ import com.rentaria.elevate.mobile.api.UserManagementService;
 import com.rentaria.elevate.mobile.commons.BaseResponse;
 import com.rentaria.elevate.mobile.commons.CustomUserDataResponse;
 import com.rentaria.elevate.mobile.commons.entities.AppVersion;
+import com.rentaria.elevate.mobile.commons.entities.HomescreenLtvFolder;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import javax.inject.Inject;
@@ -23,6 +25,7 @@ public class UserManagementInteractor extends BaseInteractor {
     private static final String APP_VERSION_PHONE = "rentaria.elevate.ott.ux.anp.appVersion";
     private static final String APP_VERSION_TABLET = "rentaria.elevate.ott.ux.ant.appVersion";
     private static final String CPL_NETWORK_RESTRICTION_MSG = "rentaria.elevate.ott.ux.msg.outsideHomeNetworkPlaybackError";
+    private static final String HOMESCREEN_LTV_FOLDER = "rentaria.elevate.ott.ux.homescreenLTVFolder";
 
     private final UserManagementService mService;
 
@@ -43,6 +46,13 @@ public class UserManagementInteractor extends BaseInteractor {
         return mService.getUserProperties(Collections.singletonList(CPL_NETWORK_RESTRICTION_MSG), locale.getLanguage())
                 .compose(transformRequestAndMapError())
                 .map(response -> response.getUserProperties().getCplNetworkRestrictionMsg());
+    }
+
+    /** The live TV rows of the home screen, read afresh; null when the account has none. */
+    public Observable<List<HomescreenLtvFolder>> getHomescreenLtvFolders() {
+        return mService.getUserProperties(Collections.singletonList(HOMESCREEN_LTV_FOLDER))
+                .compose(transformRequestAndMapError())
+                .map(response -> response.getUserProperties().getHomescreenLtvFolders());
     }
 
     public Observable<CustomUserDataResponse> getParconStateAndRating() {

@@ -101,10 +101,10 @@ public class VodLeaseManager {
 
             subscription = mVodDataManager
                     .createMediaLease(
-                                                SharedPreferencesUtil.get().getStringValueForKey("KEY_REG_COAM_DEVICE_ID"),
                                                 asset.mediaVendor,
                                                 asset.mediaID,
-                                                subscriptionId)
+                                                subscriptionId,
+                                                SharedPreferencesUtil.get().getStringValueForKey("KEY_REG_COAM_DEVICE_ID"))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseSubscriber<MediaLeaseResponse>(
@@ -197,10 +197,10 @@ public class VodLeaseManager {
         } else {
             subscription = mVodDataManager
                     .createMediaLease(
-                            SharedPreferencesUtil.get().getStringValueForKey("KEY_REG_COAM_DEVICE_ID"),
                             mAsset.mediaVendor,
                             mAsset.mediaID,
-                            null)
+                            null,
+                            SharedPreferencesUtil.get().getStringValueForKey("KEY_REG_COAM_DEVICE_ID"))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseSubscriber<MediaLeaseResponse>(

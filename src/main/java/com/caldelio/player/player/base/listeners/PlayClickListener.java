@@ -1,0 +1,9 @@
+package com.caldelio.player.player.base.listeners;
+
+/**
+ * Starts or resumes playback when the user presses play.
+ */
+public interface PlayClickListener {
+
+    void onPlayMediaClicked();
+}

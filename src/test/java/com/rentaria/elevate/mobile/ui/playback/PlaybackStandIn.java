@@ -1,0 +1,119 @@
+package com.rentaria.elevate.mobile.ui.playback;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.rentaria.elevate.mobile.App;
+import com.rentaria.elevate.mobile.BuildConfig;
+import com.rentaria.elevate.mobile.api.portal.MsoService;
+import com.rentaria.elevate.mobile.commons.DeviceType;
+import com.rentaria.elevate.mobile.commons.entities.Mso;
+import com.rentaria.elevate.mobile.di.AppModule;
+import com.rentaria.elevate.mobile.di.WebModule;
+import com.rentaria.elevate.mobile.di.WebServicesModule;
+import com.rentaria.elevate.mobile.mvp.interactor.ChannelManagementInteractor;
+import com.rentaria.elevate.mobile.mvp.interactor.DeviceManagementInteractor;
+import com.rentaria.elevate.mobile.mvp.interactor.UserAuthInteractor;
+import com.rentaria.elevate.mobile.ui.media.common.model.UserMediaInfo;
+import com.rentaria.elevate.mobile.ui.playback.tv.TvPlayerView;
+import com.rentaria.elevate.stub.StandInServer;
+
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.inject.Singleton;
+
+import dagger.Component;
+
+/**
+ * The stand-in backend for the playback tests, started in-process at the portal URL of the build.
+ * An account registers and logs in through the app's interactors (the app's own services then log
+ * in again with the stored credentials on their first request), and a player view records what it
+ * is told: each call's name, with the code in brackets when its first argument is one.
+ */
+public final class PlaybackStandIn {
+
+    /**
+     * The app's modules, for the test's own requests: another device of the account, say.
+     */
+    @Singleton
+    @Component(modules = {WebModule.class, WebServicesModule.class, AppModule.class})
+    public interface Services {
+        MsoService operators();
+
+        DeviceManagementInteractor devices();
+
+        UserAuthInteractor auth();
+
+        ChannelManagementInteractor channels();
+    }
+
+    private final StandInServer mServer = new StandInServer();
+    private final Services mServices;
+    private final List<String> mViewCalls = Collections.synchronizedList(new ArrayList<>());
+
+    public PlaybackStandIn() throws IOException {
+        mServer.start(URI.create(BuildConfig.PORTAL_URL).getPort());
+        mServices = DaggerPlaybackStandIn_Services.builder().webModule(new WebModule(App.get())).build();
+    }
+
+    public Services services() {
+        return mServices;
+    }
+
+    public void stop() {
+        mServer.stop();
+    }
+
+    public void logIn(String operator, String username, String password) {
+        for (Mso mso : mServices.operators().getMsoList().toBlocking().first()) {
+            if (operator.equals(mso.getName())) {
+                mServices.devices().registerCoam(DeviceType.PHONE, mso, username, password).toBlocking().first();
+                mServices.auth().login(username, password).toBlocking().first();
+                return;
+            }
+        }
+        fail("no operator " + operator);
+    }
+
+    @SuppressWarnings("unchecked")
+    public TvPlayerView<UserMediaInfo> view() {
+        return (TvPlayerView<UserMediaInfo>) Proxy.newProxyInstance(TvPlayerView.class.getClassLoader(),
+                new Class<?>[]{TvPlayerView.class}, (proxy, method, args) -> {
+                    if (method.getDeclaringClass() == Object.class) {
+                        return method.getName().equals("equals") ? proxy == args[0]
+                                : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "view";
+                    }
+                    boolean coded = args != null && args.length > 0 && args[0] instanceof Integer;
+                    mViewCalls.add(method.getName() + (coded ? "(" + args[0] + ")" : ""));
+                    return null;
+                });
+    }
+
+    public List<String> viewCalls() {
+        synchronized (mViewCalls) {
+            return new ArrayList<>(mViewCalls);
+        }
+    }
+
+    /**
+     * Runs the main looper (where the answers of the app's requests arrive) until done says so.
+     */
+    public static void runMainLooperUntil(BooleanSupplier done, String what) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
