@@ -472,7 +472,7 @@ public class RecordOptionActivity extends ViewBaseActivity<RecordingsPresenter> 
                                 stringBuilder.append(" - ").append(seasonEpisodeTitle);
                             }
 
-                            shortToast(getResources().getString(R.string.recording_deleted_message, stringBuilder.toString()));
+                            shortToast(getResources().getString(R.string.recording_modified_message, stringBuilder.toString()));
                             finish();
                         } else {
                             Dialogs.showUpdateRecordingsError(self, result.errorCode, self);

@@ -1,0 +1,133 @@
+package com.rentaria.elevate.mobile.ui.dvr.view.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.rentaria.elevate.mobile.App;
+import com.rentaria.elevate.mobile.AppNavigator;
+import com.rentaria.elevate.mobile.AppNavigatorImpl;
+import com.rentaria.elevate.mobile.R;
+import com.rentaria.elevate.mobile.core.view.fragment.ViewBaseFragment;
+import com.rentaria.elevate.mobile.dvr.DvrDataManager;
+import com.rentaria.elevate.mobile.logging.report.UiLog;
+import com.rentaria.elevate.mobile.ui.dvr.presenter.RecordingsPresenter;
+import com.rentaria.elevate.mobile.ui.dvr.view.RecordingsView;
+import com.rentaria.elevate.mobile.ui.dvr.view.utils.SortUtils;
+import com.rentaria.elevate.mobile.ui.main.NavigationItemReader;
+import com.rentaria.elevate.mobile.ui.media.common.model.UserRecordingInfo;
+import com.rentaria.elevate.mobile.ui.navigation.NavigationMenuItem;
+import com.rentaria.elevate.mobile.utils.FormatterUtils;
+import com.rentaria.elevate.mobile.utils.PageId;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * The recordings entry of the navigation menu: the recordings of DvrDataManager, each series
+ * collapsed to one row (getRecordingsGroupBySeries), newest first. A series row opens the series'
+ * recordings, any other row the recording's details. The list follows DvrDataManager changes while
+ * the screen is resumed.
+ */
+public class BrowseRecordingsFragment extends ViewBaseFragment<RecordingsPresenter>
+        implements RecordingsView, NavigationItemReader, DvrDataManager.DvrDataChangeListener {
+
+    @Inject
+    DvrDataManager mDvrDataManager;
+
+    private ArrayAdapter<String> mAdapter;
+    private final List<UserRecordingInfo> mRecordings = new ArrayList<>();
+
+    @Override
+    protected RecordingsPresenter onCreatePresenter() {
+        setNavigator(new AppNavigatorImpl(getActivity()));
+        return new RecordingsPresenter();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        App.get().getAppComponent().inject(this);
+        View view = inflater.inflate(R.layout.fragment_browse_recordings, container, false);
+        mAdapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
+        ListView list = (ListView) view.findViewById(R.id.recordings_list);
+        list.setAdapter(mAdapter);
+        list.setOnItemClickListener((parent, itemView, position, id) -> {
+            UserRecordingInfo recording = mRecordings.get(position);
+            if (isSeries(recording)) {
+                go(AppNavigator.LINK_MEDIA_RECORD_SERIES, recording);
+            } else {
+                go(AppNavigator.LINK_MEDIA_RECORD_DETAILS, recording);
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        UiLog.logPageOpen(getPage());
+        mDvrDataManager.addDataChangeListener(this);
+        updateList();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mDvrDataManager.removeDataChangeListener(this);
+    }
+
+    @Override
+    public void onDvrDataChange() {
+        updateList();
+    }
+
+    private void updateList() {
+        mRecordings.clear();
+        mRecordings.addAll(mDvrDataManager.getRecordingsGroupBySeries());
+        Collections.sort(mRecordings, SortUtils.RECORDING_DATE_DESCENDING_COMPARATOR);
+        List<String> texts = new ArrayList<>();
+        for (UserRecordingInfo recording : mRecordings) {
+            texts.add(rowText(recording));
+        }
+        mAdapter.clear();
+        mAdapter.addAll(texts);
+    }
+
+    private static boolean isSeries(UserRecordingInfo recording) {
+        return !TextUtils.isEmpty(recording.tvEvent.seriesID);
+    }
+
+    /**
+     * A series row shows the series title, any other "title - season and episode" when there is
+     * season or episode text.
+     */
+    private static String rowText(UserRecordingInfo recording) {
+        String episode = FormatterUtils.formatSeasonEpisodeTitleForSeries(
+                recording.tvEvent.season, recording.tvEvent.episodeNum, recording.tvEvent.episodeName);
+        if (isSeries(recording) || TextUtils.isEmpty(episode)) {
+            return recording.tvEvent.title;
+        }
+        return recording.tvEvent.title + " - " + episode;
+    }
+
+    @Override
+    public NavigationMenuItem getNavigationMenuItem() {
+        return NavigationMenuItem.ITEM_RECORDINGS;
+    }
+
+    @Override
+    public PageId getPage() {
+        return PageId.DVR_Browse;
+    }
+}
