@@ -35,6 +35,7 @@ import com.rentaria.elevate.mobile.ui.dvr.view.fragment.BrowseRecordingsFragment
 import com.rentaria.elevate.mobile.ui.dvr.view.fragment.DetailsRecordingFragment;
 import com.rentaria.elevate.mobile.ui.home.HomeFragment;
 import com.rentaria.elevate.mobile.ui.live_tv.TVGuideFragment;
+import com.rentaria.elevate.mobile.ui.main.view.activity.MainActivity;
 import com.rentaria.elevate.mobile.ui.media.dashboard.view.activity.LiveDetailsActivity;
 import com.rentaria.elevate.mobile.ui.media.live.view.activity.EpisodeListActivity;
 import com.rentaria.elevate.mobile.ui.media.live.view.fragment.EpisodeDetailsFragment;
@@ -72,6 +73,8 @@ import dagger.Component;
 public interface AppComponent {
 
     void inject(App app);
+
+    void inject(MainActivity activity);
 
     void inject(AuthenticatorService service);
 

@@ -1,0 +1,116 @@
+package com.rentaria.elevate.mobile.ui.home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rentaria.elevate.mobile.R;
+import com.rentaria.elevate.mobile.authentication.UserSessionData;
+import com.rentaria.elevate.mobile.commons.entities.ChannelEventsMap;
+import com.rentaria.elevate.mobile.commons.entities.TVEventDetails;
+import com.rentaria.elevate.mobile.core.interactor.UseCase;
+import com.rentaria.elevate.mobile.ui.main.view.activity.MainActivity;
+import com.rentaria.elevate.mobile.ui.playback.PlaybackStandIn;
+import com.rentaria.elevate.mobile.ui.startup.actions.RequestAndStoreTvChannels;
+import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The main screen opens on home, whose live row shows what is on now on the channels of the
+ * operator's first homescreen folder ("On now": ch-101 to ch-103 in the stand-in's data).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenStandInTest {
+
+    private PlaybackStandIn mStandIn;
+
+    @Before
+    public void setUp() throws Exception {
+        mStandIn = new PlaybackStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        mStandIn.stop();
+    }
+
+    @Test
+    public void homeShowsWhatIsOnNowOnTheFoldersChannels() throws Exception {
+        mStandIn.logIn("rentaria", "demo", "demo1234");
+        // What the start screens leave behind: the app's own session filled by a login (no screen of
+        // the tree logs the app in through its component yet), and the line-up stored.
+        UserSessionData login = mStandIn.services().auth().login("demo", "demo1234").toBlocking().first();
+        UserSessionData session = new HomePresenter().mUserData;
+        session.setAccountId(login.getAccountId());
+        session.setUser(login.getUser());
+        session.setUserProperties(login.getUserProperties());
+        run(new RequestAndStoreTvChannels(mStandIn.services().channels()));
+
+        long now = System.currentTimeMillis();
+        List<String> channelIds = Arrays.asList("ch-101", "ch-102", "ch-103");
+        ChannelEventsMap events = mStandIn.services().channels().getChannelsEvents(channelIds, now, now)
+                .toBlocking().first().getChannelEventsMap();
+        List<String> expected = new ArrayList<>();
+        for (String channelId : channelIds) {
+            for (TVEventDetails event : events.get(channelId)) {
+                if (event.getStartDateTime() <= now && event.getEndDateTime() > now) {
+                    expected.add(event.getEventName());
+                }
+            }
+        }
+        assertEquals(3, expected.size());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home = activity.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        RecyclerView list = home.findViewById(R.id.home_recycler_view);
+        PlaybackStandIn.runMainLooperUntil(() -> titles(list).size() > 3, "the live row");
+
+        // Live TV alone (no promoted VOD or recordings here) is one vertical list: the folder's
+        // title, then its programmes.
+        expected.add(0, "On now");
+        assertEquals(expected, titles(list));
+    }
+
+    /** The titles the list shows, in order. */
+    private static List<String> titles(RecyclerView view) {
+        List<String> titles = new ArrayList<>();
+        if (!view.isShown()) {
+            return titles;
+        }
+        view.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 2000, 2000);
+        for (int i = 0; i < view.getChildCount(); i++) {
+            TextView title = view.getChildAt(i).findViewById(R.id.text_title);
+            if (title != null && title.getText().length() > 0) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    private static <T> T run(UseCase<T> useCase) throws InterruptedException {
+        final List<T> results = new ArrayList<>();
+        useCase.execute(new BaseSubscriber<T>(null) {
+            @Override
+            public void onNext(T result) {
+                results.add(result);
+            }
+        });
+        PlaybackStandIn.runMainLooperUntil(() -> !results.isEmpty(), "the use case");
+        return results.get(0);
+    }
+}
