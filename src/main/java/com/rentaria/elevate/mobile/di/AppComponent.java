@@ -25,6 +25,7 @@ import com.rentaria.elevate.mobile.ui.playback.vod.VodProgressHandler;
 import com.rentaria.elevate.mobile.ui.playback.vod.VodStreamHandler;
 import com.rentaria.elevate.mobile.ui.startup.device.name.DeviceFriendlyNamePresenter;
 import com.rentaria.elevate.mobile.ui.startup.device.removal.DeviceRemovalPresenter;
+import com.rentaria.elevate.mobile.ui.startup.login.LoginActivity;
 import com.rentaria.elevate.mobile.ui.startup.login.LoginPresenter;
 import com.rentaria.elevate.mobile.epg.fragments.EpgEventDetailsFragment;
 import com.rentaria.elevate.mobile.ui.dvr.view.activity.BrowseSeriesActivity;
@@ -85,6 +86,8 @@ public interface AppComponent {
     void inject(MussUrlInterceptor interceptor);
 
     void inject(UserSessionExpiryInterceptor interceptor);
+
+    void inject(LoginActivity activity);
 
     void inject(LoginPresenter presenter);
 

@@ -1,0 +1,67 @@
+package com.rentaria.elevate.mobile.ui.startup.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.rentaria.elevate.mobile.R;
+import com.rentaria.elevate.mobile.ui.main.view.activity.MainActivity;
+import com.rentaria.elevate.mobile.ui.playback.PlaybackStandIn;
+import com.rentaria.elevate.mobile.ui.startup.device.removal.DeviceRemovalActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Entering an account's credentials on the launcher registers the device, logs in and opens the
+ * main screen; an account at its device limit gets the device removal screen instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private PlaybackStandIn mStandIn;
+
+    @Before
+    public void setUp() throws Exception {
+        mStandIn = new PlaybackStandIn();
+    }
+
+    @After
+    public void tearDown() {
+        mStandIn.stop();
+    }
+
+    @Test
+    public void registeringOpensTheMainScreenOrTheDeviceRemovalAtTheLimit() throws Exception {
+        // This account already has as many devices as it may: one has to be removed first.
+        assertEquals(DeviceRemovalActivity.class.getName(), logIn("full", "full1234").getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), logIn("demo", "demo1234").getComponent().getClassName());
+    }
+
+    /** Types the credentials on a new launcher, presses login and returns the screen it starts. */
+    private static Intent logIn(String username, String password) throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Spinner operators = activity.findViewById(R.id.spinner_operator);
+        PlaybackStandIn.runMainLooperUntil(() -> operators.getCount() > 0, "the operators");
+        for (int i = 0; i < operators.getCount(); i++) {
+            if ("rentaria".equals(operators.getItemAtPosition(i))) {
+                operators.setSelection(i);
+            }
+        }
+        ((EditText) activity.findViewById(R.id.edit_username)).setText(username);
+        ((EditText) activity.findViewById(R.id.edit_password)).setText(password);
+        activity.findViewById(R.id.button_login).performClick();
+
+        Intent[] started = new Intent[1];
+        PlaybackStandIn.runMainLooperUntil(
+                () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, "the next screen");
+        return started[0];
+    }
+}
