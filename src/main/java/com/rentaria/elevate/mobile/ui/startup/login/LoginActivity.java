@@ -29,6 +29,7 @@ import com.rentaria.elevate.mobile.ui.dialogs.Dialogs;
 import com.rentaria.elevate.mobile.ui.main.view.activity.MainActivity;
 import com.rentaria.elevate.mobile.ui.navigation.NavigationMenuItem;
 import com.rentaria.elevate.mobile.ui.startup.actions.RequestAndStoreTvChannels;
+import com.rentaria.elevate.mobile.ui.startup.device.name.DeviceNameActivity;
 import com.rentaria.elevate.mobile.ui.startup.device.removal.DeviceRemovalActivity;
 import com.rentaria.elevate.mobile.utils.PageId;
 import com.rentaria.elevate.mobile.utils.error_handler.LoginErrorHandler;
@@ -47,12 +48,14 @@ import rx.schedulers.Schedulers;
  * The launcher. With a registration stored it logs in with it and goes on to the main screen;
  * otherwise the user picks an operator and enters the portal credentials, which register this
  * device (LoginPresenter). When the account's device limit is reached the device removal screen
- * is shown first, and the registration is sent again once a device has been removed. Logging in
+ * is shown first, and the registration is sent again once a device has been removed. A newly
+ * registered device is offered the device name screen before logging in. Logging in
  * stores the channel line-up before the main screen opens.
  */
 public class LoginActivity extends CommonBaseActivity implements LoginContract.View, PageLog {
 
     private static final int REQUEST_REMOVE_DEVICE = 1;
+    private static final int REQUEST_NAME_DEVICE = 2;
 
     @Inject
     MsoService mMsoService;
@@ -74,6 +77,9 @@ public class LoginActivity extends CommonBaseActivity implements LoginContract.V
     private ImageView mImageOperatorLogo;
     private Subscription mSubscription;
     private RequestAndStoreTvChannels mRequestAndStoreTvChannels;
+    /** The credentials of the new registration, kept while the device name screen is open. */
+    private String mPendingUsername;
+    private String mPendingPassword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -181,6 +187,9 @@ public class LoginActivity extends CommonBaseActivity implements LoginContract.V
         // A device was removed: there is room now, so the registration is sent again.
         if (requestCode == REQUEST_REMOVE_DEVICE && resultCode == RESULT_OK) {
             onLoginPressed();
+        } else if (requestCode == REQUEST_NAME_DEVICE && mPendingUsername != null) {
+            // Named or not, the login goes on.
+            logIn(mPendingUsername, mPendingPassword);
         }
     }
 
@@ -193,7 +202,9 @@ public class LoginActivity extends CommonBaseActivity implements LoginContract.V
             DeviceRemovalActivity.startActivityForResult(this, REQUEST_REMOVE_DEVICE, selectedOperator(), response);
             return;
         }
-        logIn(username, password);
+        mPendingUsername = username;
+        mPendingPassword = password;
+        DeviceNameActivity.startActivityForResult(this, REQUEST_NAME_DEVICE, selectedOperator(), response.getDeviceID());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.rentaria.elevate.mobile.ui.startup.login;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -10,6 +11,7 @@ import android.widget.Spinner;
 import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.ui.main.view.activity.MainActivity;
 import com.rentaria.elevate.mobile.ui.playback.PlaybackStandIn;
+import com.rentaria.elevate.mobile.ui.startup.device.name.DeviceNameActivity;
 import com.rentaria.elevate.mobile.ui.startup.device.removal.DeviceRemovalActivity;
 
 import org.junit.After;
@@ -21,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Entering an account's credentials on the launcher registers the device, logs in and opens the
- * main screen; an account at its device limit gets the device removal screen instead.
+ * main screen (after the device name screen); an account at its device limit gets the device
+ * removal screen instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -41,12 +44,17 @@ public class LoginActivityTest {
     @Test
     public void registeringOpensTheMainScreenOrTheDeviceRemovalAtTheLimit() throws Exception {
         // This account already has as many devices as it may: one has to be removed first.
-        assertEquals(DeviceRemovalActivity.class.getName(), logIn("full", "full1234").getComponent().getClassName());
-        assertEquals(MainActivity.class.getName(), logIn("demo", "demo1234").getComponent().getClassName());
+        assertEquals(DeviceRemovalActivity.class.getName(), nextScreen(logIn("full", "full1234")).getComponent().getClassName());
+        LoginActivity activity = logIn("demo", "demo1234");
+        Intent naming = nextScreen(activity);
+        assertEquals(DeviceNameActivity.class.getName(), naming.getComponent().getClassName());
+        // Leaving the name screen without a name goes on to the main screen.
+        shadowOf(activity).receiveResult(naming, Activity.RESULT_CANCELED, null);
+        assertEquals(MainActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
     }
 
-    /** Types the credentials on a new launcher, presses login and returns the screen it starts. */
-    private static Intent logIn(String username, String password) throws Exception {
+    /** Types the credentials on a new launcher and presses login. */
+    private static LoginActivity logIn(String username, String password) throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Spinner operators = activity.findViewById(R.id.spinner_operator);
         PlaybackStandIn.runMainLooperUntil(() -> operators.getCount() > 0, "the operators");
@@ -58,7 +66,11 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.edit_username)).setText(username);
         ((EditText) activity.findViewById(R.id.edit_password)).setText(password);
         activity.findViewById(R.id.button_login).performClick();
+        return activity;
+    }
 
+    /** Waits for the screen the launcher starts next. */
+    private static Intent nextScreen(LoginActivity activity) throws Exception {
         Intent[] started = new Intent[1];
         PlaybackStandIn.runMainLooperUntil(
                 () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null, "the next screen");
