@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,7 +16,8 @@ import javax.imageio.ImageIO;
 
 /**
  * The stream and image host of the stand-in. Streams are clear (unencrypted) DASH: a static
- * manifest with one silent AAC-LC audio track (48 kHz mono) in fragmented MP4, cut into segments
+ * manifest, or a dynamic one for live, with a silent AAC-LC audio track (48 kHz mono) in
+ * fragmented MP4 offered in two languages and an English WebVTT subtitle track, cut into segments
  * of 8 s that are generated on request. Images are solid-colour PNGs.
  */
 final class Media {
@@ -35,6 +37,9 @@ final class Media {
     /** AudioSpecificConfig: AAC-LC (2), 48 kHz (index 3), one channel. */
     private static final byte[] AUDIO_SPECIFIC_CONFIG = {0x11, (byte) 0x88};
 
+    private static final String[] AUDIO_LANGUAGES = {"en", "de"};
+    private static final String SUBTITLE_LANGUAGE = "en";
+
     private static final int MAX_IMAGE_SIDE = 2048;
 
     private final Map<String, byte[]> mImages = new ConcurrentHashMap<>();
@@ -42,27 +47,64 @@ final class Media {
 
     /**
      * The manifest of a stream of the given length; its segments are the relative URLs
-     * init.mp4 and seg-N.m4s (N from 1).
+     * init.mp4, seg-N.m4s and sub-N.vtt (N from 1).
      */
     String manifest(long durationSeconds) {
         long duration = Math.max(durationSeconds, SEGMENT_SECONDS);
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                + "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\""
-                + " profiles=\"urn:mpeg:dash:profile:isoff-live:2011\" minBufferTime=\"PT2S\""
-                + " mediaPresentationDuration=\"PT" + duration + "S\">\n"
-                + "  <Period id=\"0\" start=\"PT0S\">\n"
-                + "    <AdaptationSet mimeType=\"audio/mp4\" lang=\"und\" segmentAlignment=\"true\">\n"
-                + "      <Representation id=\"audio\" codecs=\"mp4a.40.2\" bandwidth=\"8000\""
-                + " audioSamplingRate=\"" + SAMPLE_RATE + "\">\n"
-                + "        <AudioChannelConfiguration"
-                + " schemeIdUri=\"urn:mpeg:dash:23003:3:audio_channel_configuration:2011\" value=\"1\"/>\n"
-                + "        <SegmentTemplate timescale=\"" + SAMPLE_RATE + "\" initialization=\"init.mp4\""
-                + " media=\"seg-$Number$.m4s\" startNumber=\"1\""
-                + " duration=\"" + (FRAMES_PER_SEGMENT * FRAME_SAMPLES) + "\"/>\n"
-                + "      </Representation>\n"
-                + "    </AdaptationSet>\n"
-                + "  </Period>\n"
-                + "</MPD>\n";
+        return mpd("type=\"static\" mediaPresentationDuration=\"PT" + duration + "S\"", "");
+    }
+
+    /**
+     * The manifest of a live stream whose window runs from start (where its period begins, the
+     * programme's start) to now; the UTCTiming element gives the player the server's clock.
+     */
+    String liveManifest(long startMillis, long nowMillis) {
+        return mpd("type=\"dynamic\" availabilityStartTime=\"" + Instant.ofEpochMilli(startMillis)
+                        + "\" publishTime=\"" + Instant.ofEpochMilli(nowMillis) + "\" minimumUpdatePeriod=\"PT" + SEGMENT_SECONDS + "S\"",
+                "  <UTCTiming schemeIdUri=\"urn:mpeg:dash:utc:direct:2014\" value=\""
+                        + Instant.ofEpochMilli(nowMillis) + "\"/>\n");
+    }
+
+    /** One audio adaptation set per language (all of the same silent track) and a subtitle one. */
+    private static String mpd(String type, String timing) {
+        String template = "        <SegmentTemplate timescale=\"" + SAMPLE_RATE + "\" startNumber=\"1\""
+                + " duration=\"" + (FRAMES_PER_SEGMENT * FRAME_SAMPLES) + "\"";
+        StringBuilder mpd = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" " + type
+                + " profiles=\"urn:mpeg:dash:profile:isoff-live:2011\" minBufferTime=\"PT2S\">\n"
+                + "  <Period id=\"0\" start=\"PT0S\">\n");
+        for (String language : AUDIO_LANGUAGES) {
+            mpd.append("    <AdaptationSet mimeType=\"audio/mp4\" lang=\"").append(language)
+                    .append("\" segmentAlignment=\"true\">\n")
+                    .append("      <Representation id=\"audio-").append(language)
+                    .append("\" codecs=\"mp4a.40.2\" bandwidth=\"8000\" audioSamplingRate=\"")
+                    .append(SAMPLE_RATE).append("\">\n")
+                    .append("        <AudioChannelConfiguration")
+                    .append(" schemeIdUri=\"urn:mpeg:dash:23003:3:audio_channel_configuration:2011\" value=\"1\"/>\n")
+                    .append(template).append(" initialization=\"init.mp4\" media=\"seg-$Number$.m4s\"/>\n")
+                    .append("      </Representation>\n")
+                    .append("    </AdaptationSet>\n");
+        }
+        return mpd.append("    <AdaptationSet mimeType=\"text/vtt\" lang=\"").append(SUBTITLE_LANGUAGE).append("\">\n")
+                .append("      <Representation id=\"text-").append(SUBTITLE_LANGUAGE).append("\" bandwidth=\"100\">\n")
+                .append(template).append(" media=\"sub-$Number$.vtt\"/>\n")
+                .append("      </Representation>\n")
+                .append("    </AdaptationSet>\n")
+                .append("  </Period>\n")
+                .append(timing)
+                .append("</MPD>\n").toString();
+    }
+
+    /**
+     * Subtitle segment number (from 1): one cue over the whole segment, timed from the segment's
+     * start as the player reads a segment of WebVTT; null when the stream has no such segment.
+     */
+    byte[] subtitleSegment(long number, long durationSeconds) {
+        if (number < 1 || number > segmentCount(durationSeconds)) {
+            return null;
+        }
+        return String.format(Locale.ROOT, "WEBVTT\n\n00:00:00.000 --> 00:00:%02d.000\nSubtitle %d\n",
+                SEGMENT_SECONDS, number).getBytes(StandardCharsets.UTF_8);
     }
 
     /** Number of segments of a stream of the given length; the last one may be shorter. */

@@ -429,7 +429,9 @@ final class MspApi {
         if (mCatalog.subscriptions(session.account, channel).isEmpty()) {
             return Answer.json(State.base(State.NOT_AVAILABLE, channel.callLetters + " is not part of your subscription"));
         }
-        return playUrls("live", channel.id, mCatalog.settings.liveStreamSeconds);
+        // The live stream's window runs from the start of the programme on now (in its id).
+        List<Catalog.Event> onNow = mCatalog.events(channel, System.currentTimeMillis(), System.currentTimeMillis() + 1);
+        return playUrls("live", onNow.isEmpty() ? channel.id + ".0" : onNow.get(0).id, mCatalog.settings.liveStreamSeconds);
     }
 
     /**
@@ -444,8 +446,16 @@ final class MspApi {
         if (event == null) {
             return Answer.json(State.base(State.UNKNOWN_EVENT, "Unknown event " + request.query("mediaId")));
         }
+        if (!allowed(urlType, session.account, event)) {
+            return Answer.json(State.base(State.NOT_AVAILABLE,
+                    urlType + " is not available for " + event.programme.title));
+        }
+        return playUrls(urlType.toLowerCase(Locale.ROOT), event.id, event.durationSeconds());
+    }
+
+    /** Whether the account may play the event in the mode (PLTV, SOTV or CUTV; see playbackUrl). */
+    private boolean allowed(String urlType, Catalog.Account account, Catalog.Event event) {
         long now = System.currentTimeMillis();
-        Catalog.Account account = session.account;
         Catalog.Channel channel = event.channel;
         boolean airing = event.start <= now && now < event.end;
         boolean allowed;
@@ -455,7 +465,7 @@ final class MspApi {
                 break;
             case "SOTV":
                 boolean recent = event.end <= now
-                        && event.end >= now - TimeUnit.MINUTES.toMillis(channel.catchUpMinutes());
+                        && now - event.start < TimeUnit.MINUTES.toMillis(channel.catchUpMinutes());
                 allowed = mCatalog.hasProduct(account, "Elevate_Restart") && !"no".equals(channel.restartTV)
                         && (airing || recent);
                 break;
@@ -465,11 +475,7 @@ final class MspApi {
             default:
                 throw new BadRequest("unknown urlType " + urlType);
         }
-        if (!allowed || mCatalog.subscriptions(account, channel).isEmpty()) {
-            return Answer.json(State.base(State.NOT_AVAILABLE,
-                    urlType + " is not available for " + event.programme.title));
-        }
-        return playUrls(urlType.toLowerCase(Locale.ROOT), event.id, event.durationSeconds());
+        return allowed && !mCatalog.subscriptions(account, channel).isEmpty();
     }
 
     private Answer playUrls(String kind, String id, long seconds) {
@@ -480,11 +486,14 @@ final class MspApi {
         return Answer.json(json);
     }
 
-    /** Catch-up: the account has the product, the programme is over and within the window. */
+    /**
+     * Catch-up: the account has the product, the programme is over and within the window, which
+     * runs from the programme's start as the app counts it (UserMediaInfo.isMediaCanBeCatchUpped).
+     */
     private boolean catchUpAvailable(Catalog.Account account, Catalog.Event event, long now) {
         long window = TimeUnit.MINUTES.toMillis(event.channel.catchUpMinutes());
         return window > 0 && mCatalog.hasProduct(account, "Elevate_Catchup")
-                && event.end <= now && event.end >= now - window;
+                && event.end <= now && now - event.start < window;
     }
 
     /**
@@ -508,6 +517,10 @@ final class MspApi {
             }
             channel = event.channel;
             mediaId = event.id;
+            // A pause-live, restart or catch-up lease only where its stream may be played.
+            if (!urlType.equals("NDVR") && !allowed(urlType, session.account, event)) {
+                return Answer.json(State.base(State.NOT_AVAILABLE, urlType + " is not available for " + event.programme.title));
+            }
         }
         if (mCatalog.subscriptions(session.account, channel).isEmpty()) {
             return Answer.json(State.base(State.NOT_AVAILABLE, channel.callLetters + " is not part of your subscription"));

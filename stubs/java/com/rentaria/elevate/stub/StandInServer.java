@@ -26,6 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * One HTTP server on the loopback interface that plays every backend of the app: the portal
@@ -111,31 +112,45 @@ public final class StandInServer {
     }
 
     private void addMediaRoutes() {
-        // media/{seconds}s/{kind}/{id}/manifest.mpd, init.mp4 and seg-N.m4s: the length is part of
-        // the path, so a stream needs no state to be served.
+        // media/{seconds}s/{kind}/{id}/manifest.mpd, init.mp4, seg-N.m4s and sub-N.vtt: the length
+        // is part of the path, so a stream needs no state to be served. live and pltv streams are
+        // dynamic from the programme's start, the number after the last dot of their event id.
         route("GET", "media/{length}/{kind}/{id}/{file}", req -> {
             long seconds = parseLength(req.path("length"));
             String file = req.path("file");
+            String id = req.path("id");
+            boolean live = req.path("kind").equals("live") || req.path("kind").equals("pltv");
+            long now = System.currentTimeMillis();
+            long start = live ? TimeUnit.SECONDS.toMillis(Long.parseLong(id.substring(id.lastIndexOf('.') + 1))) : 0;
+            if (live) {
+                // Segments up to now, and two ahead for a player whose clock runs a little fast.
+                seconds = (TimeUnit.MILLISECONDS.toSeconds(now - start) / Media.SEGMENT_SECONDS + 2) * Media.SEGMENT_SECONDS;
+            }
             if (seconds <= 0) {
                 return Answer.text(404, "no such stream");
             }
             if (file.equals("manifest.mpd")) {
-                return Answer.bytes(200, "application/dash+xml",
-                        mMedia.manifest(seconds).getBytes(StandardCharsets.UTF_8));
+                return Answer.bytes(200, "application/dash+xml", (live ? mMedia.liveManifest(start, now)
+                        : mMedia.manifest(seconds)).getBytes(StandardCharsets.UTF_8));
             }
             if (file.equals("init.mp4")) {
                 return Answer.bytes(200, "video/mp4", mMedia.initSegment());
             }
-            if (file.startsWith("seg-") && file.endsWith(".m4s")) {
-                try {
-                    long number = Long.parseLong(file.substring(4, file.length() - 4));
-                    byte[] segment = mMedia.mediaSegment(number, seconds);
+            try {
+                if (file.startsWith("seg-") && file.endsWith(".m4s")) {
+                    byte[] segment = mMedia.mediaSegment(Long.parseLong(file.substring(4, file.length() - 4)), seconds);
                     if (segment != null) {
                         return Answer.bytes(200, "video/iso.segment", segment);
                     }
-                } catch (NumberFormatException e) {
-                    // falls through to 404
                 }
+                if (file.startsWith("sub-") && file.endsWith(".vtt")) {
+                    byte[] segment = mMedia.subtitleSegment(Long.parseLong(file.substring(4, file.length() - 4)), seconds);
+                    if (segment != null) {
+                        return Answer.bytes(200, "text/vtt", segment);
+                    }
+                }
+            } catch (NumberFormatException e) {
+                // falls through to 404
             }
             return Answer.text(404, "no such segment");
         });

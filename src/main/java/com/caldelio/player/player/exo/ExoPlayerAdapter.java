@@ -3,6 +3,7 @@ package com.caldelio.player.player.exo;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceView;
 
@@ -11,6 +12,7 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -195,6 +197,9 @@ public class ExoPlayerAdapter extends PlayerAdapter {
                 ExoMediaSourceBuilder.buildSessionManager(context, licenseUrl, callback);
         // Offline keys are used for normal opens and disabled when reloading.
         drmSessionManager.enableOfflineKeys(!reloading);
+        // A clear stream (no licence URL) plays without DRM: no session, not even the placeholder
+        // one that the manager opens for clear audio and video on each new format.
+        DrmSessionManager sessionManager = TextUtils.isEmpty(licenseUrl) ? DrmSessionManager.DRM_UNSUPPORTED : drmSessionManager;
 
         // A position of -1 skips every seek, so playback starts at the source's default position.
         if (position != -1) {
@@ -207,7 +212,7 @@ public class ExoPlayerAdapter extends PlayerAdapter {
             }
 
             mMediaSource = ExoMediaSourceBuilder.buildDashMediaSource(
-                    context, url, drmSessionManager, mLiveOffset);
+                    context, url, sessionManager, mLiveOffset);
             // Seeks are issued only after prepare, on the newly prepared source.
             player.prepare(mMediaSource);
 
@@ -263,7 +268,7 @@ public class ExoPlayerAdapter extends PlayerAdapter {
         } else {
             player.setPlayWhenReady(!startDelayed);
             mMediaSource = ExoMediaSourceBuilder.buildDashMediaSource(
-                    context, url, drmSessionManager, mLiveOffset);
+                    context, url, sessionManager, mLiveOffset);
             player.prepare(mMediaSource);
         }
 

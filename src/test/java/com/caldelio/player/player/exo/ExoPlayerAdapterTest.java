@@ -29,7 +29,7 @@ public class ExoPlayerAdapterTest {
     public void opensTheClearDashStreamAndPlays() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         StandInServer server = new StandInServer();
-        String url = server.start(0) + "media/600s/live/ch-101/manifest.mpd";
+        String url = server.start(0) + "media/600s/vod/vod-1001/manifest.mpd";
         final ExoPlayerError[] error = new ExoPlayerError[1];
         PlayerAdapter adapter = ExoPlayerAdapter.build(context, new AspectRatioSurfaceView(context),
                 new SubtitleView(context), new DefaultPlayerCallback(null, null) {
@@ -40,7 +40,7 @@ public class ExoPlayerAdapterTest {
                 });
         try {
             // -1: no seek, the stream's default position; no licence URL for a clear stream.
-            adapter.open(url, "ch-101", null, -1, 0, false, 0, false);
+            adapter.open(url, "vod-1001", null, -1, 0, false, 0, false);
             long deadline = System.currentTimeMillis() + 20_000;
             while (adapter.getState() != State.PLAYING && error[0] == null && System.currentTimeMillis() < deadline) {
                 // The player's thread waits on the (paused) Android clock, so time is moved on too.

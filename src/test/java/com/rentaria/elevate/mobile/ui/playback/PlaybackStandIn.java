@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.BuildConfig;
 import com.rentaria.elevate.mobile.api.portal.MsoService;
+import com.rentaria.elevate.mobile.authentication.UserSessionData;
 import com.rentaria.elevate.mobile.commons.DeviceType;
 import com.rentaria.elevate.mobile.commons.entities.Mso;
 import com.rentaria.elevate.mobile.di.AppModule;
@@ -15,6 +16,7 @@ import com.rentaria.elevate.mobile.di.WebModule;
 import com.rentaria.elevate.mobile.di.WebServicesModule;
 import com.rentaria.elevate.mobile.mvp.interactor.ChannelManagementInteractor;
 import com.rentaria.elevate.mobile.mvp.interactor.DeviceManagementInteractor;
+import com.rentaria.elevate.mobile.mvp.interactor.MiscInteractor;
 import com.rentaria.elevate.mobile.mvp.interactor.UserAuthInteractor;
 import com.rentaria.elevate.mobile.ui.media.common.model.UserMediaInfo;
 import com.rentaria.elevate.mobile.ui.playback.tv.TvPlayerView;
@@ -53,6 +55,10 @@ public final class PlaybackStandIn {
         UserAuthInteractor auth();
 
         ChannelManagementInteractor channels();
+
+        MiscInteractor misc();
+
+        UserSessionData session();
     }
 
     private final StandInServer mServer = new StandInServer();

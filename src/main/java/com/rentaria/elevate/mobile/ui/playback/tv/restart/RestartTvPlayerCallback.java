@@ -22,6 +22,7 @@ import com.caldelio.player.player.base.bookmark.RestartTvBookMark;
 import com.caldelio.player.player.exo.ExoPlayerError;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
@@ -87,11 +88,12 @@ public class RestartTvPlayerCallback extends DefaultPlayerCallback {
         // Clearing before adding keeps repeated onPlay calls from stacking timers. Each extra
         // timer would add another 1000 ms per second.
         watchedCompositeDisposable.clear();
-        // Ticks every 1000 ms on the io scheduler, starting one second after subscribing. Each
+        // Ticks every 1000 ms, observed on the main thread where the player may be read, starting
+        // one second after subscribing. Each
         // tick while PLAYING adds 1000 ms to watched time, so 90 playing ticks give 90000 ms.
         // Ticks in any other state, such as buffering, are ignored.
         watchedCompositeDisposable.add(Observable.interval(ONE_SECOND_IN_MILLS, ONE_SECOND_IN_MILLS, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Long>() {
 
                     @Override
@@ -293,7 +295,7 @@ public class RestartTvPlayerCallback extends DefaultPlayerCallback {
         }
         totalPausedDurationDisposable.clear();
         totalPausedDurationDisposable.add(Observable.interval(ONE_SECOND_IN_MILLS, ONE_SECOND_IN_MILLS, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Long>() {
 
                     @Override

@@ -1,0 +1,176 @@
+package com.rentaria.elevate.mobile.ui.playback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.caldelio.player.player.State;
+import com.caldelio.player.player.base.TrackInfo;
+import com.caldelio.player.player.base.FragmentBasePlayer;
+import com.caldelio.player.player.base.bookmark.BookMarkUtils;
+import com.rentaria.elevate.mobile.App;
+import com.rentaria.elevate.mobile.AppNavigator;
+import com.rentaria.elevate.mobile.AppNavigatorImpl;
+import com.rentaria.elevate.mobile.authentication.AppLogin;
+import com.rentaria.elevate.mobile.commons.entities.ProductSubType;
+import com.rentaria.elevate.mobile.commons.entities.TVEventDetails;
+import com.rentaria.elevate.mobile.dvr.DvrDataManager;
+import com.rentaria.elevate.mobile.ui.media.common.model.UserMediaInfo;
+import com.rentaria.elevate.mobile.ui.media.live.actions.GetMediaInfo;
+import com.rentaria.elevate.mobile.ui.playback.base.BaseViewHolder;
+import com.rentaria.elevate.mobile.ui.playback.options.model.OptionWithCheckMark;
+import com.rentaria.elevate.mobile.ui.playback.tv.FragmentTvPlayer;
+import com.rentaria.elevate.mobile.utils.SharedPreferencesUtil;
+import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Each playback job through PlayerActivity, started as the details screens start it (the
+ * navigator's intent, after the bookmark the screen makes): the player plays the stand-in's
+ * stream under a lease, and closing it cancels the lease.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActivityTest {
+
+    private PlaybackStandIn mStandIn;
+    private ActivityController<PlayerActivity> mPlayer;
+
+    @Before
+    public void setUp() throws Exception {
+        mStandIn = new PlaybackStandIn();
+        SharedPreferencesUtil.get().saveLastTvLeaseId("");
+        SharedPreferencesUtil.get().saveLastVodLeaseId("");
+        mStandIn.logIn("rentaria", "demo", "demo1234");
+        AppLogin.login("demo", "demo1234");
+    }
+
+    @After
+    public void tearDown() {
+        mStandIn.stop();
+    }
+
+    @Test
+    public void liveStartsAtTheLiveEdge() throws Exception {
+        UserMediaInfo asset = event("ch-101", 0);
+        BookMarkUtils.getInstance(App.get()).createPLTVBookmark(asset.channelId, asset.mediaID,
+                SharedPreferencesUtil.get().getPauseLiveTvBuffer());
+        FragmentBasePlayer<?, ?> player = play(AppNavigator.LINK_MEDIA_PLAYBACK, asset, ProductSubType.PLTV);
+        // 30 s (the live offset) behind now, in the programme's time.
+        long live = System.currentTimeMillis() - asset.startDateTime - 30_000;
+        assertTrue(player.getPlayerAdapter().getPosition() + " at " + live,
+                Math.abs(player.getPlayerAdapter().getPosition() - live) < 10_000);
+        closeCancelsTheLease(false);
+    }
+
+    @Test
+    public void vodResumesAtItsBookmark() throws Exception {
+        UserMediaInfo asset = new UserMediaInfo();
+        asset.mediaVendor = "mv-rentaria";
+        asset.mediaID = "vod-1004";
+        FragmentBasePlayer<?, ?> player = play(AppNavigator.LINK_MEDIA_PLAYBACK, asset, ProductSubType.VOD, 600_000L);
+        assertTrue(Math.abs(player.getPlayerAdapter().getPosition() - 600_000) < 5_000);
+        // The options list the stream's two audio languages and its subtitle, which a pick turns on.
+        assertEquals(Arrays.asList("en", "de"), languages(player.readTrackList(0)));
+        List<TrackInfo> subtitles = player.readTrackList(3);
+        assertEquals(Collections.singletonList("en"), languages(subtitles));
+        ((BaseViewHolder) player.getViewHolder()).getButtonMenu().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogPlayerOptions) mPlayer.get().getSupportFragmentManager().findFragmentByTag("DialogPlayerOptions"))
+                .onClick(new OptionWithCheckMark<>(subtitles.get(0).getInternalId(), "English", subtitles.get(0), false));
+        runFor(1_000);
+        assertEquals("en", player.readTrackSelection(3).getLanguage());
+        assertEquals(State.PLAYING, player.getPlayerAdapter().getState());
+        closeCancelsTheLease(true);
+    }
+
+    private static List<String> languages(List<TrackInfo> tracks) {
+        List<String> languages = new ArrayList<>();
+        for (TrackInfo track : tracks) {
+            languages.add(track.getLanguage());
+        }
+        return languages;
+    }
+
+    /** Runs the main looper and the (paused) Android clock on with the wall clock. */
+    private static void runFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts the player as the navigator does and runs it until it plays, under a lease. */
+    private FragmentBasePlayer<?, ?> play(String link, Object... params) throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        new AppNavigatorImpl(caller).go(link, params);
+        mPlayer = Robolectric.buildActivity(PlayerActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        FragmentBasePlayer<?, ?> player = mPlayer.get().mFragmentBasePlayer;
+        // The player's thread waits on the (paused) Android clock, so time is moved on too.
+        long end = System.currentTimeMillis() + 20_000;
+        while (player.getPlayerAdapter().getState() != State.PLAYING && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertEquals(State.PLAYING, player.getPlayerAdapter().getState());
+        PlaybackStandIn.runMainLooperUntil(() -> !TextUtils.isEmpty(leaseId(link)), "the lease");
+        return player;
+    }
+
+    /** The close button finishes the activity, whose fragment then stops and cancels the lease. */
+    private void closeCancelsTheLease(boolean vod) throws Exception {
+        ((BaseViewHolder) mPlayer.get().mFragmentBasePlayer.getViewHolder()).getButtonClose().performClick();
+        assertTrue(mPlayer.get().isFinishing());
+        mPlayer.pause().stop().destroy();
+        PlaybackStandIn.runMainLooperUntil(() -> TextUtils.isEmpty(vod ? SharedPreferencesUtil.get().getVodLastLeaseId()
+                : SharedPreferencesUtil.get().getTvLastLeaseId()), "the cancel");
+    }
+
+    private static String leaseId(String link) {
+        return SharedPreferencesUtil.get().getTvLastLeaseId() + SharedPreferencesUtil.get().getVodLastLeaseId();
+    }
+
+    /** The details of a programme on the channel as the details screen loads them: 0 on now, -1 the one before. */
+    private UserMediaInfo event(String channelId, int which) throws Exception {
+        mStandIn.services().auth().login("demo", "demo1234").toBlocking().first();
+        long now = System.currentTimeMillis();
+        List<TVEventDetails> events = mStandIn.services().channels()
+                .getChannelsEvents(Collections.singletonList(channelId), now - 12 * 3600_000L, now)
+                .toBlocking().first().getChannelEventsMap().get(channelId);
+        String id = null;
+        for (int i = 0; i < events.size(); i++) {
+            if (events.get(i).getStartDateTime() <= now && events.get(i).getEndDateTime() > now) {
+                id = events.get(i + which).getId();
+            }
+        }
+        GetMediaInfo details = new GetMediaInfo(mStandIn.services().channels(), mStandIn.services().misc(),
+                mStandIn.services().session());
+        details.setParameter(id);
+        List<UserMediaInfo> result = new ArrayList<>();
+        details.execute(new BaseSubscriber<UserMediaInfo>(null) {
+            @Override
+            public void onNext(UserMediaInfo info) {
+                result.add(info);
+            }
+        });
+        PlaybackStandIn.runMainLooperUntil(() -> !result.isEmpty(), "the details");
+        return result.get(0);
+    }
+}
