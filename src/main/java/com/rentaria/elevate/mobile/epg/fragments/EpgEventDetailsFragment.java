@@ -141,6 +141,8 @@ public class EpgEventDetailsFragment extends ViewBaseFragment<EpgDetailsPresente
                 handlePlayButtonClick();
             }
         });
+        // "Watch live" plays as the header's play button does.
+        mViewHolder.setPlayClickListener(v -> handlePlayButtonClick());
         mViewHolder.setSubscribeClickListener(v -> {
             showSubscriptionInfoChannel();
         });

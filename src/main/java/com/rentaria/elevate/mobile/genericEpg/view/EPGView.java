@@ -168,6 +168,11 @@ public class EPGView extends FrameLayout {
         // The time line reports its new position after its next layout; until then the grid
         // already counts from the new time.
         setScrollOffset(offset);
+        // A jump settles at once: it is reported as the time line coming to rest, so the guide loads
+        // the window it now shows.
+        if (mTimelineScrollListener != null) {
+            mTimelineScrollListener.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        }
     }
 
     /**
