@@ -184,9 +184,9 @@ public class SearchMediaProductsUseCase implements UseCase<SearchMediaResult> {
 
     private Observable<List<UserMediaInfo>> getVodSearchObservable() {
         // When VOD is unavailable, this emits null instead of searching, so getVodMedia() in the
-        // result is null.
+        // result is null. The VOD search starts at the first title (index 0).
         if (SharedPreferencesUtil.get().isVodProductAvailable())
-            return mVodDataManager.getVodSearchMediaList(getKeyword(), mMaxResult, null);
+            return mVodDataManager.getVodSearchMediaList(getKeyword(), 0, null);
         else
             return Observable.create(new Observable.OnSubscribe<List<UserMediaInfo>>() {
                 @Override

@@ -126,13 +126,18 @@ public class SearchMediaProductsActivity extends ViewBaseActivity<SearchResultsP
                     mResults.add(() -> mPresenter.openPast(media));
                     mAdapter.add(media.title);
                 }
-                for (UserRecordingInfo recording : result.getDvrMedia()) {
-                    mResults.add(() -> mPresenter.openRecording(recording));
-                    mAdapter.add(recording.tvEvent.title);
+                // Recordings and VOD are null for an account without those products.
+                if (result.getDvrMedia() != null) {
+                    for (UserRecordingInfo recording : result.getDvrMedia()) {
+                        mResults.add(() -> mPresenter.openRecording(recording));
+                        mAdapter.add(recording.tvEvent.title);
+                    }
                 }
-                for (UserMediaInfo media : result.getVodMedia()) {
-                    mResults.add(() -> mPresenter.openVod(media));
-                    mAdapter.add(media.title);
+                if (result.getVodMedia() != null) {
+                    for (UserMediaInfo media : result.getVodMedia()) {
+                        mResults.add(() -> mPresenter.openVod(media));
+                        mAdapter.add(media.title);
+                    }
                 }
                 mLoadingIndicatorView.hide();
             }
