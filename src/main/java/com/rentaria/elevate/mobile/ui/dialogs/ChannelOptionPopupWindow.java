@@ -15,7 +15,8 @@ import com.rentaria.elevate.mobile.R;
 
 /**
  * The options of a channel in the TV guide's channel column, shown beside the channel: add it to
- * or remove it from the favourites, with a note when the channel is not subscribed.
+ * or remove it from the favourites, with a note when the channel is not subscribed that tells how
+ * to subscribe when tapped.
  */
 public class ChannelOptionPopupWindow extends PopupWindow {
 
@@ -25,6 +26,11 @@ public class ChannelOptionPopupWindow extends PopupWindow {
          * The favourite option was chosen; the popup is already closed.
          */
         void onFavoriteClick();
+
+        /**
+         * The note of a channel that is not subscribed was tapped; the popup is already closed.
+         */
+        void onNotSubscribedClick();
     }
 
     private final TextView mFavoriteOption;
@@ -46,6 +52,12 @@ public class ChannelOptionPopupWindow extends PopupWindow {
                 if (mListener != null) {
                     mListener.onFavoriteClick();
                 }
+            }
+        });
+        mNotSubscribedNote.setOnClickListener(v -> {
+            dismiss();
+            if (mListener != null) {
+                mListener.onNotSubscribedClick();
             }
         });
     }

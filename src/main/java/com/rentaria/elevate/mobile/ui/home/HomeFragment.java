@@ -123,6 +123,8 @@ public class HomeFragment extends ViewBaseFragment<HomePresenter> implements Hom
                     ((MainActivity) getActivity()).navigateTo(TVGuideFragment.class, true, NavigationMenuItem.ITEM_LIVE_TV.position());
                 }
             });
+            // A programme of the row that ends takes the row's programmes on to what is on next.
+            mTrendingSwimlaneAdapter.setProgressListener(mediaInfo -> mPresenter.load());
             mRecentRecordingsSwimlaneAdapter = new HomeSwimlaneAdapter();
             mRecentRecordingsSwimlaneAdapter.setOnItemClickListener(new HomeSwimlaneAdapter.OnItemClickListener() {
                 @Override

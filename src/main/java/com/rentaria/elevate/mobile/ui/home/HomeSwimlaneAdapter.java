@@ -69,6 +69,10 @@ public class HomeSwimlaneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         mOnMoreItemClickListener = listener;
     }
 
+    void setProgressListener(HomeSwimlaneAdapter.ProgressListener listener) {
+        mProgressListener = listener;
+    }
+
     public HomeSwimlaneAdapter() {
         App.get().getAppComponent().inject(this);
     }

@@ -572,6 +572,11 @@ public class TVGuideFragment extends ViewBaseFragment<TVGuidePresenter> implemen
                 mPresenter.updateChannelFavorite(selectedChannel.channelId,
                         !selectedChannel.isFavorite);
             }
+
+            @Override
+            public void onNotSubscribedClick() {
+                mPresenter.showSubscriptionInfoChannel();
+            }
         });
 
         mChannelOptionPopupWindow.show(view, selectedChannel.isFavorite, selectedChannel.isSubscribed,
