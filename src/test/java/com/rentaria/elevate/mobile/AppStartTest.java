@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.rentaria.elevate.mobile.authentication.AccountAuthenticator;
 import com.rentaria.elevate.mobile.authentication.AuthenticatorService;
@@ -41,5 +45,15 @@ public class AppStartTest {
         AccountAuthenticator reloaded = new AccountAuthenticator(app, new AESEncryption());
         assertEquals("demo", reloaded.getUsername());
         assertEquals("demo1234", reloaded.getPassword());
+    }
+
+    /**
+     * The manifest's provider attaches the process lifecycle (ON_CREATE) at process start; its
+     * ON_START and ON_STOP then follow the activities, for the product reads and app metrics.
+     */
+    @Test
+    public void processStartAttachesTheProcessLifecycle() throws Exception {
+        ProcessStart.createProviders();
+        assertTrue(ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED));
     }
 }

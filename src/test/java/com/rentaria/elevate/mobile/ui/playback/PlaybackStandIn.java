@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.BuildConfig;
+import com.rentaria.elevate.mobile.ProcessStart;
 import com.rentaria.elevate.mobile.api.portal.MsoService;
 import com.rentaria.elevate.mobile.commons.DeviceType;
 import com.rentaria.elevate.mobile.commons.entities.Mso;
@@ -20,7 +21,6 @@ import com.rentaria.elevate.mobile.ui.media.common.model.UserMediaInfo;
 import com.rentaria.elevate.mobile.ui.playback.tv.TvPlayerView;
 import com.rentaria.elevate.stub.StandInServer;
 
-import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.util.ArrayList;
@@ -59,7 +59,8 @@ public final class PlaybackStandIn {
     private final Services mServices;
     private final List<String> mViewCalls = Collections.synchronizedList(new ArrayList<>());
 
-    public PlaybackStandIn() throws IOException {
+    public PlaybackStandIn() throws Exception {
+        ProcessStart.createProviders();
         mServer.start(URI.create(BuildConfig.PORTAL_URL).getPort());
         mServices = DaggerPlaybackStandIn_Services.builder().webModule(new WebModule(App.get())).build();
     }
