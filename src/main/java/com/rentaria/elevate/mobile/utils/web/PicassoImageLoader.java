@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.rentaria.elevate.mobile.App;
+import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.di.identifiers.ImageDownloadOkClient;
 import com.rentaria.elevate.mobile.ui.login.model.BackdoorConfig;
 import com.squareup.picasso.Downloader;
@@ -33,6 +34,8 @@ import okhttp3.ResponseBody;
  * {path}/{mediaID or seriesID}?width={width}&orientation={landscape|portrait}.
  * The width is the poster size string of the screen (R.string.poster_*), in pixels. Without a base
  * URL the request has no image: Picasso then only sets the placeholder and calls no callback.
+ * Every request shows a plain placeholder until its image arrives, and instead of one that fails,
+ * so that text over it stays readable.
  */
 @Singleton
 public class PicassoImageLoader {
@@ -47,7 +50,7 @@ public class PicassoImageLoader {
     }
 
     public RequestCreator fetchImageFromURL(String url) {
-        return mPicasso.load(TextUtils.isEmpty(url) ? null : url);
+        return placeholder(mPicasso.load(TextUtils.isEmpty(url) ? null : url));
     }
 
     public RequestCreator fetchTVEventImage(String mediaID, String posterID, String width) {
@@ -110,7 +113,11 @@ public class PicassoImageLoader {
     }
 
     private RequestCreator load(HttpUrl.Builder url) {
-        return mPicasso.load(url == null ? null : url.build().toString());
+        return placeholder(mPicasso.load(url == null ? null : url.build().toString()));
+    }
+
+    private static RequestCreator placeholder(RequestCreator request) {
+        return request.placeholder(R.drawable.vod_poster_placeholder).error(R.drawable.vod_poster_placeholder);
     }
 
     /**
