@@ -1,11 +1,12 @@
 package com.rentaria.elevate.mobile.authentication;
 
 import com.rentaria.elevate.mobile.App;
+import com.rentaria.elevate.mobile.AppProducts;
 
 /**
  * Logs in through the app component's own UserAuthInteractor, whose session is the one the screens
  * read; no screen of the source logs in yet. The interactor is the one the component injects into
- * the session-expiry interceptor.
+ * the session-expiry interceptor. The product flags are then read as the start flow reads them.
  */
 public final class AppLogin {
 
@@ -15,6 +16,8 @@ public final class AppLogin {
     public static UserSessionData login(String username, String password) {
         UserSessionExpiryInterceptor holder = new UserSessionExpiryInterceptor();
         App.get().getAppComponent().inject(holder);
-        return holder.mUserAuthInteractor.login(username, password).toBlocking().first();
+        UserSessionData session = holder.mUserAuthInteractor.login(username, password).toBlocking().first();
+        AppProducts.read();
+        return session;
     }
 }

@@ -106,12 +106,7 @@ public class AvailableProductsTimerEvent implements LifecycleEventObserver {
 
     private void onProductsRead(Map<ProductSubType, Boolean> products) {
         SharedPreferencesUtil preferences = SharedPreferencesUtil.get();
-        saveProducts(Boolean.TRUE.equals(products.get(ProductSubType.PLTV)),
-                Boolean.TRUE.equals(products.get(ProductSubType.CUTV)),
-                Boolean.TRUE.equals(products.get(ProductSubType.RESTART_TV)),
-                Boolean.TRUE.equals(products.get(ProductSubType.NDVR)),
-                Boolean.TRUE.equals(products.get(ProductSubType.VOD)));
-        preferences.saveIsMaxReadIntervalExpired(false);
+        saveProducts(products);
         long interval = TimeUnit.SECONDS.toMillis(preferences.getReadAvailableProductsInterval());
         scheduleNextRead(interval);
     }
@@ -129,6 +124,19 @@ public class AvailableProductsTimerEvent implements LifecycleEventObserver {
             preferences.saveIsMaxReadIntervalExpired(true);
         }
         scheduleNextRead(Math.min(current * 2, maxInterval));
+    }
+
+    /**
+     * Saves the product flags of a successful read; the start flow saves its read after the login
+     * here too.
+     */
+    public static void saveProducts(Map<ProductSubType, Boolean> products) {
+        saveProducts(Boolean.TRUE.equals(products.get(ProductSubType.PLTV)),
+                Boolean.TRUE.equals(products.get(ProductSubType.CUTV)),
+                Boolean.TRUE.equals(products.get(ProductSubType.RESTART_TV)),
+                Boolean.TRUE.equals(products.get(ProductSubType.NDVR)),
+                Boolean.TRUE.equals(products.get(ProductSubType.VOD)));
+        SharedPreferencesUtil.get().saveIsMaxReadIntervalExpired(false);
     }
 
     private static void saveProducts(boolean pauseLiveTv, boolean catchUpTv, boolean restartTv, boolean ndvr, boolean vod) {

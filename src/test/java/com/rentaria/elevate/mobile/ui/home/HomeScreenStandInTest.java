@@ -49,10 +49,10 @@ public class HomeScreenStandInTest {
 
     @Test
     public void homeShowsWhatIsOnNowOnTheFoldersChannels() throws Exception {
-        mStandIn.logIn("rentaria", "demo", "demo1234");
+        mStandIn.logIn("northwave", "basic", "basic1234");
         // What the start screens leave behind: the app's own session filled by a login (no screen of
         // the tree logs the app in through its component yet), and the line-up stored.
-        UserSessionData login = mStandIn.services().auth().login("demo", "demo1234").toBlocking().first();
+        UserSessionData login = mStandIn.services().auth().login("basic", "basic1234").toBlocking().first();
         UserSessionData session = new HomePresenter().mUserData;
         session.setAccountId(login.getAccountId());
         session.setUser(login.getUser());
@@ -78,7 +78,7 @@ public class HomeScreenStandInTest {
         RecyclerView list = home.findViewById(R.id.home_recycler_view);
         PlaybackStandIn.runMainLooperUntil(() -> titles(list).size() > 3, "the live row");
 
-        // Live TV alone (no promoted VOD or recordings here) is one vertical list: the folder's
+        // Live TV alone (the account has no VOD or recordings) is one vertical list: the folder's
         // title, then its programmes.
         expected.add(0, "On now");
         assertEquals(expected, titles(list));

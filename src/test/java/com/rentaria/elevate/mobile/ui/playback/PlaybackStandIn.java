@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.rentaria.elevate.mobile.App;
+import com.rentaria.elevate.mobile.AppProducts;
 import com.rentaria.elevate.mobile.BuildConfig;
 import com.rentaria.elevate.mobile.api.portal.MsoService;
 import com.rentaria.elevate.mobile.commons.DeviceType;
@@ -35,8 +36,9 @@ import dagger.Component;
 /**
  * The stand-in backend for the playback tests, started in-process at the portal URL of the build.
  * An account registers and logs in through the app's interactors (the app's own services then log
- * in again with the stored credentials on their first request), and a player view records what it
- * is told: each call's name, with the code in brackets when its first argument is one.
+ * in again with the stored credentials on their first request) and reads the products as the start
+ * flow does, and a player view records what it is told: each call's name, with the code in
+ * brackets when its first argument is one.
  */
 public final class PlaybackStandIn {
 
@@ -76,6 +78,10 @@ public final class PlaybackStandIn {
         for (Mso mso : mServices.operators().getMsoList().toBlocking().first()) {
             if (operator.equals(mso.getName())) {
                 mServices.devices().registerCoam(DeviceType.PHONE, mso, username, password).toBlocking().first();
+                mServices.auth().login(username, password).toBlocking().first();
+                // The app's read logs the app in with the stored credentials, which ends this
+                // login's session on the stand-in (one session a device): log in once more.
+                AppProducts.read();
                 mServices.auth().login(username, password).toBlocking().first();
                 return;
             }

@@ -19,8 +19,10 @@ import com.rentaria.elevate.mobile.commons.DeviceType;
 import com.rentaria.elevate.mobile.commons.RegisterCoamResponse;
 import com.rentaria.elevate.mobile.authentication.UserSessionData;
 import com.rentaria.elevate.mobile.commons.entities.Mso;
+import com.rentaria.elevate.mobile.commons.entities.ProductSubType;
 import com.rentaria.elevate.mobile.commons.entities.TVChannel;
 import com.rentaria.elevate.mobile.logging.report.PageLog;
+import com.rentaria.elevate.mobile.mvp.interactor.AvailableProductInteractor;
 import com.rentaria.elevate.mobile.mvp.interactor.ChannelManagementInteractor;
 import com.rentaria.elevate.mobile.mvp.interactor.DeviceManagementInteractor;
 import com.rentaria.elevate.mobile.mvp.interactor.UserAuthInteractor;
@@ -28,15 +30,18 @@ import com.rentaria.elevate.mobile.ui.CommonBaseActivity;
 import com.rentaria.elevate.mobile.ui.dialogs.Dialogs;
 import com.rentaria.elevate.mobile.ui.main.view.activity.MainActivity;
 import com.rentaria.elevate.mobile.ui.navigation.NavigationMenuItem;
+import com.rentaria.elevate.mobile.ui.startup.actions.GetAvailableProducts;
 import com.rentaria.elevate.mobile.ui.startup.actions.RequestAndStoreTvChannels;
 import com.rentaria.elevate.mobile.ui.startup.device.name.DeviceNameActivity;
 import com.rentaria.elevate.mobile.ui.startup.device.removal.DeviceRemovalActivity;
 import com.rentaria.elevate.mobile.utils.PageId;
 import com.rentaria.elevate.mobile.utils.error_handler.LoginErrorHandler;
 import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
+import com.rentaria.elevate.mobile.utils.timer.AvailableProductsTimerEvent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -65,6 +70,8 @@ public class LoginActivity extends CommonBaseActivity implements LoginContract.V
     UserAuthInteractor mUserAuthInteractor;
     @Inject
     ChannelManagementInteractor mChannelManagementInteractor;
+    @Inject
+    AvailableProductInteractor mAvailableProductInteractor;
 
     private LoginPresenter mPresenter;
     private final List<Mso> mOperators = new ArrayList<>();
@@ -77,6 +84,7 @@ public class LoginActivity extends CommonBaseActivity implements LoginContract.V
     private ImageView mImageOperatorLogo;
     private Subscription mSubscription;
     private RequestAndStoreTvChannels mRequestAndStoreTvChannels;
+    private GetAvailableProducts mGetAvailableProducts;
     /** The credentials of the new registration, kept while the device name screen is open. */
     private String mPendingUsername;
     private String mPendingPassword;
@@ -137,6 +145,9 @@ public class LoginActivity extends CommonBaseActivity implements LoginContract.V
         }
         if (mRequestAndStoreTvChannels != null) {
             mRequestAndStoreTvChannels.stop();
+        }
+        if (mGetAvailableProducts != null) {
+            mGetAvailableProducts.stop();
         }
     }
 
@@ -247,10 +258,42 @@ public class LoginActivity extends CommonBaseActivity implements LoginContract.V
             public void onNext(List<TVChannel> channels) {
                 super.onNext(channels);
                 LOG.d("stored %d channels", channels.size());
-                MainActivity.startActivity(LoginActivity.this, NavigationMenuItem.ITEM_HOME.position());
-                finish();
+                readProductsAndGoOn();
             }
         });
+    }
+
+    /**
+     * Reads the subscribed products, whose flags the screens and the DVR sync read, and opens the
+     * main screen. A failed read leaves the flags for the periodic read of
+     * AvailableProductsTimerEvent.
+     */
+    private void readProductsAndGoOn() {
+        mGetAvailableProducts = new GetAvailableProducts(mAvailableProductInteractor);
+        mGetAvailableProducts.execute(new BaseSubscriber<Map<ProductSubType, Boolean>>(null) {
+            @Override
+            public void onNext(Map<ProductSubType, Boolean> products) {
+                super.onNext(products);
+                AvailableProductsTimerEvent.saveProducts(products);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                openMainScreen();
+            }
+
+            @Override
+            public void onCompleted() {
+                super.onCompleted();
+                openMainScreen();
+            }
+        });
+    }
+
+    private void openMainScreen() {
+        MainActivity.startActivity(LoginActivity.this, NavigationMenuItem.ITEM_HOME.position());
+        finish();
     }
 
     @Override

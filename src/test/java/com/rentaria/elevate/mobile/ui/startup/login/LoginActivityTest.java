@@ -1,6 +1,7 @@
 package com.rentaria.elevate.mobile.ui.startup.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.Spinner;
 import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.ui.main.view.activity.MainActivity;
 import com.rentaria.elevate.mobile.ui.playback.PlaybackStandIn;
+import com.rentaria.elevate.mobile.utils.SharedPreferencesUtil;
 import com.rentaria.elevate.mobile.ui.startup.device.name.DeviceNameActivity;
 import com.rentaria.elevate.mobile.ui.startup.device.removal.DeviceRemovalActivity;
 
@@ -51,6 +53,8 @@ public class LoginActivityTest {
         // Leaving the name screen without a name goes on to the main screen.
         shadowOf(activity).receiveResult(naming, Activity.RESULT_CANCELED, null);
         assertEquals(MainActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
+        // The products were read before the main screen opened.
+        assertTrue(SharedPreferencesUtil.get().isVodProductAvailable() && SharedPreferencesUtil.get().isNDVRProductAvailable());
     }
 
     /** Types the credentials on a new launcher and presses login. */
