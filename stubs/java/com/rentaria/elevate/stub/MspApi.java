@@ -188,8 +188,8 @@ final class MspApi {
     }
 
     /**
-     * The custom user data (favourite channels, parental control state); no app service calls it
-     * yet. Starts with parental control off and the account's rating limit.
+     * The custom user data (favourite channels, parental control state), which the app loads at
+     * login. Starts with parental control off and the account's rating limit.
      */
     private Answer customData(Request request, State.Session session) {
         JsonObject json = State.ok();

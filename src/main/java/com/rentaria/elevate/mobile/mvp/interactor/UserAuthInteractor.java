@@ -135,6 +135,7 @@ public class UserAuthInteractor extends BaseInteractor {
                 "rentaria.elevate.ott.restartPauseTime",
                 "rentaria.elevate.ott.harmonicUrlMatchingPattern",
                 "rentaria.elevate.ott.ux.parcon_group",
+                "rentaria.elevate.ott.ux.operatorContact",
                 "rentaria.elevate.ott.muss.url",
                 "rentaria.elevate.ott.aer.endpoint");
         return userManagementService.getUserProperties(properties)

@@ -26,6 +26,7 @@ import com.rentaria.elevate.mobile.mvp.interactor.AvailableProductInteractor;
 import com.rentaria.elevate.mobile.mvp.interactor.ChannelManagementInteractor;
 import com.rentaria.elevate.mobile.mvp.interactor.DeviceManagementInteractor;
 import com.rentaria.elevate.mobile.mvp.interactor.UserAuthInteractor;
+import com.rentaria.elevate.mobile.mvp.interactor.UserManagementInteractor;
 import com.rentaria.elevate.mobile.ui.CommonBaseActivity;
 import com.rentaria.elevate.mobile.ui.dialogs.Dialogs;
 import com.rentaria.elevate.mobile.ui.main.view.activity.MainActivity;
@@ -55,12 +56,15 @@ import rx.schedulers.Schedulers;
  * device (LoginPresenter). When the account's device limit is reached the device removal screen
  * is shown first, and the registration is sent again once a device has been removed. A newly
  * registered device is offered the device name screen before logging in. Logging in
- * stores the channel line-up before the main screen opens.
+ * stores the channel line-up, with the account's channel settings, before the main screen opens.
+ * A refused login says "wrong username or password" only for that status.
  */
 public class LoginActivity extends CommonBaseActivity implements LoginContract.View, PageLog {
 
     private static final int REQUEST_REMOVE_DEVICE = 1;
     private static final int REQUEST_NAME_DEVICE = 2;
+    /** The status of a portal or MSP login refused for a wrong username or password. */
+    private static final int STATUS_WRONG_CREDENTIALS = 2001;
 
     @Inject
     MsoService mMsoService;
@@ -72,6 +76,8 @@ public class LoginActivity extends CommonBaseActivity implements LoginContract.V
     ChannelManagementInteractor mChannelManagementInteractor;
     @Inject
     AvailableProductInteractor mAvailableProductInteractor;
+    @Inject
+    UserManagementInteractor mUserManagementInteractor;
 
     private LoginPresenter mPresenter;
     private final List<Mso> mOperators = new ArrayList<>();
@@ -117,6 +123,7 @@ public class LoginActivity extends CommonBaseActivity implements LoginContract.V
             }
         });
         mButtonLogin.setOnClickListener(v -> onLoginPressed());
+        findViewById(R.id.button_forgot_password).setOnClickListener(v -> mPresenter.onForgotPasswordPressed());
         setLoginEnabled(false);
 
         displayLoading(true);
@@ -258,9 +265,34 @@ public class LoginActivity extends CommonBaseActivity implements LoginContract.V
             public void onNext(List<TVChannel> channels) {
                 super.onNext(channels);
                 LOG.d("stored %d channels", channels.size());
-                readProductsAndGoOn();
+                loadUserSettingsAndGoOn();
             }
         });
+    }
+
+    /**
+     * Loads the account's channel settings (favourite, hidden, order) from its custom user data
+     * into the channels just stored, then goes on to the products. Failing that, the channels keep
+     * no settings.
+     */
+    private void loadUserSettingsAndGoOn() {
+        mSubscription = mUserManagementInteractor.getParconStateAndRating()
+                .flatMap(response -> App.get().getDbHelper().updateUserSettings(response.getCustomUserData()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<Boolean>(null) {
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        readProductsAndGoOn();
+                    }
+
+                    @Override
+                    public void onNext(Boolean saved) {
+                        super.onNext(saved);
+                        readProductsAndGoOn();
+                    }
+                });
     }
 
     /**
@@ -324,7 +356,11 @@ public class LoginActivity extends CommonBaseActivity implements LoginContract.V
 
     @Override
     public void showGeneralErrorMessage(int errorCode) {
-        Dialogs.showWrongUsernameOrPassword(this, errorCode, null, this);
+        if (errorCode == STATUS_WRONG_CREDENTIALS) {
+            Dialogs.showWrongUsernameOrPassword(this, errorCode, null, this);
+        } else {
+            Dialogs.showCommonError(this, errorCode, this);
+        }
     }
 
     @Override

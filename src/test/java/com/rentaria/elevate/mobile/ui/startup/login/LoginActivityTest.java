@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.R;
+import com.rentaria.elevate.mobile.commons.entities.OperatorContact;
 import com.rentaria.elevate.mobile.ui.main.view.activity.MainActivity;
 import com.rentaria.elevate.mobile.ui.playback.PlaybackStandIn;
 import com.rentaria.elevate.mobile.utils.SharedPreferencesUtil;
@@ -22,11 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 /**
  * Entering an account's credentials on the launcher registers the device, logs in and opens the
  * main screen (after the device name screen); an account at its device limit gets the device
- * removal screen instead.
+ * removal screen instead. The login loads the account's channel settings and user properties;
+ * a refused login tells a wrong password from other failures.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -55,6 +62,41 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
         // The products were read before the main screen opened.
         assertTrue(SharedPreferencesUtil.get().isVodProductAvailable() && SharedPreferencesUtil.get().isNDVRProductAvailable());
+    }
+
+    @Test
+    public void nextStartShowsTheFavouritesStoredOnTheServer() throws Exception {
+        mStandIn.logIn("rentaria", "demo", "demo1234");
+        LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        nextScreen(first);
+        // Set elsewhere: the account's custom data on the server holds the favourite.
+        first.mUserManagementInteractor.putCustomUserData("{\"channel_favorite\":[{\"id\":\"ch-105\"}]}").toBlocking().first();
+        nextScreen(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        assertEquals(Collections.singletonList("ch-105"), App.get().getDbHelper().getFavoriteChannelIds().toBlocking().first());
+        // The user properties carry the operator's contact, which the error texts name.
+        assertEquals("+1 555 0100", new OperatorContact(mStandIn.services().auth().login("demo", "demo1234")
+                .toBlocking().first()).getPhoneNumberTechSupport());
+    }
+
+    @Test
+    public void aWrongPasswordAndARemovedDeviceGetTheirOwnMessages() throws Exception {
+        LoginActivity activity = logIn("demo", "wrong");
+        dialogSays("Wrong username or password");
+        activity.findViewById(R.id.button_forgot_password).performClick();
+        dialogSays("Call ");
+        // The device was removed from the account elsewhere: the stored registration is refused.
+        mStandIn.logIn("rentaria", "demo", "demo1234");
+        mStandIn.services().devices().removeCoam(mStandIn.services().devices().restoreRegisterCoamResponse()
+                .toBlocking().first().getDeviceID()).toBlocking().first();
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        dialogSays("Something went wrong. Please try again later. (Error code: 2003)");
+    }
+
+    /** Waits for a dialog whose message starts with the text. */
+    private static void dialogSays(String text) throws Exception {
+        PlaybackStandIn.runMainLooperUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().startsWith(text), text);
     }
 
     /** Types the credentials on a new launcher and presses login. */

@@ -264,7 +264,7 @@ public class LiveDetailsActivity extends ViewBaseActivity<LiveDetailsPresenter> 
             mPresenter.playMedia(media, ProductSubType.PLTV);
         });
         mViewHolder.setSubscribeClickListener(view -> {
-            Dialogs.showSubscriptionInfoDialog(LiveDetailsActivity.this, null);
+            Dialogs.showSubscriptionInfoDialog(LiveDetailsActivity.this, mUserSessionData.getUserProperties().getPhoneNumberChannelSubscribe());
         });
         // Resume keeps the current bookmark type and plays the matching product, creating a
         // bookmark for this media if the current one belongs to another. Any other bookmark type
