@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,17 +40,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The main screen on a tablet, logged in as demo and opened on the TV guide: the guide's date bar
- * and its details drawer (watch live, back).
+ * The main screen on a tablet, opened on the TV guide: the guide's date bar, its details drawer
+ * (watch live, back, the player's result) and the options of a channel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp-w1280dp-h800dp-land")
 public class TVGuideDrawerStandInTest {
 
     private PlaybackStandIn mStandIn;
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
     private Fragment mGuide;
     private EPGView mEpg;
@@ -56,9 +62,73 @@ public class TVGuideDrawerStandInTest {
     @Before
     public void setUp() throws Exception {
         mStandIn = new PlaybackStandIn();
-        mStandIn.logIn("rentaria", "demo", "demo1234");
+    }
+
+    @After
+    public void tearDown() {
+        mStandIn.stop();
+    }
+
+    @Test
+    public void pickingTomorrowInTheDateBarLoadsItsProgrammes() throws Exception {
+        openGuide("rentaria", "demo", "demo1234");
+        ViewGroup dates = mGuide.getView().findViewById(R.id.epg_filters_dates);
+        int today = 0;
+        while (!dates.getChildAt(today).isSelected()) {
+            today++;
+        }
+        dates.getChildAt(today + 1).performClick();
+        waitFor(() -> programmeAtGridStart() != null, "tomorrow's programmes");
+    }
+
+    @Test
+    public void watchLiveInTheDrawerStartsThePlayerWhoseResultReachesTheGuide() throws Exception {
+        openGuide("rentaria", "demo", "demo1234");
+        long now = mEpg.getSubject().getCurrentTime();
+        programmeNow().performClick();
+        waitFor(() -> drawer() != null && drawer().getView().findViewById(R.id.button_watch).isShown(), "Watch live");
+        drawer().getView().findViewById(R.id.button_watch).performClick();
+        Intent player = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+
+        // The player's result reaches the guide: it is back at now, though left elsewhere.
+        mController.pause();
+        mEpg.scrollToDate(now + TimeUnit.DAYS.toMillis(1));
+        shadowOf(mActivity).receiveResult(player, Activity.RESULT_OK, new Intent().putExtra("MEDIA_ID", "ch-101.0"));
+        mController.resume();
+        assertEquals(now, mEpg.getSubject().getCurrentTime(), TimeUnit.MINUTES.toMillis(1));
+    }
+
+    @Test
+    public void theNotSubscribedNoteOfAChannelTellsHowToSubscribe() throws Exception {
+        openGuide("northwave", "basic", "basic1234");
+        RecyclerView channels = mEpg.getChannelsRecyclerView();
+        // The account has the Basic package only: the second channel (ch-102) is a Sports one.
+        View row = channels.findViewHolderForAdapterPosition(1).itemView;
+        channels.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.getLeft() + 1, row.getTop() + 1, 0));
+        channels.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, row.getLeft() + 1, row.getTop() + 1, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.channel_option_not_subscribed).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("You are not subscribed to this content. Call +1 555 0102 to subscribe.", message.getText().toString());
+    }
+
+    @Test
+    public void backClosesTheDetailsDrawerAndNotTheMainScreen() throws Exception {
+        openGuide("rentaria", "demo", "demo1234");
+        programmeNow().performClick();
+        waitFor(() -> drawer() != null, "the drawer");
+        mActivity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(drawer());
+        assertFalse(mActivity.isFinishing());
+    }
+
+    /** Logs in as the account and opens the main screen on the guide. */
+    private void openGuide(String operator, String username, String password) throws Exception {
+        mStandIn.logIn(operator, username, password);
         // The screens read the session of the app's own login, which starts a new line-up.
-        AppLogin.login("demo", "demo1234");
+        AppLogin.login(username, password);
         List<Object> stored = new ArrayList<>();
         new RequestAndStoreTvChannels(new TVGuidePresenter().mChannelInteractor).execute(new BaseSubscriber<List<TVChannel>>(null) {
             @Override
@@ -70,45 +140,11 @@ public class TVGuideDrawerStandInTest {
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         MainActivity.startActivity(caller, NavigationMenuItem.ITEM_LIVE_TV.position());
-        mActivity = Robolectric.buildActivity(MainActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        mActivity = mController.get();
         mGuide = mActivity.getSupportFragmentManager().findFragmentById(R.id.main_content);
         mEpg = mGuide.getView().findViewById(R.id.epg);
-    }
-
-    @After
-    public void tearDown() {
-        mStandIn.stop();
-    }
-
-    @Test
-    public void pickingTomorrowInTheDateBarLoadsItsProgrammes() throws Exception {
         programmeNow();
-        ViewGroup dates = mGuide.getView().findViewById(R.id.epg_filters_dates);
-        int today = 0;
-        while (!dates.getChildAt(today).isSelected()) {
-            today++;
-        }
-        dates.getChildAt(today + 1).performClick();
-        waitFor(() -> programmeAtGridStart() != null, "tomorrow's programmes");
-    }
-
-    @Test
-    public void watchLiveInTheDetailsDrawerStartsThePlayer() throws Exception {
-        programmeNow().performClick();
-        waitFor(() -> drawer() != null && drawer().getView().findViewById(R.id.button_watch).isShown(), "Watch live");
-        drawer().getView().findViewById(R.id.button_watch).performClick();
-        Intent player = shadowOf(mActivity).getNextStartedActivity();
-        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
-    }
-
-    @Test
-    public void backClosesTheDetailsDrawerAndNotTheMainScreen() throws Exception {
-        programmeNow().performClick();
-        waitFor(() -> drawer() != null, "the drawer");
-        mActivity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(drawer());
-        assertFalse(mActivity.isFinishing());
     }
 
     private Fragment drawer() {
