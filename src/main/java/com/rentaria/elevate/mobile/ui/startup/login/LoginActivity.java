@@ -19,24 +19,30 @@ import com.rentaria.elevate.mobile.commons.DeviceType;
 import com.rentaria.elevate.mobile.commons.RegisterCoamResponse;
 import com.rentaria.elevate.mobile.authentication.UserSessionData;
 import com.rentaria.elevate.mobile.commons.entities.Mso;
+import com.rentaria.elevate.mobile.commons.entities.ProductSubType;
 import com.rentaria.elevate.mobile.commons.entities.TVChannel;
 import com.rentaria.elevate.mobile.logging.report.PageLog;
+import com.rentaria.elevate.mobile.mvp.interactor.AvailableProductInteractor;
 import com.rentaria.elevate.mobile.mvp.interactor.ChannelManagementInteractor;
 import com.rentaria.elevate.mobile.mvp.interactor.DeviceManagementInteractor;
 import com.rentaria.elevate.mobile.mvp.interactor.UserAuthInteractor;
+import com.rentaria.elevate.mobile.mvp.interactor.UserManagementInteractor;
 import com.rentaria.elevate.mobile.ui.CommonBaseActivity;
 import com.rentaria.elevate.mobile.ui.dialogs.Dialogs;
 import com.rentaria.elevate.mobile.ui.main.view.activity.MainActivity;
 import com.rentaria.elevate.mobile.ui.navigation.NavigationMenuItem;
+import com.rentaria.elevate.mobile.ui.startup.actions.GetAvailableProducts;
 import com.rentaria.elevate.mobile.ui.startup.actions.RequestAndStoreTvChannels;
 import com.rentaria.elevate.mobile.ui.startup.device.name.DeviceNameActivity;
 import com.rentaria.elevate.mobile.ui.startup.device.removal.DeviceRemovalActivity;
 import com.rentaria.elevate.mobile.utils.PageId;
 import com.rentaria.elevate.mobile.utils.error_handler.LoginErrorHandler;
 import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
+import com.rentaria.elevate.mobile.utils.timer.AvailableProductsTimerEvent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.inject.Inject;
 
@@ -50,12 +56,15 @@ import rx.schedulers.Schedulers;
  * device (LoginPresenter). When the account's device limit is reached the device removal screen
  * is shown first, and the registration is sent again once a device has been removed. A newly
  * registered device is offered the device name screen before logging in. Logging in
- * stores the channel line-up before the main screen opens.
+ * stores the channel line-up, with the account's channel settings, before the main screen opens.
+ * A refused login says "wrong username or password" only for that status.
  */
 public class LoginActivity extends CommonBaseActivity implements LoginContract.View, PageLog {
 
     private static final int REQUEST_REMOVE_DEVICE = 1;
     private static final int REQUEST_NAME_DEVICE = 2;
+    /** The status of a portal or MSP login refused for a wrong username or password. */
+    private static final int STATUS_WRONG_CREDENTIALS = 2001;
 
     @Inject
     MsoService mMsoService;
@@ -65,6 +74,10 @@ public class LoginActivity extends CommonBaseActivity implements LoginContract.V
     UserAuthInteractor mUserAuthInteractor;
     @Inject
     ChannelManagementInteractor mChannelManagementInteractor;
+    @Inject
+    AvailableProductInteractor mAvailableProductInteractor;
+    @Inject
+    UserManagementInteractor mUserManagementInteractor;
 
     private LoginPresenter mPresenter;
     private final List<Mso> mOperators = new ArrayList<>();
@@ -77,6 +90,7 @@ public class LoginActivity extends CommonBaseActivity implements LoginContract.V
     private ImageView mImageOperatorLogo;
     private Subscription mSubscription;
     private RequestAndStoreTvChannels mRequestAndStoreTvChannels;
+    private GetAvailableProducts mGetAvailableProducts;
     /** The credentials of the new registration, kept while the device name screen is open. */
     private String mPendingUsername;
     private String mPendingPassword;
@@ -109,6 +123,7 @@ public class LoginActivity extends CommonBaseActivity implements LoginContract.V
             }
         });
         mButtonLogin.setOnClickListener(v -> onLoginPressed());
+        findViewById(R.id.button_forgot_password).setOnClickListener(v -> mPresenter.onForgotPasswordPressed());
         setLoginEnabled(false);
 
         displayLoading(true);
@@ -137,6 +152,9 @@ public class LoginActivity extends CommonBaseActivity implements LoginContract.V
         }
         if (mRequestAndStoreTvChannels != null) {
             mRequestAndStoreTvChannels.stop();
+        }
+        if (mGetAvailableProducts != null) {
+            mGetAvailableProducts.stop();
         }
     }
 
@@ -247,10 +265,67 @@ public class LoginActivity extends CommonBaseActivity implements LoginContract.V
             public void onNext(List<TVChannel> channels) {
                 super.onNext(channels);
                 LOG.d("stored %d channels", channels.size());
-                MainActivity.startActivity(LoginActivity.this, NavigationMenuItem.ITEM_HOME.position());
-                finish();
+                loadUserSettingsAndGoOn();
             }
         });
+    }
+
+    /**
+     * Loads the account's channel settings (favourite, hidden, order) from its custom user data
+     * into the channels just stored, then goes on to the products. Failing that, the channels keep
+     * no settings.
+     */
+    private void loadUserSettingsAndGoOn() {
+        mSubscription = mUserManagementInteractor.getParconStateAndRating()
+                .flatMap(response -> App.get().getDbHelper().updateUserSettings(response.getCustomUserData()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<Boolean>(null) {
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        readProductsAndGoOn();
+                    }
+
+                    @Override
+                    public void onNext(Boolean saved) {
+                        super.onNext(saved);
+                        readProductsAndGoOn();
+                    }
+                });
+    }
+
+    /**
+     * Reads the subscribed products, whose flags the screens and the DVR sync read, and opens the
+     * main screen. A failed read leaves the flags for the periodic read of
+     * AvailableProductsTimerEvent.
+     */
+    private void readProductsAndGoOn() {
+        mGetAvailableProducts = new GetAvailableProducts(mAvailableProductInteractor);
+        mGetAvailableProducts.execute(new BaseSubscriber<Map<ProductSubType, Boolean>>(null) {
+            @Override
+            public void onNext(Map<ProductSubType, Boolean> products) {
+                super.onNext(products);
+                AvailableProductsTimerEvent.saveProducts(products);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                openMainScreen();
+            }
+
+            @Override
+            public void onCompleted() {
+                super.onCompleted();
+                openMainScreen();
+            }
+        });
+    }
+
+    private void openMainScreen() {
+        MainActivity.startActivity(LoginActivity.this, NavigationMenuItem.ITEM_HOME.position());
+        finish();
     }
 
     @Override
@@ -281,7 +356,11 @@ public class LoginActivity extends CommonBaseActivity implements LoginContract.V
 
     @Override
     public void showGeneralErrorMessage(int errorCode) {
-        Dialogs.showWrongUsernameOrPassword(this, errorCode, null, this);
+        if (errorCode == STATUS_WRONG_CREDENTIALS) {
+            Dialogs.showWrongUsernameOrPassword(this, errorCode, null, this);
+        } else {
+            Dialogs.showCommonError(this, errorCode, this);
+        }
     }
 
     @Override
