@@ -1,20 +1,24 @@
 package com.rentaria.elevate.mobile.ui.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.TextView;
 
 import com.caldelio.player.player.State;
 import com.caldelio.player.player.base.TrackInfo;
 import com.caldelio.player.player.base.FragmentBasePlayer;
 import com.caldelio.player.player.base.bookmark.BookMarkUtils;
+import com.caldelio.player.player.base.bookmark.RestartTvBookMark;
 import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.AppNavigator;
 import com.rentaria.elevate.mobile.AppNavigatorImpl;
+import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.authentication.AppLogin;
 import com.rentaria.elevate.mobile.commons.entities.ProductSubType;
 import com.rentaria.elevate.mobile.commons.entities.TVEventDetails;
@@ -33,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Each playback job through PlayerActivity, started as the details screens start it (the
@@ -99,6 +105,56 @@ public class PlayerActivityTest {
         assertEquals("en", player.readTrackSelection(3).getLanguage());
         assertEquals(State.PLAYING, player.getPlayerAdapter().getState());
         closeCancelsTheLease(true);
+    }
+
+    @Test
+    public void catchUpPlaysWithinItsWindowAndIsRefusedOutside() throws Exception {
+        UserMediaInfo asset = catchUpBookmark(event("ch-102", -1));
+        play(AppNavigator.LINK_MEDIA_CUTV, asset);
+        closeCancelsTheLease(false);
+
+        // A programme that started more than the channel's window (180 minutes) ago.
+        UserMediaInfo old = catchUpBookmark(event("ch-102", -4));
+        assertTrue(System.currentTimeMillis() - old.startDateTime > 180 * 60_000L);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        new AppNavigatorImpl(caller).go(AppNavigator.LINK_MEDIA_CUTV, old);
+        mPlayer = Robolectric.buildActivity(PlayerActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        TextView error = mPlayer.get().findViewById(R.id.error_message);
+        PlaybackStandIn.runMainLooperUntil(error::isShown, "the refusal");
+        assertTrue(error.getText().toString(), error.getText().toString().contains("4401"));
+        assertTrue(TextUtils.isEmpty(SharedPreferencesUtil.get().getTvLastLeaseId()));
+    }
+
+    @Test
+    public void restartCountsTheWatchedTimeOnThePlayersThread() throws Exception {
+        UserMediaInfo asset = event("ch-102", 0);
+        BookMarkUtils.getInstance(App.get()).createRestartTvBookMark(asset.channelId, asset.mediaID,
+                SharedPreferencesUtil.get().getRestartTvPausedTimeInMills(), asset.startDateTime, asset.endDateTime);
+        play(AppNavigator.LINK_MEDIA_RESTART_TV, asset);
+        runFor(2_500);
+        assertTrue(((RestartTvBookMark) BookMarkUtils.getInstance(App.get()).getBookMark()).getWatchedTime() >= 1_000);
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains("wrong thread"));
+        }
+        closeCancelsTheLease(false);
+    }
+
+    @Test
+    public void aRecordingPlays() throws Exception {
+        UserMediaInfo asset = event("ch-101", 0);
+        Field field = FragmentTvPlayer.class.getDeclaredField("mDvrDataManager");
+        field.setAccessible(true);
+        DvrDataManager recordings = (DvrDataManager) field.get(new FragmentTvPlayer());
+        recordings.startSync(AppLogin.login("demo", "demo1234").getAccountId());
+        assertTrue(recordings.scheduleRecording(asset.mediaID, 0, 0, System.currentTimeMillis()).toBlocking().first().success);
+        play(AppNavigator.LINK_MEDIA_RECORD_PLAYBACK, asset, 0L);
+        closeCancelsTheLease(false);
+    }
+
+    private static UserMediaInfo catchUpBookmark(UserMediaInfo asset) {
+        BookMarkUtils.getInstance(App.get()).createCatchUpBookMark(asset.channelId, asset.mediaID,
+                TimeUnit.MINUTES.toMillis(180), asset.startDateTime, asset.endDateTime); // RSPORT's window
+        return asset;
     }
 
     private static List<String> languages(List<TrackInfo> tracks) {
