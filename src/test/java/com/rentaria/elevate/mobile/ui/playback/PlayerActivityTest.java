@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.widget.TextView;
 
 import com.caldelio.player.player.State;
 import com.caldelio.player.player.base.TrackInfo;
@@ -18,8 +17,8 @@ import com.caldelio.player.player.base.bookmark.RestartTvBookMark;
 import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.AppNavigator;
 import com.rentaria.elevate.mobile.AppNavigatorImpl;
-import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.authentication.AppLogin;
+import com.rentaria.elevate.mobile.authentication.DvrUrlInterceptor;
 import com.rentaria.elevate.mobile.commons.entities.ProductSubType;
 import com.rentaria.elevate.mobile.commons.entities.TVEventDetails;
 import com.rentaria.elevate.mobile.dvr.DvrDataManager;
@@ -81,8 +80,13 @@ public class PlayerActivityTest {
         FragmentBasePlayer<?, ?> player = play(AppNavigator.LINK_MEDIA_PLAYBACK, asset, ProductSubType.PLTV);
         // 30 s (the live offset) behind now, in the programme's time.
         long live = System.currentTimeMillis() - asset.startDateTime - 30_000;
-        assertTrue(player.getPlayerAdapter().getPosition() + " at " + live,
-                Math.abs(player.getPlayerAdapter().getPosition() - live) < 10_000);
+        long position = player.getPlayerAdapter().getPosition();
+        assertTrue(position + " at " + live, Math.abs(position - live) < 10_000);
+        // Jump back: 15 s back in the live window.
+        ((BaseViewHolder) player.getViewHolder()).getButtonJumpBack().performClick();
+        runFor(1_000);
+        long back = player.getPlayerAdapter().getPosition();
+        assertTrue(back + " after " + position, back < position - 10_000 && back > position - 20_000);
         closeCancelsTheLease(false);
     }
 
@@ -108,21 +112,10 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void catchUpPlaysWithinItsWindowAndIsRefusedOutside() throws Exception {
+    public void catchUpPlaysWithinItsWindow() throws Exception {
         UserMediaInfo asset = catchUpBookmark(event("ch-102", -1));
         play(AppNavigator.LINK_MEDIA_CUTV, asset);
         closeCancelsTheLease(false);
-
-        // A programme that started more than the channel's window (180 minutes) ago.
-        UserMediaInfo old = catchUpBookmark(event("ch-102", -4));
-        assertTrue(System.currentTimeMillis() - old.startDateTime > 180 * 60_000L);
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        new AppNavigatorImpl(caller).go(AppNavigator.LINK_MEDIA_CUTV, old);
-        mPlayer = Robolectric.buildActivity(PlayerActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
-        TextView error = mPlayer.get().findViewById(R.id.error_message);
-        PlaybackStandIn.runMainLooperUntil(error::isShown, "the refusal");
-        assertTrue(error.getText().toString(), error.getText().toString().contains("4401"));
-        assertTrue(TextUtils.isEmpty(SharedPreferencesUtil.get().getTvLastLeaseId()));
     }
 
     @Test
@@ -142,11 +135,16 @@ public class PlayerActivityTest {
     @Test
     public void aRecordingPlays() throws Exception {
         UserMediaInfo asset = event("ch-101", 0);
+        // The NDVR token the app keeps (statically) from an earlier test's stand-in is unknown here.
+        Field token = DvrUrlInterceptor.class.getDeclaredField("mAuthToken");
+        token.setAccessible(true);
+        token.set(null, null);
         Field field = FragmentTvPlayer.class.getDeclaredField("mDvrDataManager");
         field.setAccessible(true);
         DvrDataManager recordings = (DvrDataManager) field.get(new FragmentTvPlayer());
         recordings.startSync(AppLogin.login("demo", "demo1234").getAccountId());
-        assertTrue(recordings.scheduleRecording(asset.mediaID, 0, 0, System.currentTimeMillis()).toBlocking().first().success);
+        DvrDataManager.DvrDataResult result = recordings.scheduleRecording(asset.mediaID, 0, 0, System.currentTimeMillis()).toBlocking().first();
+        assertTrue("recording " + result.errorCode, result.success);
         play(AppNavigator.LINK_MEDIA_RECORD_PLAYBACK, asset, 0L);
         closeCancelsTheLease(false);
     }

@@ -112,6 +112,21 @@ public class TvLeaseManagerTest {
         assertTrue(TextUtils.isEmpty(leaseId()));
     }
 
+    @Test
+    public void aCatchUpLeaseIsRefusedOnceTheProgrammeStartedBeforeTheChannelsWindow() throws Exception {
+        mStandIn.logIn("rentaria", "demo", "demo1234");
+        // RSPORT keeps its programmes for 180 minutes from their start.
+        long threeHoursAgo = System.currentTimeMillis() - Duration.ofMinutes(180).toMillis();
+        UserMediaInfo old = channel("ch-102");
+        old.mediaID = mStandIn.services().channels().getChannelsEvents(Collections.singletonList("ch-102"),
+                threeHoursAgo - 1, threeHoursAgo).toBlocking().first().getChannelEventsMap().get("ch-102").get(0).getId();
+
+        manager().createLease(old, "CUTV", false);
+        PlaybackStandIn.runMainLooperUntil(() -> mStandIn.viewCalls().size() == 2, "the refusal");
+        assertEquals(Arrays.asList("onLeaseCreated", "showContentIsUnavailable(4401)"), mStandIn.viewCalls());
+        assertTrue(TextUtils.isEmpty(leaseId()));
+    }
+
     private static UserMediaInfo channel(String channelId) {
         UserMediaInfo asset = new UserMediaInfo();
         asset.channelId = channelId;
