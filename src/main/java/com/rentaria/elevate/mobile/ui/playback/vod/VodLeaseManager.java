@@ -63,6 +63,11 @@ public class VodLeaseManager {
     private List<Subscription> mSubscriptionList;
     private UserMediaInfo mAsset;
     private int mCPLRetryCount = 0;
+    /**
+     * Set by cancelLease and cleared by createLease: a lease granted after the player closed (the
+     * priced titles are leased only after their purchase answers) is cancelled as soon as it comes.
+     */
+    private boolean mCancelled;
 
     /**
      * The player view also receives lease callbacks. Injection runs first so that mVodDataManager
@@ -86,6 +91,7 @@ public class VodLeaseManager {
 
         // Each new asset starts with a fresh retry budget.
         mCPLRetryCount = 0;
+        mCancelled = false;
         String lastLeasedVodAssetID = SharedPreferencesUtil.get().getVodLastLeaseId();
         mAsset = asset;
         mMediaLeaseErrorHandler.onLeaseCreated(asset, forceRetry);
@@ -117,11 +123,18 @@ public class VodLeaseManager {
                             // The id is saved so that cancelLease, or the next createLease, can
                             // release this lease.
                             SharedPreferencesUtil.get().saveLastVodLeaseId(leaseId);
+                            if (mCancelled) {
+                                cancelLease();
+                                return;
+                            }
                             scheduleLeaseRenew(leaseId, getLeaseExpiryDelay(lease.getMediaPlayLease()));
                         }
 
                         @Override
                         public void onError(Throwable e) {
+                            if (mCancelled) {
+                                return; // the player closed: no retry
+                            }
                             if (canPlaybackContinue(e)) {
                                 // A null id makes the retry create a new lease instead of renewing
                                 // one.
@@ -132,7 +145,9 @@ public class VodLeaseManager {
                         }
 
                     });
-
+            // Not dropped by stop(): a lease the server grants is always known, so it can be
+            // cancelled.
+            return;
 
         } else {
             LOG.d("cancelLease(" + lastLeasedVodAssetID + ")");
@@ -240,6 +255,7 @@ public class VodLeaseManager {
      */
     public void cancelLease() {
 
+        mCancelled = true;
         String assetId = SharedPreferencesUtil.get().getVodLastLeaseId();
         LOG.d("cancelLease(" + assetId + ")");
         if (TextUtils.isEmpty(assetId))
@@ -266,8 +282,8 @@ public class VodLeaseManager {
     }
 
     /**
-     * Drops in-flight create, renew and cancel-before-create requests. A renewal already posted to
-     * the handler stays queued.
+     * Drops in-flight renew and cancel-before-create requests; a first create is left to finish
+     * (see mCancelled). A renewal already posted to the handler stays queued.
      */
     public void stop() {
         for (Subscription subscription : mSubscriptionList) {

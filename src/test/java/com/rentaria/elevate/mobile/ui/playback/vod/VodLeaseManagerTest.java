@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.TextUtils;
 
+import com.rentaria.elevate.mobile.exception.APIException;
 import com.rentaria.elevate.mobile.ui.media.common.model.UserMediaInfo;
 import com.rentaria.elevate.mobile.ui.playback.PlaybackStandIn;
 import com.rentaria.elevate.mobile.utils.SharedPreferencesUtil;
@@ -58,6 +59,31 @@ public class VodLeaseManagerTest {
         assertEquals(Arrays.asList("onLeaseCreated", "showContentIsUnavailable(4401)"),
                 mStandIn.viewCalls().subList(2, 4));
         assertTrue(TextUtils.isEmpty(leaseId()));
+    }
+
+    @Test
+    public void aLeaseGrantedAfterThePlayerClosedIsCancelled() throws Exception {
+        watch("ch-104", "tablet"); // one of the account's two streams
+        VodLeaseManager manager = new VodLeaseManager(mStandIn.view());
+        manager.createLease(title("vod-1003"), null, false, false);
+        // The server grants the lease while its answer waits for the main looper, and the player
+        // closes (VodPresenter.stop) before it arrives.
+        Thread.sleep(1_000);
+        manager.cancelLease();
+        manager.stop();
+        PlaybackStandIn.runMainLooperUntil(() -> watch("ch-105", "tv"), "the cancel");
+    }
+
+    /** Another device of the account starts watching the channel, if the account has a stream left. */
+    private boolean watch(String channelId, String deviceId) {
+        try {
+            // The app's services log in again after this, as after any session they find gone.
+            mStandIn.services().auth().login("demo", "demo1234").toBlocking().first();
+            mStandIn.services().channels().createTVLease(channelId, null, deviceId, "LIVE").toBlocking().first();
+            return true;
+        } catch (APIException e) {
+            return false;
+        }
     }
 
     private static UserMediaInfo title(String mediaId) {
