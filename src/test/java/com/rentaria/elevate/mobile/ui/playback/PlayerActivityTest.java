@@ -75,6 +75,8 @@ public class PlayerActivityTest {
     @Test
     public void liveStartsAtTheLiveEdge() throws Exception {
         UserMediaInfo asset = event("ch-101", 0);
+        // Far enough into the programme for a jump back within it.
+        Thread.sleep(Math.max(0, asset.startDateTime + 60_000 - System.currentTimeMillis()));
         BookMarkUtils.getInstance(App.get()).createPLTVBookmark(asset.channelId, asset.mediaID,
                 SharedPreferencesUtil.get().getPauseLiveTvBuffer());
         FragmentBasePlayer<?, ?> player = play(AppNavigator.LINK_MEDIA_PLAYBACK, asset, ProductSubType.PLTV);
@@ -113,7 +115,7 @@ public class PlayerActivityTest {
 
     @Test
     public void catchUpPlaysWithinItsWindow() throws Exception {
-        UserMediaInfo asset = catchUpBookmark(event("ch-102", -1));
+        UserMediaInfo asset = catchUpBookmark(event("ch-104", -1));
         play(AppNavigator.LINK_MEDIA_CUTV, asset);
         closeCancelsTheLease(false);
     }
@@ -135,7 +137,8 @@ public class PlayerActivityTest {
     @Test
     public void aRecordingPlays() throws Exception {
         UserMediaInfo asset = event("ch-101", 0);
-        // The NDVR token the app keeps (statically) from an earlier test's stand-in is unknown here.
+        // As the record option screen records it; the NDVR token the app keeps (statically) from an
+        // earlier test's stand-in is unknown to this one.
         Field token = DvrUrlInterceptor.class.getDeclaredField("mAuthToken");
         token.setAccessible(true);
         token.set(null, null);
@@ -143,15 +146,14 @@ public class PlayerActivityTest {
         field.setAccessible(true);
         DvrDataManager recordings = (DvrDataManager) field.get(new FragmentTvPlayer());
         recordings.startSync(AppLogin.login("demo", "demo1234").getAccountId());
-        DvrDataManager.DvrDataResult result = recordings.scheduleRecording(asset.mediaID, 0, 0, System.currentTimeMillis()).toBlocking().first();
-        assertTrue("recording " + result.errorCode, result.success);
+        assertTrue(recordings.scheduleRecording(asset.mediaID, 0, 0, System.currentTimeMillis()).toBlocking().first().success);
         play(AppNavigator.LINK_MEDIA_RECORD_PLAYBACK, asset, 0L);
         closeCancelsTheLease(false);
     }
 
     private static UserMediaInfo catchUpBookmark(UserMediaInfo asset) {
         BookMarkUtils.getInstance(App.get()).createCatchUpBookMark(asset.channelId, asset.mediaID,
-                TimeUnit.MINUTES.toMillis(180), asset.startDateTime, asset.endDateTime); // RSPORT's window
+                TimeUnit.MINUTES.toMillis(120), asset.startDateTime, asset.endDateTime); // RNEWS's window
         return asset;
     }
 
@@ -163,7 +165,10 @@ public class PlayerActivityTest {
         return languages;
     }
 
-    /** Runs the main looper and the (paused) Android clock on with the wall clock. */
+    /**
+     * Runs the main looper and moves the (paused) Android clock on with the wall clock: the
+     * player's thread waits on it.
+     */
     private static void runFor(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -177,14 +182,13 @@ public class PlayerActivityTest {
         new AppNavigatorImpl(caller).go(link, params);
         mPlayer = Robolectric.buildActivity(PlayerActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
         FragmentBasePlayer<?, ?> player = mPlayer.get().mFragmentBasePlayer;
-        // The player's thread waits on the (paused) Android clock, so time is moved on too.
-        long end = System.currentTimeMillis() + 20_000;
-        while (player.getPlayerAdapter().getState() != State.PLAYING && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end
+                && player.getPlayerAdapter().getState() != State.PLAYING; ) {
+            runFor(20);
         }
         assertEquals(State.PLAYING, player.getPlayerAdapter().getState());
-        PlaybackStandIn.runMainLooperUntil(() -> !TextUtils.isEmpty(leaseId(link)), "the lease");
+        PlaybackStandIn.runMainLooperUntil(() -> !TextUtils.isEmpty(SharedPreferencesUtil.get().getTvLastLeaseId()
+                + SharedPreferencesUtil.get().getVodLastLeaseId()), "the lease");
         return player;
     }
 
@@ -197,11 +201,7 @@ public class PlayerActivityTest {
                 : SharedPreferencesUtil.get().getTvLastLeaseId()), "the cancel");
     }
 
-    private static String leaseId(String link) {
-        return SharedPreferencesUtil.get().getTvLastLeaseId() + SharedPreferencesUtil.get().getVodLastLeaseId();
-    }
-
-    /** The details of a programme on the channel as the details screen loads them: 0 on now, -1 the one before. */
+    /** A programme of the channel as the details screen loads it: 0 the one on now, -1 the one before. */
     private UserMediaInfo event(String channelId, int which) throws Exception {
         mStandIn.services().auth().login("demo", "demo1234").toBlocking().first();
         long now = System.currentTimeMillis();

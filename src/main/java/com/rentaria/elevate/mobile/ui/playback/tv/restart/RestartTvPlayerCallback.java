@@ -89,9 +89,8 @@ public class RestartTvPlayerCallback extends DefaultPlayerCallback {
         // timer would add another 1000 ms per second.
         watchedCompositeDisposable.clear();
         // Ticks every 1000 ms, observed on the main thread where the player may be read, starting
-        // one second after subscribing. Each
-        // tick while PLAYING adds 1000 ms to watched time, so 90 playing ticks give 90000 ms.
-        // Ticks in any other state, such as buffering, are ignored.
+        // one second after subscribing. Each tick while PLAYING adds 1000 ms to watched time, so 90
+        // playing ticks give 90000 ms. Ticks in any other state, such as buffering, are ignored.
         watchedCompositeDisposable.add(Observable.interval(ONE_SECOND_IN_MILLS, ONE_SECOND_IN_MILLS, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Long>() {
