@@ -71,7 +71,9 @@ public class VodLeaseManagerTest {
         Thread.sleep(1_000);
         manager.cancelLease();
         manager.stop();
-        PlaybackStandIn.runMainLooperUntil(() -> watch("ch-105", "tv"), "the cancel");
+        long end = System.currentTimeMillis() + 3_000;
+        PlaybackStandIn.runMainLooperUntil(() -> System.currentTimeMillis() > end, "the cancel");
+        assertTrue(watch("ch-105", "tv"));
     }
 
     /** Another device of the account starts watching the channel, if the account has a stream left. */
