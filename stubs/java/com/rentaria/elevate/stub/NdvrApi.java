@@ -127,7 +127,8 @@ final class NdvrApi {
     }
 
     /**
-     * Records one event of a recordable, subscribed channel that is not over yet. 409 when the
+     * Records one event of a recordable, subscribed channel that is not over yet (a coming one stays
+     * pending whatever seek position is sent). 409 when the
      * event is already recorded, 403 when the quota is used up; status SuccessQuotaWarn when the
      * planned recordings take more than 90% of the quota.
      */
@@ -151,8 +152,9 @@ final class NdvrApi {
         if (recordedMillis(account, now) >= quotaMillis(account)) {
             return error(403, "The recording storage is full");
         }
+        // The seek position (recording from the pause buffer) counts only for a programme on now.
         State.Recording recording = new State.Recording(mState.newId("rec"), account, event, null,
-                integer(body, "preBuffer"), integer(body, "postBuffer"), number(body, "seekPosition"));
+                integer(body, "preBuffer"), integer(body, "postBuffer"), event.start <= now ? number(body, "seekPosition") : 0);
         mState.recordings.put(recording.id, recording);
         JsonObject json = new JsonObject();
         json.addProperty("recordingId", recording.id);

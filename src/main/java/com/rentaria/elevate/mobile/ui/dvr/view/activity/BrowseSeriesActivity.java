@@ -31,8 +31,9 @@ import javax.inject.Inject;
 
 /**
  * The recordings of one series (the series of the recording it is started with) on its channel,
- * newest first, without expired or blocked ones. A row opens the recording's details. The list
- * follows DvrDataManager changes while resumed, and the screen closes when nothing is left.
+ * newest first, without expired or blocked ones. A row opens the recording's details, the series
+ * options button the options of the series. The list follows DvrDataManager changes while
+ * resumed, and the screen closes when nothing is left.
  */
 public class BrowseSeriesActivity extends ViewBaseActivity<RecordingsPresenter>
         implements RecordingsView, PageLog, DvrDataManager.DvrDataChangeListener {
@@ -64,6 +65,9 @@ public class BrowseSeriesActivity extends ViewBaseActivity<RecordingsPresenter>
         list.setAdapter(mAdapter);
         list.setOnItemClickListener((parent, view, position, id) ->
                 go(AppNavigator.LINK_MEDIA_RECORD_DETAILS, mRecordings.get(position)));
+        // Modify, delete all or cancel the series (RecordOptionActivity in series mode).
+        findViewById(R.id.button_series_options).setOnClickListener(view ->
+                go(AppNavigator.LINK_MEDIA_RECORD_SERIES_OPTION, mRecording.tvEvent));
     }
 
     @Override

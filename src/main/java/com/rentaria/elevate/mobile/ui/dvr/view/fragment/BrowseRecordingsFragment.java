@@ -10,18 +10,23 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.AppNavigator;
 import com.rentaria.elevate.mobile.AppNavigatorImpl;
 import com.rentaria.elevate.mobile.R;
+import com.rentaria.elevate.mobile.commons.entities.ProductSubType;
 import com.rentaria.elevate.mobile.core.view.fragment.ViewBaseFragment;
 import com.rentaria.elevate.mobile.dvr.DvrDataManager;
+import com.rentaria.elevate.mobile.epg.fragments.EpgEventDetailsFragment;
 import com.rentaria.elevate.mobile.logging.report.UiLog;
 import com.rentaria.elevate.mobile.ui.dvr.presenter.RecordingsPresenter;
 import com.rentaria.elevate.mobile.ui.dvr.view.RecordingsView;
 import com.rentaria.elevate.mobile.ui.dvr.view.utils.SortUtils;
+import com.rentaria.elevate.mobile.ui.main.FragmentNavigationListener;
 import com.rentaria.elevate.mobile.ui.main.NavigationItemReader;
+import com.rentaria.elevate.mobile.ui.media.common.model.UserMediaInfo;
 import com.rentaria.elevate.mobile.ui.media.common.model.UserRecordingInfo;
 import com.rentaria.elevate.mobile.ui.navigation.NavigationMenuItem;
 import com.rentaria.elevate.mobile.utils.FormatterUtils;
@@ -35,12 +40,14 @@ import javax.inject.Inject;
 
 /**
  * The recordings entry of the navigation menu: the recordings of DvrDataManager, each series
- * collapsed to one row (getRecordingsGroupBySeries), newest first. A series row opens the series'
- * recordings, any other row the recording's details. The list follows DvrDataManager changes while
- * the screen is resumed.
+ * collapsed to one row (getRecordingsGroupBySeries), newest first, or a message when there are
+ * none. A series row opens the series' recordings, any other row the recording's details: on a
+ * tablet beside the list (DetailsRecordingFragment), as the guide shows EpgEventDetailsFragment.
+ * The list follows DvrDataManager changes while the screen is resumed.
  */
 public class BrowseRecordingsFragment extends ViewBaseFragment<RecordingsPresenter>
-        implements RecordingsView, NavigationItemReader, DvrDataManager.DvrDataChangeListener {
+        implements RecordingsView, NavigationItemReader, DvrDataManager.DvrDataChangeListener,
+        EpgEventDetailsFragment.DetailsInteractionListener {
 
     @Inject
     DvrDataManager mDvrDataManager;
@@ -62,10 +69,13 @@ public class BrowseRecordingsFragment extends ViewBaseFragment<RecordingsPresent
         mAdapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
         ListView list = (ListView) view.findViewById(R.id.recordings_list);
         list.setAdapter(mAdapter);
+        list.setEmptyView(view.findViewById(R.id.recordings_empty));
         list.setOnItemClickListener((parent, itemView, position, id) -> {
             UserRecordingInfo recording = mRecordings.get(position);
             if (isSeries(recording)) {
                 go(AppNavigator.LINK_MEDIA_RECORD_SERIES, recording);
+            } else if (getResources().getBoolean(R.bool.is_tablet)) {
+                openDetails(recording);
             } else {
                 go(AppNavigator.LINK_MEDIA_RECORD_DETAILS, recording);
             }
@@ -76,6 +86,9 @@ public class BrowseRecordingsFragment extends ViewBaseFragment<RecordingsPresent
     @Override
     public void onResume() {
         super.onResume();
+        if (getActivity() instanceof FragmentNavigationListener) {
+            ((FragmentNavigationListener) getActivity()).setupActionBar(getString(R.string.drawer_item_recordings), true);
+        }
         UiLog.logPageOpen(getPage());
         mDvrDataManager.addDataChangeListener(this);
         updateList();
@@ -102,6 +115,36 @@ public class BrowseRecordingsFragment extends ViewBaseFragment<RecordingsPresent
         }
         mAdapter.clear();
         mAdapter.addAll(texts);
+    }
+
+    private void openDetails(UserRecordingInfo recording) {
+        DetailsRecordingFragment details = new DetailsRecordingFragment();
+        details.setInteractionListener(this);
+        details.setRecording(recording);
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.recording_details_content, details, DetailsRecordingFragment.TAG)
+                .commit();
+    }
+
+    @Override
+    public void goPlay(UserMediaInfo mediaInfo, ProductSubType mode) {
+        go(mode == ProductSubType.CUTV ? AppNavigator.LINK_MEDIA_CUTV : AppNavigator.LINK_MEDIA_PLAYBACK, mediaInfo, mode);
+    }
+
+    @Override
+    public void goPlayRecording(UserMediaInfo mediaInfo, long playPosition) {
+        go(AppNavigator.LINK_MEDIA_RECORD_PLAYBACK, mediaInfo, playPosition);
+    }
+
+    /**
+     * Closes the details beside the list.
+     */
+    @Override
+    public void unlockDrawer() {
+        Fragment details = getChildFragmentManager().findFragmentById(R.id.recording_details_content);
+        if (details != null) {
+            getChildFragmentManager().beginTransaction().remove(details).commit();
+        }
     }
 
     private static boolean isSeries(UserRecordingInfo recording) {

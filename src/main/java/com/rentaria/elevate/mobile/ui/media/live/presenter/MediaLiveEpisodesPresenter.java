@@ -6,20 +6,26 @@ import com.rentaria.elevate.mobile.core.presenter.BasePresenter;
 import com.rentaria.elevate.mobile.mvp.interactor.ChannelManagementInteractor;
 import com.rentaria.elevate.mobile.ui.media.common.data.MediaRequestData;
 import com.rentaria.elevate.mobile.ui.media.common.model.UserMediaInfo;
+import com.rentaria.elevate.mobile.ui.media.cutv.presenter.GetMediaCUTvEpisodes;
 import com.rentaria.elevate.mobile.ui.media.live.actions.GetMediaLiveEpisodes;
 import com.rentaria.elevate.mobile.ui.media.live.view.MediaLiveEpisodesView;
 import com.rentaria.elevate.mobile.utils.error_handler.BaseErrorHandler;
 import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Presenter for the live episode list. On tablets it also opens the selected episode in a side
- * panel.
+ * Presenter for the episode list: the series' catch-up episodes and its live (on now and coming)
+ * ones, in time order. On tablets it also opens the selected episode in a side panel.
  */
 public class MediaLiveEpisodesPresenter extends BasePresenter<MediaLiveEpisodesView> {
 
     private final UseCase<List<UserMediaInfo>> mGetMediaEpisodes;
+    private final UseCase<List<UserMediaInfo>> mGetCatchUpEpisodes;
+    private final List<UserMediaInfo> mLiveEpisodes = new ArrayList<>();
+    private final List<UserMediaInfo> mCatchUpEpisodes = new ArrayList<>();
     protected boolean mIsTablet;
     protected int mSelectedPosition;
 
@@ -29,6 +35,7 @@ public class MediaLiveEpisodesPresenter extends BasePresenter<MediaLiveEpisodesV
         // The use case is built once with fixed request data, so every load asks for the same
         // series.
         mGetMediaEpisodes = new GetMediaLiveEpisodes(interactor, mediaRequestData);
+        mGetCatchUpEpisodes = new GetMediaCUTvEpisodes(interactor, mediaRequestData);
         mIsTablet = isTablet;
     }
 
@@ -38,6 +45,7 @@ public class MediaLiveEpisodesPresenter extends BasePresenter<MediaLiveEpisodesV
 
     public void stop() {
         mGetMediaEpisodes.stop();
+        mGetCatchUpEpisodes.stop();
     }
 
     public void getMediaEpisodes(int position) {
@@ -47,11 +55,24 @@ public class MediaLiveEpisodesPresenter extends BasePresenter<MediaLiveEpisodesV
         mSelectedPosition = position;
 
         if (!mGetMediaEpisodes.isRunning()) {
-            mGetMediaEpisodes.execute(new MediaEpisodesSubscriber(getBaseErrorHandler()));
+            mGetMediaEpisodes.execute(new MediaEpisodesSubscriber(getBaseErrorHandler(), mLiveEpisodes));
+        }
+        if (!mGetCatchUpEpisodes.isRunning()) {
+            mGetCatchUpEpisodes.execute(new MediaEpisodesSubscriber(getBaseErrorHandler(), mCatchUpEpisodes));
         }
     }
 
-    private void showMediaEpisodesInView(List<UserMediaInfo> medias) {
+    /**
+     * Shows both lists as one, by start time; an episode in both (UserMediaInfo.equals) shows once.
+     */
+    private void showMediaEpisodesInView() {
+        List<UserMediaInfo> medias = new ArrayList<>(mLiveEpisodes);
+        for (UserMediaInfo episode : mCatchUpEpisodes) {
+            if (!medias.contains(episode)) {
+                medias.add(episode);
+            }
+        }
+        Collections.sort(medias, (first, second) -> Long.compare(first.startDateTime, second.startDateTime));
         mView.renderMediaList(medias);
 
         // if it's a tablet, and there are items, open the selected item in the side panel
@@ -62,9 +83,15 @@ public class MediaLiveEpisodesPresenter extends BasePresenter<MediaLiveEpisodesV
         }
     }
 
+    /**
+     * Keeps one run's episodes in its list (live or catch-up) and shows both lists.
+     */
     public class MediaEpisodesSubscriber extends BaseSubscriber<List<UserMediaInfo>> {
-        public MediaEpisodesSubscriber(BaseErrorHandler baseErrorHandler) {
+        private final List<UserMediaInfo> mEpisodes;
+
+        public MediaEpisodesSubscriber(BaseErrorHandler baseErrorHandler, List<UserMediaInfo> episodes) {
             super(baseErrorHandler);
+            mEpisodes = episodes;
         }
 
         @Override
@@ -76,7 +103,9 @@ public class MediaLiveEpisodesPresenter extends BasePresenter<MediaLiveEpisodesV
         @Override
         public void onNext(List<UserMediaInfo> channelEvents) {
             super.onNext(channelEvents);
-            showMediaEpisodesInView(channelEvents);
+            mEpisodes.clear();
+            mEpisodes.addAll(channelEvents);
+            showMediaEpisodesInView();
         }
 
         @Override

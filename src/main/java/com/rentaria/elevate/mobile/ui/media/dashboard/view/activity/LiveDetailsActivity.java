@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.rentaria.elevate.mobile.App;
+import com.rentaria.elevate.mobile.AppNavigator;
 import com.rentaria.elevate.mobile.AppNavigatorImpl;
 import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.authentication.UserSessionData;
@@ -25,6 +26,7 @@ import com.rentaria.elevate.mobile.mvp.interactor.ChannelManagementInteractor;
 import com.rentaria.elevate.mobile.mvp.interactor.MiscInteractor;
 import com.rentaria.elevate.mobile.ui.dialogs.Dialogs;
 import com.rentaria.elevate.mobile.ui.dvr.view.dialogs.RecordOptionDialog;
+import com.rentaria.elevate.mobile.ui.media.common.data.MediaRequestData;
 import com.rentaria.elevate.mobile.ui.media.common.model.UserMediaInfo;
 import com.rentaria.elevate.mobile.ui.media.common.model.UserRecordingInfo;
 import com.rentaria.elevate.mobile.ui.media.dashboard.LiveDetailsContract;
@@ -358,6 +360,11 @@ public class LiveDetailsActivity extends ViewBaseActivity<LiveDetailsPresenter> 
                 mPresenter.recordMedia(media);
             }
         });
+
+        // A programme of a series offers the series' episodes (EpisodeListActivity).
+        findViewById(R.id.button_more_episodes).setVisibility(TextUtils.isEmpty(media.seriesID) ? View.GONE : View.VISIBLE);
+        mViewHolder.setMoreEpisodesClickListener(view -> go(AppNavigator.LINK_MEDIA_LIVE_SERIES_DASHBOARD,
+                new MediaRequestData.Builder().setSeriesID(media.seriesID).build(), ProductSubType.PLTV));
     }
 
     @Override

@@ -20,6 +20,8 @@ import com.rentaria.elevate.mobile.ui.media.live.presenter.MediaLiveEpisodesPres
 import com.rentaria.elevate.mobile.ui.media.live.view.MediaLiveEpisodesView;
 import com.rentaria.elevate.mobile.ui.media.live.view.fragment.EpisodeDetailsFragment;
 import com.rentaria.elevate.mobile.ui.widgets.LoadingIndicatorView;
+import com.rentaria.elevate.mobile.utils.DateUtils;
+import com.rentaria.elevate.mobile.utils.FormatterUtils;
 import com.rentaria.elevate.mobile.utils.PageId;
 
 import java.util.ArrayList;
@@ -28,7 +30,7 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * The upcoming live episodes of a series. A pick opens the episode's details page on phones, and
+ * The catch-up and the upcoming live episodes of a series. A pick opens the episode's details page on phones, and
  * the details panel beside the list on tablets.
  */
 public class EpisodeListActivity extends ViewBaseActivity<MediaLiveEpisodesPresenter>
@@ -112,8 +114,16 @@ public class EpisodeListActivity extends ViewBaseActivity<MediaLiveEpisodesPrese
         mEpisodes.clear();
         mEpisodes.addAll(medias);
         mAdapter.clear();
+        // The series title heads the screen; each row shows season, episode and time, as the
+        // recording screens show them.
+        if (!medias.isEmpty()) {
+            setTitle(medias.get(0).title);
+        }
         for (UserMediaInfo media : medias) {
-            mAdapter.add(media.title);
+            mAdapter.add(FormatterUtils.addSeparatorToStringList(" | ",
+                    FormatterUtils.formatSeasonEpisodeTitleForSeries(media.season, media.episodeNum, media.episodeName),
+                    DateUtils.getDayOfWeek(this, media.startDateTime),
+                    FormatterUtils.formatEventTimeFrame(media.startDateTime, media.endDateTime)));
         }
     }
 

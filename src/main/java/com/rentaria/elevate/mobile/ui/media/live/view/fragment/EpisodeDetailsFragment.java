@@ -175,7 +175,7 @@ public class EpisodeDetailsFragment extends ViewBaseFragment<EpgDetailsPresenter
         viewHolder.setDeleteRecordClickListener(v -> {
                     // If no recording matches this media id, no dialog is shown and nothing
                     // happens.
-                    final UserRecordingInfo recordingById = mDvrDataManager.getRecordingById(mUserMediaInfo.mediaID);
+                    final UserRecordingInfo recordingById = mDvrDataManager.getRecordingByMediaId(mUserMediaInfo.mediaID);
                     if (recordingById != null) {
                         Dialogs.showDeleteRecordingAlert(getActivity(), new DialogInterface.OnClickListener() {
                             @Override
