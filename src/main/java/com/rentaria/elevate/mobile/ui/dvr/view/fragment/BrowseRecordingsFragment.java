@@ -39,11 +39,12 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * The recordings entry of the navigation menu: the recordings of DvrDataManager, each series
- * collapsed to one row (getRecordingsGroupBySeries), newest first, or a message when there are
- * none. A series row opens the series' recordings, any other row the recording's details: on a
- * tablet beside the list (DetailsRecordingFragment), as the guide shows EpgEventDetailsFragment.
- * The list follows DvrDataManager changes while the screen is resumed.
+ * The recordings entry of the navigation menu: the recordings and scheduled programmes of
+ * DvrDataManager, each series collapsed to one row (getRecordingsGroupBySeries), newest first
+ * (scheduled ones at the top), or a message when there are none. A series row opens the series'
+ * recordings, any other row the recording's details: on a tablet beside the list
+ * (DetailsRecordingFragment), as the guide shows EpgEventDetailsFragment. The list follows
+ * DvrDataManager changes while the screen is resumed.
  */
 public class BrowseRecordingsFragment extends ViewBaseFragment<RecordingsPresenter>
         implements RecordingsView, NavigationItemReader, DvrDataManager.DvrDataChangeListener,
@@ -108,6 +109,12 @@ public class BrowseRecordingsFragment extends ViewBaseFragment<RecordingsPresent
     private void updateList() {
         mRecordings.clear();
         mRecordings.addAll(mDvrDataManager.getRecordingsGroupBySeries());
+        // Scheduled programmes too; a series row already stands for the series' own schedules.
+        for (UserRecordingInfo schedule : mDvrDataManager.getSchedules()) {
+            if (!isSeries(schedule)) {
+                mRecordings.add(schedule);
+            }
+        }
         Collections.sort(mRecordings, SortUtils.RECORDING_DATE_DESCENDING_COMPARATOR);
         List<String> texts = new ArrayList<>();
         for (UserRecordingInfo recording : mRecordings) {
