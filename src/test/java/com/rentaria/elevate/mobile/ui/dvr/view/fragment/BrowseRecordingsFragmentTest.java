@@ -1,10 +1,12 @@
 package com.rentaria.elevate.mobile.ui.dvr.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.rentaria.elevate.mobile.R;
@@ -26,7 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A recording of a programme on now, made through the app's DvrDataManager as the record option
- * screens make it, is listed on the recordings screen of the main activity.
+ * screens make it, is listed on the recordings screen of the main activity, which has its own
+ * title and a message while there is nothing to list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseRecordingsFragmentTest {
@@ -61,6 +64,10 @@ public class BrowseRecordingsFragmentTest {
                 activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
         ListView list = fragment.getView().findViewById(R.id.recordings_list);
         assertEquals(0, list.getAdapter().getCount());
+        // None yet: the screen says so, under its own title.
+        View empty = fragment.getView().findViewById(R.id.recordings_empty);
+        assertTrue(empty.isShown());
+        assertEquals("Recordings", activity.getSupportActionBar().getTitle().toString());
 
         DvrDataManager.DvrDataResult result = fragment.mDvrDataManager.scheduleRecording(
                 onNow.getId(), 0, 0, now).toBlocking().first();
@@ -69,5 +76,6 @@ public class BrowseRecordingsFragmentTest {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(list.getAdapter().getItem(0).toString(),
                 list.getAdapter().getItem(0).toString().startsWith(onNow.getEventName()));
+        assertFalse(empty.isShown());
     }
 }
