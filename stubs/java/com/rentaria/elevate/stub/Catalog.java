@@ -535,6 +535,8 @@ final class Catalog {
         boolean displayOnHomescreen;
         String parconHide = "false";
         String sort;
+        /** Posters of the folder's lane; all its titles when absent. */
+        Integer endPosterCount;
     }
 
     static final class Folder {

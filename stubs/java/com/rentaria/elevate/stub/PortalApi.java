@@ -189,7 +189,8 @@ final class PortalApi {
                     folderJson.addProperty("title", folder.title);
                     folderJson.addProperty("displayOnHomescreen", folder.displayOnHomescreen);
                     folderJson.addProperty("parconHide", folder.parconHide);
-                    folderJson.addProperty("endPosterCount", String.valueOf(mCatalog.folderTitles(folder.folderID).size()));
+                    folderJson.addProperty("endPosterCount", String.valueOf(folder.endPosterCount != null
+                            ? folder.endPosterCount : mCatalog.folderTitles(folder.folderID).size()));
                     folderJson.addProperty("sort", folder.sort);
                     folders.add(folderJson);
                 }

@@ -268,6 +268,8 @@ public class VodDataManager {
                     }
 
                     if (vendorID != null) {
+                        /* update the media cache, purchased/favorite/bookmark info */
+                        updateCacheIfNeeded(vendorID, false);
                         VodFolderMediaListResponse folderMediaListResponse = null;
                         folderMediaListResponse = (VodFolderMediaListResponse) mService.getVodMediaDetails(vendorID, mediaDetails.mediaID)
                                 .toBlocking().first();
@@ -947,6 +949,8 @@ public class VodDataManager {
                                 result.folderList = null;
                                 result.mediaList = mediaList.mediaList;
                             } else {
+                                /* update the media cache, purchased/favorite/bookmark info */
+                                updateCacheIfNeeded(folder.getMvid(), false);
 
                                 VodFolderListResponse folderListResponse = (VodFolderListResponse) mService
                                         .getVodFolderList(folder.getMvid(), folder.getFolderID())
@@ -1348,7 +1352,8 @@ public class VodDataManager {
      */
     public boolean isFavorite(String mediaId) {
 
-        // This reads only the cache, so it returns false until a refresh has filled it.
+        // This reads only the cache, so it returns false until a refresh has filled it (the browse,
+        // details and home paths refresh it).
         return mCacheFavoriteMediaIds.containsKey(mediaId);
     }
 
@@ -1570,7 +1575,8 @@ public class VodDataManager {
                         }
                     }
 
-                    // The price map is empty, so episodes carry no price or purchase info.
+                    // The price map is empty, so episodes carry no price or purchase info: the
+                    // series page reads them with getPricesForMediaList.
                     mediaEpisodes.addAll(mapVodMediaList(getVendorID(), null , vodMediaEpisodes, vodMediaPriceMap));
                     // create series mapping between season and episodes in that season
                     for (UserMediaInfo media: mediaEpisodes) {

@@ -15,6 +15,7 @@ import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.commons.entities.VodFolder;
 import com.rentaria.elevate.mobile.ui.media.common.model.UserMediaInfo;
+import com.rentaria.elevate.mobile.utils.FormatterUtils;
 import com.rentaria.elevate.mobile.vod.VodDataManager;
 
 import java.util.ArrayList;
@@ -48,6 +49,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private String mVendorId;
     private VodFolder mFolder;
     private boolean mShowViewAll;
+    private boolean mShowEpisodes;
 
     public MediaListAdapter(Context context, VodDataManager vodDataManager, MediaListener listener, boolean isSwimLane) {
         mVodDataManager = vodDataManager;
@@ -70,6 +72,13 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             mMediaList.addAll(mediaList);
         }
         notifyDataSetChanged();
+    }
+
+    /**
+     * Tiles name the episode (season, episode and name) and show its price, or its subscription.
+     */
+    public void setShowEpisodes(boolean showEpisodes) {
+        mShowEpisodes = showEpisodes;
     }
 
     /**
@@ -119,7 +128,11 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         UserMediaInfo media = mMediaList.get(position);
         MediaViewHolder mediaHolder = (MediaViewHolder) holder;
-        mediaHolder.mTitle.setText(media.title);
+        mediaHolder.mTitle.setText(mShowEpisodes
+                ? FormatterUtils.formatSeasonEpisodeTitleForSeries(media.season, media.episodeNum, media.episodeName)
+                : media.title);
+        mediaHolder.mPrice.setText(media.isSVOD() ? media.mediaSubscriptionName : media.mediaPrice);
+        mediaHolder.mPrice.setVisibility(mShowEpisodes ? View.VISIBLE : View.GONE);
 
         int progress = watchedPercentage(media);
         mShownProgress.put(media.mediaID, progress);
@@ -149,12 +162,14 @@ public class MediaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         final ImageView mPoster;
         final TextView mTitle;
         final ProgressBar mProgress;
+        final TextView mPrice;
 
         MediaViewHolder(View itemView) {
             super(itemView);
             mPoster = itemView.findViewById(R.id.image_poster);
             mTitle = itemView.findViewById(R.id.text_title);
             mProgress = itemView.findViewById(R.id.watched_progress);
+            mPrice = itemView.findViewById(R.id.text_price);
         }
     }
 }

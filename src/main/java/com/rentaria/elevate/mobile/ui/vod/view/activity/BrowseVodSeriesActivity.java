@@ -24,6 +24,7 @@ import com.rentaria.elevate.mobile.utils.PageId;
 import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
 import com.rentaria.elevate.mobile.vod.VodDataManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -33,7 +34,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * The episodes of a VOD series, season after season. An episode opens its details page.
+ * The episodes of a VOD series, season after season, each named by season and episode with its
+ * price (or subscription). An episode opens its details page.
  */
 public class BrowseVodSeriesActivity extends ViewBaseActivity<VodPresenter> implements PageLog, MediaListAdapter.MediaListener {
 
@@ -72,6 +74,7 @@ public class BrowseVodSeriesActivity extends ViewBaseActivity<VodPresenter> impl
         boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         list.setLayoutManager(new GridLayoutManager(this, isTablet ? 7 : 3));
         mAdapter = new MediaListAdapter(this, mVodDataManager, this, false);
+        mAdapter.setShowEpisodes(true);
         list.setAdapter(mAdapter);
 
         loadEpisodes();
@@ -80,6 +83,14 @@ public class BrowseVodSeriesActivity extends ViewBaseActivity<VodPresenter> impl
     private void loadEpisodes() {
         mLoadingIndicatorView.show();
         mSubscription = mVodDataManager.getSeriesInfo(mMediaInfo.seriesID, true)
+                // The episodes come without prices: they are read for all of them, in place.
+                .flatMap(seriesInfo -> {
+                    List<UserMediaInfo> episodes = new ArrayList<>();
+                    for (List<UserMediaInfo> season : seriesInfo.seasonEpisodeListMap.values()) {
+                        episodes.addAll(season);
+                    }
+                    return mVodDataManager.getPricesForMediaList(mMediaInfo.mediaVendor, episodes).map(priced -> seriesInfo);
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseSubscriber<VodSeriesInfo>(null) {

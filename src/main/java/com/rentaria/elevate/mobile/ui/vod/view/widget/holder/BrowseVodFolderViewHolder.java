@@ -137,6 +137,7 @@ public class BrowseVodFolderViewHolder implements MediaListAdapter.MediaListener
                             com.rentaria.elevate.mobile.logging.report.Log.d(TAG, " getFolderContent error: " + e.toString());
                             e.printStackTrace();
                             mLoadingIndicatorView.hide();
+                            showLoadErrorMessage();
                         }
 
                         @Override
@@ -164,6 +165,7 @@ public class BrowseVodFolderViewHolder implements MediaListAdapter.MediaListener
                             com.rentaria.elevate.mobile.logging.report.Log.d(TAG, " getSubFolderList error: " + e.toString());
                             e.printStackTrace();
                             mLoadingIndicatorView.hide();
+                            showLoadErrorMessage();
                         }
 
                         @Override
@@ -194,6 +196,7 @@ public class BrowseVodFolderViewHolder implements MediaListAdapter.MediaListener
                             com.rentaria.elevate.mobile.logging.report.Log.d(TAG, " getFolderContent error: " + e.toString());
                             e.printStackTrace();
                             mLoadingIndicatorView.hide();
+                            showLoadErrorMessage();
                         }
 
                         @Override
@@ -221,6 +224,15 @@ public class BrowseVodFolderViewHolder implements MediaListAdapter.MediaListener
         }
     }
 
+
+    /**
+     * A failed request shows the load error message in place of the content.
+     */
+    private void showLoadErrorMessage() {
+        mContentContainer.setVisibility(View.GONE);
+        mErrorMessage.setText(R.string.vod_load_error_message);
+        mErrorMessage.setVisibility(View.VISIBLE);
+    }
 
     private void showVodFolderHeader(){
         mActivity.getToolbar().setTitle(mVodFolder.name);
