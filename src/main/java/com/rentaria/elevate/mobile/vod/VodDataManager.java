@@ -574,9 +574,10 @@ public class VodDataManager {
      *
      * @param vendorID vendor ID
      * @param folder VodFolder
+     * @param sort sort order of the request, e.g. "releaseDate"
      * @return VodFolderContentResult
      */
-    public Observable<VodFolderContentResult> getFolderMediaList(final String vendorID, final VodFolder folder) {
+    public Observable<VodFolderContentResult> getFolderMediaList(final String vendorID, final VodFolder folder, final String sort) {
 
         return Observable.create(new Observable.OnSubscribe<VodFolderContentResult>() {
             @Override
@@ -592,7 +593,7 @@ public class VodDataManager {
                     /* got the folder media list */
                     VodFolderMediaListResponse folderMediaListResponse = (VodFolderMediaListResponse)
                             mService.getVodFolderMediaList(vendorID, folder.id.replaceAll(" ", "*"), "series",
-                                    "releaseDate", null, null).toBlocking().first();
+                                    sort, null, null).toBlocking().first();
                     // The first page is emitted with containsMediaOnly set and the default
                     // resultType; later pages are TYPE_APPEND. The next offset is index + count,
                     // e.g. index 0 with count 30 starts the next request at 30.
@@ -619,7 +620,7 @@ public class VodDataManager {
                         if (resultsInfo.hasMore()) {
                             folderMediaListResponse = (VodFolderMediaListResponse)
                                     mService.getVodFolderMediaList(vendorID, folder.id.replaceAll(" ", "*"), "series",
-                                            "releaseDate",
+                                            sort,
                                             resultsInfo.getIndex() + resultsInfo.getCount(),
                                             null)
                                             .toBlocking().first();

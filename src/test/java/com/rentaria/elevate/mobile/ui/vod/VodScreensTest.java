@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The VOD screens against the stand-in's catalogue (account demo, which holds the Cinema Pack):
- * the series page, favourites, the folder screen reached from a tab, and the rent dialog.
+ * the series page, favourites, the folder screen reached from a tab and its sort, and the rent dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VodScreensTest {
@@ -128,11 +129,24 @@ public class VodScreensTest {
     }
 
     @Test
+    public void thePosterWallOffersTheSortByTitle() throws Exception {
+        BrowseVodFolderActivity activity = open(BrowseVodFolderActivity.class, AppNavigator.LINK_MEDIA_VOD_FOLDER, VENDOR,
+                folder("movies-family", "Family"), BrowseVodFolderActivity.VIEW_ALL_POSTERS);
+        View wall = activity.findViewById(R.id.content_container);
+        waitFor(wall, "Lighthouse Keepers");
+        assertEquals(Arrays.asList("Robot Garden", "Lighthouse Keepers"), texts(wall));
+
+        MenuItem sort = activity.getToolbar().getMenu().findItem(R.id.main_action_sort);
+        assertTrue(sort.isVisible());
+        activity.onOptionsItemSelected(sort);
+        PlaybackStandIn.runMainLooperUntil(() -> texts(wall).equals(Arrays.asList("Lighthouse Keepers", "Robot Garden")),
+                "the titles by title");
+    }
+
+    @Test
     public void theFolderScreenShowsTheLoadErrorWhenItsRequestFails() throws Exception {
-        VodFolder folder = new VodFolder();
-        folder.id = "featured";
-        folder.name = "Featured";
-        Intent intent = started(AppNavigator.LINK_MEDIA_VOD_FOLDER, VENDOR, folder, BrowseVodFolderActivity.VIEW_ALL_POSTERS);
+        Intent intent = started(AppNavigator.LINK_MEDIA_VOD_FOLDER, VENDOR, folder("featured", "Featured"),
+                BrowseVodFolderActivity.VIEW_ALL_POSTERS);
         mStandIn.stop();
 
         BrowseVodFolderActivity activity = Robolectric.buildActivity(BrowseVodFolderActivity.class, intent).setup().get();
@@ -161,6 +175,13 @@ public class VodScreensTest {
         media.description = title;
         media.mediaDuration = 5400;
         return media;
+    }
+
+    private static VodFolder folder(String id, String name) {
+        VodFolder folder = new VodFolder();
+        folder.id = id;
+        folder.name = name;
+        return folder;
     }
 
     private static void addFavourite(UserMediaInfo media) throws InterruptedException {

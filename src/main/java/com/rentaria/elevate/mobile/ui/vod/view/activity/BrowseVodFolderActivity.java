@@ -21,6 +21,7 @@ import com.rentaria.elevate.mobile.core.view.activity.ViewBaseActivity;
 import com.rentaria.elevate.mobile.logging.report.PageLog;
 import com.rentaria.elevate.mobile.logging.report.UiLog;
 import com.rentaria.elevate.mobile.ui.media.common.model.UserMediaInfo;
+import com.rentaria.elevate.mobile.ui.vod.VODSortCriteria;
 import com.rentaria.elevate.mobile.ui.vod.presenter.VodPresenter;
 import com.rentaria.elevate.mobile.ui.vod.view.widget.holder.BrowseVodFolderViewHolder;
 import com.rentaria.elevate.mobile.utils.PageId;
@@ -145,6 +146,10 @@ public class BrowseVodFolderActivity extends ViewBaseActivity<VodPresenter> impl
             }
             return true;
         }
+        if (itemId == R.id.main_action_sort) {
+            mBrowseVodFolderViewHolder.sortBy(VODSortCriteria.TITLE);
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -172,6 +177,8 @@ public class BrowseVodFolderActivity extends ViewBaseActivity<VodPresenter> impl
             mDisplayType = getIntent().getIntExtra(MEDIA_DISPLAY_TYPE, 97);
             mBrowseVodFolderViewHolder.loadView(mVendorId, mVodFolder, mDisplayType);
         }
+        // A wall of titles offers the sort by title.
+        mShowSort = mDisplayType == VIEW_ALL_POSTERS;
     }
 
 

@@ -9,6 +9,7 @@ import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.commons.entities.VodFolder;
 import com.rentaria.elevate.mobile.ui.media.common.model.UserMediaInfo;
 import com.rentaria.elevate.mobile.ui.media.common.model.VodFolderContentResult;
+import com.rentaria.elevate.mobile.ui.vod.VODSortCriteria;
 import com.rentaria.elevate.mobile.ui.vod.adapters.FolderListAdapter;
 import com.rentaria.elevate.mobile.ui.vod.adapters.MediaListAdapter;
 import com.rentaria.elevate.mobile.ui.vod.view.activity.BrowseVodFolderActivity;
@@ -59,6 +60,8 @@ public class BrowseVodFolderViewHolder implements MediaListAdapter.MediaListener
     private int mSwimLaneCount = 0;
 
     private int mDisplayType;
+    /** Sort order of the poster wall's request: release date until the user picks another. */
+    private String mSortOrder = "releaseDate";
     private boolean isPosterWall = false;
 
     public interface BrowseVodFolderOnClickListener {
@@ -122,7 +125,7 @@ public class BrowseVodFolderViewHolder implements MediaListAdapter.MediaListener
         if (mDisplayType == 0){
             // Work runs on the io scheduler and callbacks on the main thread, because every
             // callback touches views.
-            sub = mVodDataManager.getFolderMediaList(vendorId, folder)
+            sub = mVodDataManager.getFolderMediaList(vendorId, folder, mSortOrder)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<VodFolderContentResult>() {
@@ -211,6 +214,15 @@ public class BrowseVodFolderViewHolder implements MediaListAdapter.MediaListener
                     });
             mSubscriptions.add(sub);
         }
+    }
+
+    /**
+     * Loads the poster wall again in the order given, in place of the one shown.
+     */
+    public void sortBy(VODSortCriteria criteria) {
+        mSortOrder = criteria.orderValue;
+        mCurrentContentFragment = null;
+        loadFolderContent(mVendorId, mVodFolder);
     }
 
     /**
