@@ -77,8 +77,8 @@ public class VodScreensTest {
         click(list, "S2 E1 - Fog Bank");
         VodDetailsActivity details = Robolectric.buildActivity(VodDetailsActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
-        View play = details.findViewById(R.id.button_resume);
-        PlaybackStandIn.runMainLooperUntil(() -> play.getVisibility() == View.VISIBLE, "Play");
+        waitForDetails(details);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.button_resume).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.button_subscribe).getVisibility());
     }
 
@@ -95,8 +95,8 @@ public class VodScreensTest {
         click(root, "Double Booked");
         VodDetailsActivity details = Robolectric.buildActivity(VodDetailsActivity.class,
                 shadowOf(browse.getActivity()).getNextStartedActivity()).setup().get();
-        View remove = details.findViewById(R.id.button_remove_from_my_list_action);
-        PlaybackStandIn.runMainLooperUntil(() -> remove.getVisibility() == View.VISIBLE, "Remove from my list");
+        waitForDetails(details);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.button_remove_from_my_list_action).getVisibility());
 
         click(root, "My videos");
         waitFor(root, "Favourites");
@@ -113,7 +113,7 @@ public class VodScreensTest {
     public void aTabOpensTheFolderScreenFromAFolderOrItsViewAllTile() throws Exception {
         BrowseVodFragment browse = browse();
         View root = browse.getView().findViewById(R.id.content_container);
-        waitFor(root, "View all");
+        waitFor(root, "Action");
 
         click(root, "Action");
         Intent folder = shadowOf(browse.getActivity()).getNextStartedActivity();
@@ -160,9 +160,8 @@ public class VodScreensTest {
         UserMediaInfo movie = media("vod-1001", "Ridge Runner");
         movie.mediaPrice = "3.99";
         VodDetailsActivity details = open(VodDetailsActivity.class, AppNavigator.LINK_MEDIA_VOD_DETAILS, movie, false);
-        View rent = details.findViewById(R.id.button_rent);
-        PlaybackStandIn.runMainLooperUntil(() -> rent.getVisibility() == View.VISIBLE, "Rent");
-        rent.performClick();
+        waitForDetails(details);
+        details.findViewById(R.id.button_rent).performClick();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().startsWith("Titles are rented from your TV operator, not in this app"));
     }
@@ -186,11 +185,16 @@ public class VodScreensTest {
 
     private static void addFavourite(UserMediaInfo media) throws InterruptedException {
         VodDetailsActivity details = open(VodDetailsActivity.class, AppNavigator.LINK_MEDIA_VOD_DETAILS, media, false);
-        View add = details.findViewById(R.id.button_add_to_my_list_action);
-        PlaybackStandIn.runMainLooperUntil(() -> add.getVisibility() == View.VISIBLE, "Add to my list");
-        add.performClick();
+        waitForDetails(details);
+        details.findViewById(R.id.button_add_to_my_list_action).performClick();
         View remove = details.findViewById(R.id.button_remove_from_my_list_action);
         PlaybackStandIn.runMainLooperUntil(() -> remove.getVisibility() == View.VISIBLE, "the favourite");
+    }
+
+    /** Waits until the details page has drawn the title (with its buttons). */
+    private static void waitForDetails(VodDetailsActivity details) throws InterruptedException {
+        TextView duration = details.findViewById(R.id.fragment_media_details_label_date);
+        PlaybackStandIn.runMainLooperUntil(() -> duration.getText().length() > 0, "the details");
     }
 
     /** A new start of the app on the same device: a new component, the products read again. */
