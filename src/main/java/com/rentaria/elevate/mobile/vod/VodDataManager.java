@@ -268,6 +268,8 @@ public class VodDataManager {
                     }
 
                     if (vendorID != null) {
+                        /* update the media cache, purchased/favorite/bookmark info */
+                        updateCacheIfNeeded(vendorID, false);
                         VodFolderMediaListResponse folderMediaListResponse = null;
                         folderMediaListResponse = (VodFolderMediaListResponse) mService.getVodMediaDetails(vendorID, mediaDetails.mediaID)
                                 .toBlocking().first();
@@ -572,9 +574,10 @@ public class VodDataManager {
      *
      * @param vendorID vendor ID
      * @param folder VodFolder
+     * @param sort sort order of the request, e.g. "releaseDate"
      * @return VodFolderContentResult
      */
-    public Observable<VodFolderContentResult> getFolderMediaList(final String vendorID, final VodFolder folder) {
+    public Observable<VodFolderContentResult> getFolderMediaList(final String vendorID, final VodFolder folder, final String sort) {
 
         return Observable.create(new Observable.OnSubscribe<VodFolderContentResult>() {
             @Override
@@ -590,7 +593,7 @@ public class VodDataManager {
                     /* got the folder media list */
                     VodFolderMediaListResponse folderMediaListResponse = (VodFolderMediaListResponse)
                             mService.getVodFolderMediaList(vendorID, folder.id.replaceAll(" ", "*"), "series",
-                                    "releaseDate", null, null).toBlocking().first();
+                                    sort, null, null).toBlocking().first();
                     // The first page is emitted with containsMediaOnly set and the default
                     // resultType; later pages are TYPE_APPEND. The next offset is index + count,
                     // e.g. index 0 with count 30 starts the next request at 30.
@@ -617,7 +620,7 @@ public class VodDataManager {
                         if (resultsInfo.hasMore()) {
                             folderMediaListResponse = (VodFolderMediaListResponse)
                                     mService.getVodFolderMediaList(vendorID, folder.id.replaceAll(" ", "*"), "series",
-                                            "releaseDate",
+                                            sort,
                                             resultsInfo.getIndex() + resultsInfo.getCount(),
                                             null)
                                             .toBlocking().first();
@@ -947,6 +950,8 @@ public class VodDataManager {
                                 result.folderList = null;
                                 result.mediaList = mediaList.mediaList;
                             } else {
+                                /* update the media cache, purchased/favorite/bookmark info */
+                                updateCacheIfNeeded(folder.getMvid(), false);
 
                                 VodFolderListResponse folderListResponse = (VodFolderListResponse) mService
                                         .getVodFolderList(folder.getMvid(), folder.getFolderID())
@@ -1348,7 +1353,8 @@ public class VodDataManager {
      */
     public boolean isFavorite(String mediaId) {
 
-        // This reads only the cache, so it returns false until a refresh has filled it.
+        // This reads only the cache, so it returns false until a refresh has filled it (the browse,
+        // details and home paths refresh it).
         return mCacheFavoriteMediaIds.containsKey(mediaId);
     }
 
@@ -1570,7 +1576,8 @@ public class VodDataManager {
                         }
                     }
 
-                    // The price map is empty, so episodes carry no price or purchase info.
+                    // The price map is empty, so episodes carry no price or purchase info: the
+                    // series page reads them with getPricesForMediaList.
                     mediaEpisodes.addAll(mapVodMediaList(getVendorID(), null , vodMediaEpisodes, vodMediaPriceMap));
                     // create series mapping between season and episodes in that season
                     for (UserMediaInfo media: mediaEpisodes) {
