@@ -9,6 +9,7 @@ import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.commons.entities.VodFolder;
 import com.rentaria.elevate.mobile.ui.media.common.model.UserMediaInfo;
 import com.rentaria.elevate.mobile.ui.media.common.model.VodFolderContentResult;
+import com.rentaria.elevate.mobile.ui.vod.VODSortCriteria;
 import com.rentaria.elevate.mobile.ui.vod.adapters.FolderListAdapter;
 import com.rentaria.elevate.mobile.ui.vod.adapters.MediaListAdapter;
 import com.rentaria.elevate.mobile.ui.vod.view.activity.BrowseVodFolderActivity;
@@ -59,6 +60,8 @@ public class BrowseVodFolderViewHolder implements MediaListAdapter.MediaListener
     private int mSwimLaneCount = 0;
 
     private int mDisplayType;
+    /** Sort order of the poster wall's request: release date until the user picks another. */
+    private String mSortOrder = "releaseDate";
     private boolean isPosterWall = false;
 
     public interface BrowseVodFolderOnClickListener {
@@ -122,7 +125,7 @@ public class BrowseVodFolderViewHolder implements MediaListAdapter.MediaListener
         if (mDisplayType == 0){
             // Work runs on the io scheduler and callbacks on the main thread, because every
             // callback touches views.
-            sub = mVodDataManager.getFolderMediaList(vendorId, folder)
+            sub = mVodDataManager.getFolderMediaList(vendorId, folder, mSortOrder)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<VodFolderContentResult>() {
@@ -137,6 +140,7 @@ public class BrowseVodFolderViewHolder implements MediaListAdapter.MediaListener
                             com.rentaria.elevate.mobile.logging.report.Log.d(TAG, " getFolderContent error: " + e.toString());
                             e.printStackTrace();
                             mLoadingIndicatorView.hide();
+                            showLoadErrorMessage();
                         }
 
                         @Override
@@ -164,6 +168,7 @@ public class BrowseVodFolderViewHolder implements MediaListAdapter.MediaListener
                             com.rentaria.elevate.mobile.logging.report.Log.d(TAG, " getSubFolderList error: " + e.toString());
                             e.printStackTrace();
                             mLoadingIndicatorView.hide();
+                            showLoadErrorMessage();
                         }
 
                         @Override
@@ -194,6 +199,7 @@ public class BrowseVodFolderViewHolder implements MediaListAdapter.MediaListener
                             com.rentaria.elevate.mobile.logging.report.Log.d(TAG, " getFolderContent error: " + e.toString());
                             e.printStackTrace();
                             mLoadingIndicatorView.hide();
+                            showLoadErrorMessage();
                         }
 
                         @Override
@@ -211,6 +217,15 @@ public class BrowseVodFolderViewHolder implements MediaListAdapter.MediaListener
     }
 
     /**
+     * Loads the poster wall again in the order given, in place of the one shown.
+     */
+    public void sortBy(VODSortCriteria criteria) {
+        mSortOrder = criteria.orderValue;
+        mCurrentContentFragment = null;
+        loadFolderContent(mVendorId, mVodFolder);
+    }
+
+    /**
      * Unsubscribes every pending load. Removing during the loop is allowed by the copy-on-write
      * list.
      */
@@ -221,6 +236,15 @@ public class BrowseVodFolderViewHolder implements MediaListAdapter.MediaListener
         }
     }
 
+
+    /**
+     * A failed request shows the load error message in place of the content.
+     */
+    private void showLoadErrorMessage() {
+        mContentContainer.setVisibility(View.GONE);
+        mErrorMessage.setText(R.string.vod_load_error_message);
+        mErrorMessage.setVisibility(View.VISIBLE);
+    }
 
     private void showVodFolderHeader(){
         mActivity.getToolbar().setTitle(mVodFolder.name);
