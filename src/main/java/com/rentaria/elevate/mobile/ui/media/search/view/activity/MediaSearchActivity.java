@@ -2,28 +2,16 @@ package com.rentaria.elevate.mobile.ui.media.search.view.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-
-import androidx.appcompat.widget.SearchView;
 
 import com.rentaria.elevate.mobile.App;
-import com.rentaria.elevate.mobile.AppNavigatorImpl;
-import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.authentication.UserSessionData;
-import com.rentaria.elevate.mobile.core.view.activity.ViewBaseActivity;
-import com.rentaria.elevate.mobile.logging.report.PageLog;
+import com.rentaria.elevate.mobile.core.interactor.UseCase;
 import com.rentaria.elevate.mobile.mvp.interactor.ChannelManagementInteractor;
 import com.rentaria.elevate.mobile.mvp.interactor.MiscInteractor;
 import com.rentaria.elevate.mobile.ui.media.common.model.UserMediaInfo;
 import com.rentaria.elevate.mobile.ui.media.search.actions.GetLiveSearch;
 import com.rentaria.elevate.mobile.ui.media.search.presenter.SearchResultsPresenter;
-import com.rentaria.elevate.mobile.ui.widgets.LoadingIndicatorView;
-import com.rentaria.elevate.mobile.utils.PageId;
-import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -32,9 +20,7 @@ import javax.inject.Inject;
  * Searches the live programmes for the submitted keyword and lists them by title; a pick opens
  * the programme's search details page.
  */
-public class MediaSearchActivity extends ViewBaseActivity<SearchResultsPresenter> implements PageLog {
-
-    private static final int MAX_RESULTS = 50;
+public class MediaSearchActivity extends SearchActivity<List<UserMediaInfo>> {
 
     @Inject
     ChannelManagementInteractor mChannelInteractor;
@@ -43,51 +29,8 @@ public class MediaSearchActivity extends ViewBaseActivity<SearchResultsPresenter
     @Inject
     UserSessionData mUserSessionData;
 
-    private GetLiveSearch mSearch;
-    private final List<UserMediaInfo> mResults = new ArrayList<>();
-    private ArrayAdapter<String> mAdapter;
-    private LoadingIndicatorView mLoadingIndicatorView;
-
     public static void startActivity(Activity activity) {
         activity.startActivity(new Intent(activity, MediaSearchActivity.class));
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setNavigator(new AppNavigatorImpl(this));
-        mSearch = new GetLiveSearch(mChannelInteractor, mMiscInteractor, mUserSessionData, MAX_RESULTS);
-        mLoadingIndicatorView = findViewById(R.id.container_loading_overlay);
-
-        ListView list = findViewById(R.id.search_results);
-        mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
-        list.setAdapter(mAdapter);
-        list.setOnItemClickListener((parent, view, position, id) -> mPresenter.openLive(mResults.get(position)));
-
-        SearchView searchView = findViewById(R.id.search_view);
-        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            @Override
-            public boolean onQueryTextSubmit(String query) {
-                search(query);
-                return true;
-            }
-
-            @Override
-            public boolean onQueryTextChange(String newText) {
-                return false;
-            }
-        });
-    }
-
-    @Override
-    protected void onStop() {
-        mSearch.stop();
-        super.onStop();
-    }
-
-    @Override
-    protected int getLayoutResID() {
-        return R.layout.activity_media_search;
     }
 
     @Override
@@ -96,45 +39,17 @@ public class MediaSearchActivity extends ViewBaseActivity<SearchResultsPresenter
         return new SearchResultsPresenter();
     }
 
-    /**
-     * A new search cancels the one still running.
-     */
-    private void search(String keyword) {
-        mSearch.stop();
-        mSearch.setKeyword(keyword);
-        mLoadingIndicatorView.show();
-        mSearch.execute(new BaseSubscriber<List<UserMediaInfo>>(mPresenter.errorHandler()) {
-            @Override
-            public void onNext(List<UserMediaInfo> medias) {
-                mResults.clear();
-                mResults.addAll(medias);
-                mAdapter.clear();
-                for (UserMediaInfo media : medias) {
-                    mAdapter.add(media.title);
-                }
-                mLoadingIndicatorView.hide();
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                super.onError(e);
-                mLoadingIndicatorView.hide();
-            }
-        });
+    @Override
+    protected UseCase<List<UserMediaInfo>> createSearch(String keyword) {
+        GetLiveSearch search = new GetLiveSearch(mChannelInteractor, mMiscInteractor, mUserSessionData, MAX_RESULTS);
+        search.setKeyword(keyword);
+        return search;
     }
 
     @Override
-    public void showConnectionLostErrorMessage() {
-        showConnectionLostErrorMessage(this);
-    }
-
-    @Override
-    public void showGeneralErrorMessage(int errorCode) {
-        showGeneralErrorMessage(errorCode, this);
-    }
-
-    @Override
-    public PageId getPage() {
-        return PageId.Search;
+    protected void listResults(List<UserMediaInfo> medias) {
+        for (UserMediaInfo media : medias) {
+            addResult(media.title, () -> mPresenter.openLive(media));
+        }
     }
 }
