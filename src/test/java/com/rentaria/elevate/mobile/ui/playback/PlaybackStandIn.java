@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.AppProducts;
+import com.rentaria.elevate.mobile.authentication.DvrUrlInterceptor;
 import com.rentaria.elevate.mobile.BuildConfig;
 import com.rentaria.elevate.mobile.ProcessStart;
 import com.rentaria.elevate.mobile.api.portal.MsoService;
@@ -25,6 +26,7 @@ import com.rentaria.elevate.mobile.ui.playback.tv.TvPlayerView;
 import com.rentaria.elevate.stub.StandInServer;
 
 import java.lang.reflect.Proxy;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -68,6 +70,11 @@ public final class PlaybackStandIn {
     private final List<String> mViewCalls = Collections.synchronizedList(new ArrayList<>());
 
     public PlaybackStandIn() throws Exception {
+        // DvrUrlInterceptor keeps the NDVR token in a static field, which outlives the stand-in of
+        // an earlier test: that stand-in's token would be refused here.
+        Field token = DvrUrlInterceptor.class.getDeclaredField("mAuthToken");
+        token.setAccessible(true);
+        token.set(null, null);
         ProcessStart.createProviders();
         mServer.start(URI.create(BuildConfig.PORTAL_URL).getPort());
         mServices = DaggerPlaybackStandIn_Services.builder().webModule(new WebModule(App.get())).build();

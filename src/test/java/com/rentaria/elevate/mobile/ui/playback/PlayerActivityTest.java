@@ -18,7 +18,6 @@ import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.AppNavigator;
 import com.rentaria.elevate.mobile.AppNavigatorImpl;
 import com.rentaria.elevate.mobile.authentication.AppLogin;
-import com.rentaria.elevate.mobile.authentication.DvrUrlInterceptor;
 import com.rentaria.elevate.mobile.commons.entities.ProductSubType;
 import com.rentaria.elevate.mobile.commons.entities.TVEventDetails;
 import com.rentaria.elevate.mobile.dvr.DvrDataManager;
@@ -137,11 +136,7 @@ public class PlayerActivityTest {
     @Test
     public void aRecordingPlays() throws Exception {
         UserMediaInfo asset = event("ch-101", 0);
-        // As the record option screen records it; the NDVR token the app keeps (statically) from an
-        // earlier test's stand-in is unknown to this one.
-        Field token = DvrUrlInterceptor.class.getDeclaredField("mAuthToken");
-        token.setAccessible(true);
-        token.set(null, null);
+        // As the record option screen records it.
         Field field = FragmentTvPlayer.class.getDeclaredField("mDvrDataManager");
         field.setAccessible(true);
         DvrDataManager recordings = (DvrDataManager) field.get(new FragmentTvPlayer());

@@ -21,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.authentication.AppLogin;
-import com.rentaria.elevate.mobile.authentication.DvrUrlInterceptor;
 import com.rentaria.elevate.mobile.commons.entities.ChannelEventsMap;
 import com.rentaria.elevate.mobile.commons.entities.ProductSubType;
 import com.rentaria.elevate.mobile.commons.entities.TVChannel;
@@ -43,7 +42,6 @@ import com.rentaria.elevate.mobile.utils.DateUtils;
 import com.rentaria.elevate.mobile.utils.FormatterUtils;
 import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,11 +73,6 @@ public class RecordingScreensStandInTest {
 
     @Before
     public void setUp() throws Exception {
-        // DvrUrlInterceptor keeps the NDVR token in a static field, which outlives the stand-in of
-        // an earlier test: that stand-in's token would be refused.
-        Field token = DvrUrlInterceptor.class.getDeclaredField("mAuthToken");
-        token.setAccessible(true);
-        token.set(null, null);
         mStandIn = new PlaybackStandIn();
         mStandIn.logIn("rentaria", "demo", "demo1234");
         // The screens read the app component's session; a login empties the channel store, so the
