@@ -25,6 +25,16 @@ public class ThemeConfig {
     @SerializedName("highlightColor")
     private String mHighlightColor;
 
+    public ThemeConfig() {
+    }
+
+    /** The branding of the user properties, which UserAuthInteractor saves at the login. */
+    public ThemeConfig(String backgroundPosterUrl, String headerColor, String highlightColor) {
+        mBackgroundPosterUrl = backgroundPosterUrl;
+        mHeaderColor = headerColor;
+        mHighlightColor = highlightColor;
+    }
+
     /**
      * Null when the branding has no poster; the screens then keep their layout background. (There
      * is no default poster, so the context is not used here.)

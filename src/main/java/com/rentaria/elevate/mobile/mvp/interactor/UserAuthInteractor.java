@@ -3,6 +3,7 @@ package com.rentaria.elevate.mobile.mvp.interactor;
 import android.os.Build;
 
 import com.rentaria.elevate.mobile.App;
+import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.api.AuthService;
 import com.rentaria.elevate.mobile.api.UserManagementService;
 import com.rentaria.elevate.mobile.authentication.AccountAuthenticator;
@@ -18,6 +19,7 @@ import com.caldelio.player.logging.LOG;
 import com.rentaria.elevate.mobile.ui.login.model.BackdoorConfig;
 import com.rentaria.elevate.mobile.utils.RatingUtils;
 import com.rentaria.elevate.mobile.utils.SharedPreferencesUtil;
+import com.rentaria.elevate.mobile.utils.ThemeConfig;
 
 import java.util.Arrays;
 import java.util.List;
@@ -116,7 +118,10 @@ public class UserAuthInteractor extends BaseInteractor {
 
     private Observable<UserPropertiesResponse> getUserProperties() {
         // The server returns only these keys. A new property needs an entry here as well as a
-        // getter on the parsed user properties.
+        // getter on the parsed user properties. The branding keys are spelt for the kind of
+        // device: anp for phones, ant for tablets.
+        final String brand = App.get().getResources().getBoolean(R.bool.is_tablet)
+                ? "rentaria.elevate.ott.ux.ant." : "rentaria.elevate.ott.ux.anp.";
         final List<String> properties = Arrays.asList(
                 "rentaria.tc.entitlements.mobepg",
                 "rentaria.elevate.ott.ux.homescreenLTVFolder",
@@ -137,7 +142,12 @@ public class UserAuthInteractor extends BaseInteractor {
                 "rentaria.elevate.ott.ux.parcon_group",
                 "rentaria.elevate.ott.ux.operatorContact",
                 "rentaria.elevate.ott.muss.url",
-                "rentaria.elevate.ott.aer.endpoint");
+                "rentaria.elevate.ott.aer.endpoint",
+                brand + "brandHeaderColor",
+                brand + "brandHighlightColor",
+                brand + "brandBackgroundColor",
+                brand + "brandBackgroundPosterURL",
+                brand + "brandCompanyLogoURL");
         return userManagementService.getUserProperties(properties)
                 .map(userPropertiesResponse -> {
                     // Changes the injected BackdoorConfig in place, so other holders of that
@@ -181,6 +191,11 @@ public class UserAuthInteractor extends BaseInteractor {
                         SharedPreferencesUtil.get().saveHarmonicUrlMatchingPatternSecond("");
                     }
                     RatingUtils.setRatingGroupings(userPropertiesResponse.getUserProperties().getParconGroups());
+                    // BrandingUtil takes the saved theme and tells the screens when it changed.
+                    SharedPreferencesUtil.get().saveThemeConfig(new ThemeConfig(
+                            userPropertiesResponse.getUserProperties().getBackgroundPosterURL(),
+                            userPropertiesResponse.getUserProperties().getHeaderColor(),
+                            userPropertiesResponse.getUserProperties().getHighlightColor()));
                     return userPropertiesResponse;
                 })
                 .compose(transformRequestAndMapError());

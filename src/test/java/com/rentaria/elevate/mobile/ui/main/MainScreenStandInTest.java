@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 
 import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.authentication.AppLogin;
@@ -34,8 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The main screen's options menu: search (the combined search, as the account has catch-up TV)
- * and logout.
+ * The main screen's toolbar in the operator's branding and its options menu: search (the combined
+ * search, as the account has catch-up TV) and logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenStandInTest {
@@ -60,6 +64,18 @@ public class MainScreenStandInTest {
     @Test
     public void combinedSearchOfAnAccountWithoutRecordingsOrVodListsTheProgrammes() throws Exception {
         assertTrue(search(mainScreen("northwave", "basic", "basic1234"), "Long Road").contains("The Long Road Home"));
+    }
+
+    /** The login brings the operator's header colour, under a light title. */
+    @Test
+    public void theToolbarHasTheOperatorsHeaderColour() {
+        Toolbar toolbar = mainScreen("rentaria", "demo", "demo1234").findViewById(R.id.toolbar);
+        assertEquals(Color.parseColor("#1F3A52"), ((ColorDrawable) toolbar.getBackground()).getColor());
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof TextView) {
+                assertEquals(Color.WHITE, ((TextView) toolbar.getChildAt(i)).getCurrentTextColor());
+            }
+        }
     }
 
     @Test
