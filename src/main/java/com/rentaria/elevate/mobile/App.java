@@ -38,6 +38,7 @@ public class App extends MultiDexApplication implements AppSwitchDetector.AppSwi
     @Inject
     PicassoImageLoader imageLoader;
     private BrandingUtil mBrandingUtil;
+    private AvailableProductsTimerEvent mAvailableProductsTimerEvent;
     @Inject
     TVDBHelper mDbHelper;
     private static App sInstance;
@@ -81,7 +82,8 @@ public class App extends MultiDexApplication implements AppSwitchDetector.AppSwi
         SharedPreferencesUtil.get().saveBooleanValueForKey("EPG_CHANNELS_ONLY_SUBSCRIBED", false);
         mBrandingUtil = new BrandingUtil(this);
 
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AvailableProductsTimerEvent(availableProductInteractor, mAuthenticator));
+        mAvailableProductsTimerEvent = new AvailableProductsTimerEvent(availableProductInteractor, mAuthenticator);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(mAvailableProductsTimerEvent);
         // This observer gets process-wide ON_START and ON_STOP events, not per-activity ones.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         registerActivityLifecycleCallbacks(new AppSwitchDetector(this));
@@ -105,6 +107,11 @@ public class App extends MultiDexApplication implements AppSwitchDetector.AppSwi
 
     public BrandingUtil getBrandingUtil() {
         return mBrandingUtil;
+    }
+
+    /** The periodic product read, which the start flow hands the login's read to. */
+    public AvailableProductsTimerEvent getAvailableProductsTimerEvent() {
+        return mAvailableProductsTimerEvent;
     }
 
     // AppSwitchListener

@@ -104,14 +104,21 @@ public class AvailableProductsTimerEvent implements LifecycleEventObserver {
         });
     }
 
-    private void onProductsRead(Map<ProductSubType, Boolean> products) {
+    /**
+     * Saves the flags of a successful read and schedules the next read one read interval later;
+     * the start flow passes its read after the login here too.
+     */
+    public void onProductsRead(Map<ProductSubType, Boolean> products) {
         SharedPreferencesUtil preferences = SharedPreferencesUtil.get();
         saveProducts(products);
         long interval = TimeUnit.SECONDS.toMillis(preferences.getReadAvailableProductsInterval());
         scheduleNextRead(interval);
     }
 
-    private void onReadFailed() {
+    /**
+     * Schedules the next read after a failed one, the start flow's after the login too.
+     */
+    public void onReadFailed() {
         SharedPreferencesUtil preferences = SharedPreferencesUtil.get();
         long maxInterval = TimeUnit.SECONDS.toMillis(preferences.getReadAvailableProductsMaxInterval());
         long current = preferences.getReadAvailableProductsCurrentInterval();
@@ -127,8 +134,7 @@ public class AvailableProductsTimerEvent implements LifecycleEventObserver {
     }
 
     /**
-     * Saves the product flags of a successful read; the start flow saves its read after the login
-     * here too.
+     * Saves the product flags of a successful read.
      */
     public static void saveProducts(Map<ProductSubType, Boolean> products) {
         saveProducts(Boolean.TRUE.equals(products.get(ProductSubType.PLTV)),

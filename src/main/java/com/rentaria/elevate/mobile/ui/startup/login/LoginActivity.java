@@ -38,7 +38,6 @@ import com.rentaria.elevate.mobile.ui.startup.device.removal.DeviceRemovalActivi
 import com.rentaria.elevate.mobile.utils.PageId;
 import com.rentaria.elevate.mobile.utils.error_handler.LoginErrorHandler;
 import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
-import com.rentaria.elevate.mobile.utils.timer.AvailableProductsTimerEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -297,8 +296,8 @@ public class LoginActivity extends CommonBaseActivity implements LoginContract.V
 
     /**
      * Reads the subscribed products, whose flags the screens and the DVR sync read, and opens the
-     * main screen. A failed read leaves the flags for the periodic read of
-     * AvailableProductsTimerEvent.
+     * main screen. AvailableProductsTimerEvent takes the read as one of its own: it saves the flags
+     * and schedules its next read.
      */
     private void readProductsAndGoOn() {
         mGetAvailableProducts = new GetAvailableProducts(mAvailableProductInteractor);
@@ -306,12 +305,13 @@ public class LoginActivity extends CommonBaseActivity implements LoginContract.V
             @Override
             public void onNext(Map<ProductSubType, Boolean> products) {
                 super.onNext(products);
-                AvailableProductsTimerEvent.saveProducts(products);
+                App.get().getAvailableProductsTimerEvent().onProductsRead(products);
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                App.get().getAvailableProductsTimerEvent().onReadFailed();
                 openMainScreen();
             }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -27,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Entering an account's credentials on the launcher registers the device, logs in and opens the
@@ -60,8 +63,13 @@ public class LoginActivityTest {
         // Leaving the name screen without a name goes on to the main screen.
         shadowOf(activity).receiveResult(naming, Activity.RESULT_CANCELED, null);
         assertEquals(MainActivity.class.getName(), nextScreen(activity).getComponent().getClassName());
-        // The products were read before the main screen opened.
+        // The products were read before the main screen opened, and the periodic read comes one
+        // read interval (the stand-in's 900 s) later.
         assertTrue(SharedPreferencesUtil.get().isVodProductAvailable() && SharedPreferencesUtil.get().isNDVRProductAvailable());
+        long nextRead = SharedPreferencesUtil.get().getFinishTimestampReadInterval();
+        assertTrue(nextRead > System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(890));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(900));
+        PlaybackStandIn.runMainLooperUntil(() -> SharedPreferencesUtil.get().getFinishTimestampReadInterval() > nextRead, "the next read");
     }
 
     @Test
