@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,11 +19,14 @@ import androidx.appcompat.widget.SearchView;
 import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.authentication.AppLogin;
 import com.rentaria.elevate.mobile.ui.main.view.activity.MainActivity;
+import com.rentaria.elevate.mobile.ui.media.search.view.activity.MediaSearchActivity;
 import com.rentaria.elevate.mobile.ui.media.search.view.activity.SearchMediaProductsActivity;
 import com.rentaria.elevate.mobile.ui.playback.PlaybackStandIn;
 import com.rentaria.elevate.mobile.ui.startup.login.LoginActivity;
+import com.rentaria.elevate.mobile.ui.vod.view.activity.VodDetailsActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -34,8 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The main screen's options menu: search (the combined search, as the account has catch-up TV)
- * and logout.
+ * The main screen's options menu: search (the combined search for an account with catch-up TV,
+ * the VOD search for one without) and logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenStandInTest {
@@ -54,12 +58,33 @@ public class MainScreenStandInTest {
 
     @Test
     public void searchFromTheMainScreenFindsAVodTitle() throws Exception {
-        assertTrue(search(mainScreen("rentaria", "demo", "demo1234"), "Ridge").contains("Ridge Runner"));
+        assertTrue(results(search(mainScreen("rentaria", "demo", "demo1234"), SearchMediaProductsActivity.class, "Ridge"))
+                .contains("Ridge Runner"));
     }
 
     @Test
-    public void combinedSearchOfAnAccountWithoutRecordingsOrVodListsTheProgrammes() throws Exception {
-        assertTrue(search(mainScreen("northwave", "basic", "basic1234"), "Long Road").contains("The Long Road Home"));
+    public void combinedSearchOfAnAccountWithoutRecordingsOrVodListsTheProgrammesByTheirTimes() throws Exception {
+        List<String> lines = results(search(mainScreen("northwave", "basic", "basic1234"), SearchMediaProductsActivity.class,
+                "Market Watch"));
+        // Its live and its catch-up hit, told apart by day and time.
+        assertEquals(2, lines.size());
+        assertTrue(lines.get(0).startsWith("Market Watch | ") && !lines.get(0).equals(lines.get(1)));
+    }
+
+    @Test
+    public void searchOfAnAccountWithoutCatchUpFindsAVodTitleAndOpensItsDetails() throws Exception {
+        Activity search = search(mainScreen("skyline", "sso", "sso1234"), MediaSearchActivity.class, "Ridge");
+        assertEquals(Collections.singletonList("Ridge Runner"), results(search));
+        ((ListView) search.findViewById(R.id.search_results)).performItemClick(null, 0, 0);
+        assertEquals(VodDetailsActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSearchWithoutHitsSaysSo() throws Exception {
+        Activity search = search(mainScreen("skyline", "sso", "sso1234"), MediaSearchActivity.class, "zzzz");
+        View noResults = search.findViewById(R.id.search_no_results);
+        PlaybackStandIn.runMainLooperUntil(() -> noResults.getVisibility() == View.VISIBLE, "no results");
+        assertEquals(search.getString(R.string.main_action_search), search.getTitle().toString());
     }
 
     @Test
@@ -81,13 +106,18 @@ public class MainScreenStandInTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Picks search in the main screen's menu and submits the keyword; the titles found. */
-    private static List<String> search(Activity main, String keyword) throws Exception {
+    /** Picks search in the main screen's menu, which opens the screen given, and submits the keyword. */
+    private static Activity search(Activity main, Class<? extends Activity> screen, String keyword) {
         shadowOf(main).clickMenuItem(R.id.main_action_search);
         Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(SearchMediaProductsActivity.class.getName(), started.getComponent().getClassName());
-        Activity search = Robolectric.buildActivity(SearchMediaProductsActivity.class, started).setup().get();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        Activity search = Robolectric.buildActivity(screen, started).setup().get();
         ((SearchView) search.findViewById(R.id.search_view)).setQuery(keyword, true);
+        return search;
+    }
+
+    /** The lines that the search screen lists once its search has found something. */
+    private static List<String> results(Activity search) throws Exception {
         ListView results = search.findViewById(R.id.search_results);
         PlaybackStandIn.runMainLooperUntil(() -> results.getCount() > 0, "the results");
         // No error: the screen shows what each search found.

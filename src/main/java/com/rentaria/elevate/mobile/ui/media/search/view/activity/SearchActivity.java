@@ -1,6 +1,7 @@
 package com.rentaria.elevate.mobile.ui.media.search.view.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -11,8 +12,11 @@ import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.core.interactor.UseCase;
 import com.rentaria.elevate.mobile.core.view.activity.ViewBaseActivity;
 import com.rentaria.elevate.mobile.logging.report.PageLog;
+import com.rentaria.elevate.mobile.ui.media.common.model.UserMediaInfo;
 import com.rentaria.elevate.mobile.ui.media.search.presenter.SearchResultsPresenter;
 import com.rentaria.elevate.mobile.ui.widgets.LoadingIndicatorView;
+import com.rentaria.elevate.mobile.utils.DateUtils;
+import com.rentaria.elevate.mobile.utils.FormatterUtils;
 import com.rentaria.elevate.mobile.utils.PageId;
 import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
 
@@ -20,8 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A search screen: the submitted keyword's results listed by title, each pick opening its
- * result's page. The screens differ in what they search and how they list it.
+ * A search screen: the submitted keyword's results listed by title (programmes with their day and
+ * time), or "No results", each pick opening its result's page. The screens differ in what they
+ * search and how they list it.
  */
 public abstract class SearchActivity<T> extends ViewBaseActivity<SearchResultsPresenter> implements PageLog {
 
@@ -32,6 +37,7 @@ public abstract class SearchActivity<T> extends ViewBaseActivity<SearchResultsPr
     private final List<Runnable> mResults = new ArrayList<>();
     private ArrayAdapter<String> mAdapter;
     private LoadingIndicatorView mLoadingIndicatorView;
+    private View mNoResults;
 
     /**
      * The search for the keyword, not yet started.
@@ -48,11 +54,22 @@ public abstract class SearchActivity<T> extends ViewBaseActivity<SearchResultsPr
         mAdapter.add(title);
     }
 
+    /**
+     * A programme's line: title, day and time, e.g. "Market Watch | Today | 20:15 - 20:45".
+     */
+    protected String programmeLine(UserMediaInfo media) {
+        return FormatterUtils.addSeparatorToStringList(" | ", media.title,
+                DateUtils.getDayOfWeek(this, media.startDateTime),
+                FormatterUtils.formatEventTimeFrame(media.startDateTime, media.endDateTime));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setNavigator(new AppNavigatorImpl(this));
+        setTitle(R.string.main_action_search);
         mLoadingIndicatorView = findViewById(R.id.container_loading_overlay);
+        mNoResults = findViewById(R.id.search_no_results);
 
         ListView list = findViewById(R.id.search_results);
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
@@ -102,6 +119,7 @@ public abstract class SearchActivity<T> extends ViewBaseActivity<SearchResultsPr
                 mResults.clear();
                 mAdapter.clear();
                 listResults(result);
+                mNoResults.setVisibility(mAdapter.isEmpty() ? View.VISIBLE : View.GONE);
                 mLoadingIndicatorView.hide();
             }
 

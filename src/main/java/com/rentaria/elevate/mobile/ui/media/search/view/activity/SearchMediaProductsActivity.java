@@ -20,7 +20,8 @@ import javax.inject.Inject;
 
 /**
  * Searches live and past programmes, recordings and VOD titles for the submitted keyword and lists
- * them in that order by title; a pick opens the result's page.
+ * them in that order by title, programmes and recordings with their day and time; a pick opens the
+ * result's page.
  */
 public class SearchMediaProductsActivity extends SearchActivity<SearchMediaResult> {
 
@@ -56,15 +57,15 @@ public class SearchMediaProductsActivity extends SearchActivity<SearchMediaResul
     @Override
     protected void listResults(SearchMediaResult result) {
         for (UserMediaInfo media : result.getLiveMedia()) {
-            addResult(media.title, () -> mPresenter.openLive(media));
+            addResult(programmeLine(media), () -> mPresenter.openLive(media));
         }
         for (UserMediaInfo media : result.getPastMedia()) {
-            addResult(media.title, () -> mPresenter.openPast(media));
+            addResult(programmeLine(media), () -> mPresenter.openPast(media));
         }
         // Recordings and VOD are null for an account without those products.
         if (result.getDvrMedia() != null) {
             for (UserRecordingInfo recording : result.getDvrMedia()) {
-                addResult(recording.tvEvent.title, () -> mPresenter.openRecording(recording));
+                addResult(programmeLine(recording.tvEvent), () -> mPresenter.openRecording(recording));
             }
         }
         if (result.getVodMedia() != null) {
