@@ -153,6 +153,7 @@ public class VodScreensTest {
         TextView error = activity.findViewById(R.id.error_message);
         PlaybackStandIn.runMainLooperUntil(() -> error.getVisibility() == View.VISIBLE, "the error message");
         assertEquals(activity.getString(R.string.vod_load_error_message), error.getText().toString());
+        assertEquals("Featured", activity.getToolbar().getTitle().toString());
     }
 
     @Test

@@ -238,9 +238,11 @@ public class BrowseVodFolderViewHolder implements MediaListAdapter.MediaListener
 
 
     /**
-     * A failed request shows the load error message in place of the content.
+     * A failed request shows the load error message in place of the content, under the folder's
+     * title.
      */
     private void showLoadErrorMessage() {
+        showVodFolderHeader();
         mContentContainer.setVisibility(View.GONE);
         mErrorMessage.setText(R.string.vod_load_error_message);
         mErrorMessage.setVisibility(View.VISIBLE);
