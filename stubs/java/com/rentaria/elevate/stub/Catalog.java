@@ -555,6 +555,8 @@ final class Catalog {
         String price;
         /** Id of the SVOD product that holds the title, if any. */
         String subscription;
+        /** Whether the title has a trailer. */
+        boolean trailer;
         Integer year;
         int duration;
         String rating;

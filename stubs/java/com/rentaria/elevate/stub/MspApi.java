@@ -797,7 +797,10 @@ final class MspApi {
         return Answer.json(mediaPage(request, session, episodes, false));
     }
 
-    /** Trailer URLs for anyone; play URLs only for a title the account is entitled to. */
+    /**
+     * Trailer URLs for anyone (none for a title without a trailer); play URLs only for a title the
+     * account is entitled to.
+     */
     private Answer vodUrls(Request request, State.Session session, boolean trailer) {
         Answer refused = checkVendor(request);
         if (refused != null) {
@@ -811,7 +814,9 @@ final class MspApi {
         JsonArray playUrls = new JsonArray();
         JsonArray trailerUrls = new JsonArray();
         if (trailer) {
-            trailerUrls.add(mCatalog.playUrlJson("trailer", title.id, mCatalog.settings.trailerSeconds, true));
+            if (title.trailer) {
+                trailerUrls.add(mCatalog.playUrlJson("trailer", title.id, mCatalog.settings.trailerSeconds, true));
+            }
         } else {
             if (!entitled(session.account, title)) {
                 return Answer.json(State.base(State.NOT_AVAILABLE, title.title + " is neither rented nor in your subscription"));

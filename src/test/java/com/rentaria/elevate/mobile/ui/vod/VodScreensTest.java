@@ -42,7 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The VOD screens against the stand-in's catalogue (account demo, which holds the Cinema Pack):
- * the series page, favourites, the folder screen reached from a tab and its sort, and the rent dialog.
+ * the series page, favourites, the folder screen reached from a tab and its sort, the rent dialog and
+ * a title without a trailer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VodScreensTest {
@@ -154,6 +155,14 @@ public class VodScreensTest {
         PlaybackStandIn.runMainLooperUntil(() -> error.getVisibility() == View.VISIBLE, "the error message");
         assertEquals(activity.getString(R.string.vod_load_error_message), error.getText().toString());
         assertEquals("Featured", activity.getToolbar().getTitle().toString());
+    }
+
+    @Test
+    public void aTitleWithoutATrailerOffersNone() throws Exception {
+        VodDetailsActivity details = open(VodDetailsActivity.class, AppNavigator.LINK_MEDIA_VOD_DETAILS,
+                media("vod-1002", "Double Booked"), false);
+        waitForDetails(details);
+        assertEquals(View.GONE, details.findViewById(R.id.button_watch_trailer).getVisibility());
     }
 
     @Test
