@@ -271,6 +271,14 @@ public abstract class FragmentBasePlayer<T extends Parcelable, VH extends BasePl
         return System.currentTimeMillis();
     }
 
+    /**
+     * How far behind the server time a stream opens without a bookmark: 0, for one that opens
+     * where it is told.
+     */
+    protected long getLiveOffset() {
+        return 0;
+    }
+
     @Override
     public void startStreaming(final String contentUrl, String channelId,
                                final String licenseUrl, final String licenseRequestHeaders,
@@ -323,7 +331,8 @@ public abstract class FragmentBasePlayer<T extends Parcelable, VH extends BasePl
             }
         } else {
             bookmarkStorage.clearBookmark();
-            bufferStartTime = startPosition;
+            // The buffer starts where the stream opens: live opens its live offset behind.
+            bufferStartTime = startPosition - getLiveOffset();
             progressHandler.setBufferStartTime(bufferStartTime);
         }
         // setup() runs after the start watch position and buffer start time are set, and before

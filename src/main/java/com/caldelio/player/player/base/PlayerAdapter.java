@@ -112,6 +112,11 @@ public abstract class PlayerAdapter {
     public abstract void setLiveOffset(long liveOffset);
 
     /**
+     * @return how far behind the live point a live stream opens, in milliseconds.
+     */
+    public abstract long getLiveOffset();
+
+    /**
      * Set whether users are restricted from the content.
      *
      * @param isBlockedContent If channel is blocked.

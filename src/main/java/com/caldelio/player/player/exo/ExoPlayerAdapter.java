@@ -478,4 +478,9 @@ public class ExoPlayerAdapter extends PlayerAdapter {
             mLiveOffset = liveOffset;
         }
     }
+
+    @Override
+    public long getLiveOffset() {
+        return mLiveOffset;
+    }
 }

@@ -26,6 +26,7 @@ import com.rentaria.elevate.mobile.ui.media.live.actions.GetMediaInfo;
 import com.rentaria.elevate.mobile.ui.playback.base.BaseViewHolder;
 import com.rentaria.elevate.mobile.ui.playback.options.model.OptionWithCheckMark;
 import com.rentaria.elevate.mobile.ui.playback.tv.FragmentTvPlayer;
+import com.rentaria.elevate.mobile.ui.widgets.SeekerView;
 import com.rentaria.elevate.mobile.utils.SharedPreferencesUtil;
 import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
 
@@ -36,6 +37,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,8 +85,15 @@ public class PlayerActivityTest {
         long live = System.currentTimeMillis() - asset.startDateTime - 30_000;
         long position = player.getPlayerAdapter().getPosition();
         assertTrue(position + " at " + live, Math.abs(position - live) < 10_000);
-        // Jump back: 15 s back in the live window.
-        ((BaseViewHolder) player.getViewHolder()).getButtonJumpBack().performClick();
+        // Jump back is on as soon as the progress loop has set the seeker's window, which starts
+        // where the player opened; once 15 s lie behind, it goes 15 s back.
+        BaseViewHolder holder = (BaseViewHolder) player.getViewHolder();
+        SeekerView seeker = holder.getSeekerTSTVPL();
+        runUntil(() -> seeker.getMaxOpenValue() > 0, 5_000);
+        assertTrue("jump back off", holder.getButtonJumpBack().isEnabled());
+        runUntil(() -> seeker.getThumbValue() - seeker.getMinOpenValue() > 16_000, 20_000);
+        position = player.getPlayerAdapter().getPosition();
+        holder.getButtonJumpBack().performClick();
         runFor(1_000);
         long back = player.getPlayerAdapter().getPosition();
         assertTrue(back + " after " + position, back < position - 10_000 && back > position - 20_000);
@@ -171,16 +180,20 @@ public class PlayerActivityTest {
         }
     }
 
+    /** Runs as runFor does until done says so, at most millis. */
+    private static void runUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
+            runFor(20);
+        }
+    }
+
     /** Starts the player as the navigator does and runs it until it plays, under a lease. */
     private FragmentBasePlayer<?, ?> play(String link, Object... params) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         new AppNavigatorImpl(caller).go(link, params);
         mPlayer = Robolectric.buildActivity(PlayerActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
         FragmentBasePlayer<?, ?> player = mPlayer.get().mFragmentBasePlayer;
-        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end
-                && player.getPlayerAdapter().getState() != State.PLAYING; ) {
-            runFor(20);
-        }
+        runUntil(() -> player.getPlayerAdapter().getState() == State.PLAYING, 20_000);
         assertEquals(State.PLAYING, player.getPlayerAdapter().getState());
         PlaybackStandIn.runMainLooperUntil(() -> !TextUtils.isEmpty(SharedPreferencesUtil.get().getTvLastLeaseId()
                 + SharedPreferencesUtil.get().getVodLastLeaseId()), "the lease");

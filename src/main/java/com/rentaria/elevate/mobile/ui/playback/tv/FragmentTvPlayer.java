@@ -254,6 +254,14 @@ public class FragmentTvPlayer extends FragmentBasePlayer<UserMediaInfo, TvPlayer
         mChannelId = channelId;
     }
 
+    /**
+     * Live opens at the player's live offset (the DASH presentation delay) behind the live point.
+     */
+    @Override
+    protected long getLiveOffset() {
+        return getPlayerAdapter().getLiveOffset();
+    }
+
     @Override
     public long getBufferStartTime() {
         if (mPlaybackStartTime != 0) {
