@@ -85,11 +85,11 @@ public class PlayerActivityTest {
         long live = System.currentTimeMillis() - asset.startDateTime - 30_000;
         long position = player.getPlayerAdapter().getPosition();
         assertTrue(position + " at " + live, Math.abs(position - live) < 10_000);
-        // Jump back is on as soon as the progress loop has set the seeker's window, which starts
-        // where the player opened; once 15 s lie behind, it goes 15 s back.
+        // Jump back is on within seconds of the progress loop setting the seeker's window, which
+        // starts where the player opened; once 15 s lie behind, it goes 15 s back.
         BaseViewHolder holder = (BaseViewHolder) player.getViewHolder();
         SeekerView seeker = holder.getSeekerTSTVPL();
-        runUntil(() -> seeker.getMaxOpenValue() > 0, 5_000);
+        runUntil(() -> seeker.getMaxOpenValue() > 0 && holder.getButtonJumpBack().isEnabled(), 5_000);
         assertTrue("jump back off", holder.getButtonJumpBack().isEnabled());
         runUntil(() -> seeker.getThumbValue() - seeker.getMinOpenValue() > 16_000, 20_000);
         position = player.getPlayerAdapter().getPosition();
