@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.caldelio.player.player.State;
+import com.caldelio.player.player.base.FragmentBasePlayer;
 import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.AppNavigator;
 import com.rentaria.elevate.mobile.AppNavigatorImpl;
@@ -23,6 +25,7 @@ import com.rentaria.elevate.mobile.commons.entities.VodFolder;
 import com.rentaria.elevate.mobile.di.AppComponent;
 import com.rentaria.elevate.mobile.ui.media.common.model.UserMediaInfo;
 import com.rentaria.elevate.mobile.ui.playback.PlaybackStandIn;
+import com.rentaria.elevate.mobile.ui.playback.PlayerActivity;
 import com.rentaria.elevate.mobile.ui.vod.view.activity.BrowseVodFolderActivity;
 import com.rentaria.elevate.mobile.ui.vod.view.activity.BrowseVodSeriesActivity;
 import com.rentaria.elevate.mobile.ui.vod.view.activity.VodDetailsActivity;
@@ -38,11 +41,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The VOD screens against the stand-in's catalogue (account demo, which holds the Cinema Pack):
- * the series page, favourites, the folder screen reached from a tab and its sort, and the rent dialog.
+ * the series page, the details page after the player, favourites, the folder screen reached from a
+ * tab and its sort, and the rent dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VodScreensTest {
@@ -80,6 +86,37 @@ public class VodScreensTest {
         waitForDetails(details);
         assertEquals(View.VISIBLE, details.findViewById(R.id.button_resume).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.button_subscribe).getVisibility());
+    }
+
+    @Test
+    public void theDetailsPageStillWorksAfterThePlayer() throws Exception {
+        UserMediaInfo episode = media("vod-2201", "Harbour Lights");
+        episode.seriesID = "vs-harbour-lights";
+        ActivityController<VodDetailsActivity> page = Robolectric.buildActivity(VodDetailsActivity.class,
+                started(AppNavigator.LINK_MEDIA_VOD_DETAILS, episode, false)).setup();
+        VodDetailsActivity details = page.get();
+        waitForDetails(details);
+        details.findViewById(R.id.button_resume).performClick();
+        ShadowActivity.IntentForResult play = shadowOf(details).getNextStartedActivityForResult();
+        page.pause().stop();
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, play.intent).setup();
+        FragmentBasePlayer<?, ?> fragment = (FragmentBasePlayer<?, ?>) player.get().getSupportFragmentManager()
+                .findFragmentByTag("BaseTvPlayerFragment");
+        PlaybackStandIn.runMainLooperUntil(() -> fragment.getPlayerAdapter().getState() != State.STOPPED, "the stream");
+        player.get().finish();
+        player.pause().stop().destroy();
+
+        // Back on the page, as Android returns: started, then the player's result.
+        page.restart();
+        shadowOf(details).receiveResult(play.intent, shadowOf(player.get()).getResultCode(),
+                shadowOf(player.get()).getResultIntent());
+        page.resume();
+        details.findViewById(R.id.button_more_episodes).performClick();
+        View list = Robolectric.buildActivity(BrowseVodSeriesActivity.class, shadowOf(details).getNextStartedActivity())
+                .setup().get().findViewById(R.id.content_list);
+        waitFor(list, "S2 E1 - Fog Bank");
+        details.findViewById(R.id.button_resume).performClick();
+        assertEquals(PlayerActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -217,9 +217,10 @@ public class VodDetailsActivity extends ViewBaseActivity<VodPresenter> implement
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only results from the request started in startActivity carry updated media.
+        // The player answers the same request code with the media id alone: a result without
+        // media keeps the page's own.
         if (requestCode == 12341) {
-            if (resultCode == RESULT_OK) {
+            if (resultCode == RESULT_OK && data.hasExtra(MEDIA_REQUEST)) {
                 mMediaInfo = data.getParcelableExtra(MEDIA_REQUEST);
             }
         }
