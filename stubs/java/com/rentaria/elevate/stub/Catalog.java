@@ -23,8 +23,9 @@ import java.util.concurrent.TimeUnit;
  * The fixed data of the stand-in, read from standin.json: operators, products, accounts, ratings,
  * channels with their programme cycles, and the VOD catalogue. The programme schedule is computed:
  * each channel repeats its programme list from the start of the current day (UTC) when the server
- * starts, scheduleDaysBack days into the past and scheduleDaysAhead days into the future. Also
- * writes the JSON of the entities the app reads, with the keys of its entity classes.
+ * starts (or from the instant StandInServer.setScheduleStart gave), scheduleDaysBack days into the
+ * past and scheduleDaysAhead days into the future. Also writes the JSON of the entities the app
+ * reads, with the keys of its entity classes.
  */
 final class Catalog {
 
@@ -44,7 +45,7 @@ final class Catalog {
     final long mScheduleStart;
     final long mScheduleEnd;
 
-    private Catalog(Data data, String baseUrl, long now) {
+    private Catalog(Data data, String baseUrl, long today) {
         mBaseUrl = baseUrl;
         settings = data.settings != null ? data.settings : new Settings();
         operators = nonNull(data.operators);
@@ -55,18 +56,19 @@ final class Catalog {
         userProperties.keySet().removeIf(key -> key.startsWith("_"));
         channels = nonNull(data.channels);
         vod = data.vod != null ? data.vod : new Vod();
-        long today = now - Math.floorMod(now, DAY);
         mScheduleStart = today - settings.scheduleDaysBack * DAY;
         mScheduleEnd = today + (settings.scheduleDaysAhead + 1) * DAY;
     }
 
-    static Catalog load(InputStream in, String baseUrl) throws IOException {
+    /** scheduleStart: the instant the schedule is laid out from, 0 for the start of the current day. */
+    static Catalog load(InputStream in, String baseUrl, long scheduleStart) throws IOException {
         if (in == null) {
             throw new IOException("data file " + StandInServer.DATA_RESOURCE + " is not on the class path");
         }
         try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             Data data = new Gson().fromJson(reader, Data.class);
-            return new Catalog(data, baseUrl, System.currentTimeMillis());
+            long now = System.currentTimeMillis();
+            return new Catalog(data, baseUrl, scheduleStart != 0 ? scheduleStart : now - Math.floorMod(now, DAY));
         }
     }
 

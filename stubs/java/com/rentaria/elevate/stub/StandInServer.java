@@ -53,6 +53,7 @@ public final class StandInServer {
     private State mState;
     private Media mMedia;
     private boolean mVerbose;
+    private long mScheduleStart;
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -72,7 +73,7 @@ public final class StandInServer {
         }
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
-        Catalog catalog = Catalog.load(StandInServer.class.getResourceAsStream(DATA_RESOURCE), mBaseUrl);
+        Catalog catalog = Catalog.load(StandInServer.class.getResourceAsStream(DATA_RESOURCE), mBaseUrl, mScheduleStart);
         mState = new State(catalog);
         mMedia = new Media();
         mRoutes.clear();
@@ -85,6 +86,14 @@ public final class StandInServer {
         mServer.createContext("/", this::serve);
         mServer.start();
         return mBaseUrl;
+    }
+
+    /**
+     * From the next start, the schedule is laid out from this instant (milliseconds, a whole
+     * second) in place of the start of the current day: a test gets a programme that ends soon.
+     */
+    public synchronized void setScheduleStart(long start) {
+        mScheduleStart = start;
     }
 
     /** Stops the server and forgets its state; start() begins afresh. */

@@ -123,8 +123,12 @@ public class HomeFragment extends ViewBaseFragment<HomePresenter> implements Hom
                     ((MainActivity) getActivity()).navigateTo(TVGuideFragment.class, true, NavigationMenuItem.ITEM_LIVE_TV.position());
                 }
             });
-            // A programme of the row that ends takes the row's programmes on to what is on next.
-            mTrendingSwimlaneAdapter.setProgressListener(mediaInfo -> mPresenter.load());
+            // A programme of the row that ends takes the row's programmes on to what is on next:
+            // after the bind that may report it, and without the cached rows that still hold it.
+            mTrendingSwimlaneAdapter.setProgressListener(mediaInfo -> mTrendingSwimlane.post(() -> {
+                HomePresenter.clear();
+                mPresenter.load();
+            }));
             mRecentRecordingsSwimlaneAdapter = new HomeSwimlaneAdapter();
             mRecentRecordingsSwimlaneAdapter.setOnItemClickListener(new HomeSwimlaneAdapter.OnItemClickListener() {
                 @Override

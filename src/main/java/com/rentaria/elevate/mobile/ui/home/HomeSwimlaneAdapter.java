@@ -393,20 +393,24 @@ public class HomeSwimlaneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
             } else {
-                // For non-recording rows the bar follows the airing time. It is hidden below 0 and
-                // at or past the maximum. An update exactly at the maximum reports the item's end.
+                // For non-recording rows the bar follows the airing time, every second. It is
+                // hidden below 0 and at or past the maximum. An update at the maximum stops the
+                // bar and reports the item's end, once.
                 mProgressBar.setProgressListener(new BaseLTVProgressBar.ProgressListener() {
                     @Override
                     public void onProgressUpdate(int progress) {
                         mProgressBar.setVisibility(progress >= 0 && progress < mProgressBar.getMax() ? View.VISIBLE : View.INVISIBLE);
 
                         if (progress == mProgressBar.getMax()) {
+                            mProgressBar.stop();
                             if(mProgressListener != null)
                                 mProgressListener.onEnd(mediaInfo);
                         }
                     }
                 });
 
+                // Started before setup, whose update stops it again for an item that has ended.
+                mProgressBar.startUpdate();
                 // The duration is end minus start, cast to int. A 30-minute slot counted in
                 // milliseconds gives 1,800,000. Differences above Integer.MAX_VALUE wrap when
                 // cast.

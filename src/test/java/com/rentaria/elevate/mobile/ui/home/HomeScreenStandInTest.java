@@ -1,13 +1,17 @@
 package com.rentaria.elevate.mobile.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentaria.elevate.mobile.R;
+import com.rentaria.elevate.mobile.authentication.AppLogin;
 import com.rentaria.elevate.mobile.authentication.UserSessionData;
 import com.rentaria.elevate.mobile.commons.entities.ChannelEventsMap;
 import com.rentaria.elevate.mobile.commons.entities.TVEventDetails;
@@ -17,9 +21,11 @@ import com.rentaria.elevate.mobile.ui.playback.PlaybackStandIn;
 import com.rentaria.elevate.mobile.ui.startup.actions.RequestAndStoreTvChannels;
 import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The main screen opens on home, whose live row shows what is on now on the channels of the
- * operator's first homescreen folder ("On now": ch-101 to ch-103 in the stand-in's data).
+ * operator's first homescreen folder ("On now": ch-101 to ch-103 in the stand-in's data), and
+ * moves on to the next programme when one ends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenStandInTest {
@@ -82,6 +89,35 @@ public class HomeScreenStandInTest {
         // title, then its programmes.
         expected.add(0, "On now");
         assertEquals(expected, titles(list));
+    }
+
+    @Test
+    public void anOnNowProgrammeThatEndsGivesWayToTheNextOne() throws Exception {
+        // The schedule is laid out so that RSPORT's Goals Round-up ends soon.
+        long end = (System.currentTimeMillis() / 1000 + 20) * 1000;
+        mStandIn.restartWithScheduleFrom(end - TimeUnit.MINUTES.toMillis(150));
+        mStandIn.logIn("rentaria", "demo", "demo1234");
+        AppLogin.login("demo", "demo1234");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home = activity.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        RecyclerView row = home.findViewById(R.id.home_trending_swimlane);
+        PlaybackStandIn.runMainLooperUntil(() -> titles(row).equals(Arrays.asList("Morning Report", "Goals Round-up",
+                "Paper Kites")), "the live row");
+
+        // The screen runs (its frames, the recordings' sync, the row's bars each second) to the end.
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        // Within a second the row's bar reports the end and the home reloads (its loading overlay):
+        // before its presenter's own refresh, which comes a second to a minute after the end.
+        View loading = home.findViewById(R.id.container_loading_overlay);
+        for (int i = 0; i < 50 && !loading.isShown(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(loading.isShown());
+        PlaybackStandIn.runMainLooperUntil(() -> titles(row).equals(Arrays.asList("Morning Report", "Track and Field",
+                "Paper Kites")), "the next programme");
     }
 
     /** The titles the list shows, in order. */

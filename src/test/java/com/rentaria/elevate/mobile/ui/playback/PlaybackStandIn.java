@@ -88,6 +88,13 @@ public final class PlaybackStandIn {
         mServer.stop();
     }
 
+    /** Starts the stand-in afresh with its schedule laid out from that instant (a whole second). */
+    public void restartWithScheduleFrom(long start) throws Exception {
+        mServer.stop();
+        mServer.setScheduleStart(start);
+        mServer.start(URI.create(BuildConfig.PORTAL_URL).getPort());
+    }
+
     public void logIn(String operator, String username, String password) {
         for (Mso mso : mServices.operators().getMsoList().toBlocking().first()) {
             if (operator.equals(mso.getName())) {
