@@ -30,10 +30,10 @@ import java.util.List;
 import javax.inject.Inject;
 
 /**
- * The recordings of one series (the series of the recording it is started with) on its channel,
- * newest first, without expired or blocked ones. A row opens the recording's details, the series
- * options button the options of the series. The list follows DvrDataManager changes while
- * resumed, and the screen closes when nothing is left.
+ * The recordings and scheduled episodes of one series (the series of the recording it is started
+ * with) on its channel, newest first, without expired or blocked ones. A row opens the recording's
+ * details, the series options button the options of the series. The list follows DvrDataManager
+ * changes while resumed, and the screen closes when nothing is left.
  */
 public class BrowseSeriesActivity extends ViewBaseActivity<RecordingsPresenter>
         implements RecordingsView, PageLog, DvrDataManager.DvrDataChangeListener {
@@ -93,7 +93,10 @@ public class BrowseSeriesActivity extends ViewBaseActivity<RecordingsPresenter>
         mRecordings.clear();
         UserSeriesRecordingInfo series = mDvrDataManager.getSeriesRecording(mRecording.tvEvent.channelId, mRecording.tvEvent.seriesID);
         if (series != null) {
-            for (UserRecordingInfo recording : series.getAllRecordings()) {
+            // Its scheduled episodes too: a series recorded from a coming episode has no recording yet.
+            List<UserRecordingInfo> episodes = series.getAllRecordings();
+            episodes.addAll(series.getAllSchedules());
+            for (UserRecordingInfo recording : episodes) {
                 if (!mDvrDataManager.isExpired(recording) && !mDvrDataManager.isEventBlocked(recording)) {
                     mRecordings.add(recording);
                 }

@@ -1,6 +1,7 @@
 package com.rentaria.elevate.mobile.ui.dvr.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -169,6 +170,12 @@ public class RecordingScreensStandInTest {
         PlaybackStandIn.runMainLooperUntil(() -> list.getAdapter().getCount() == 1, "the series row");
         list.performItemClick(null, 0, 0);
         BrowseSeriesActivity series = open(BrowseSeriesActivity.class, shadowOf(mMain).getNextStartedActivity());
+        // Nothing of the series is recorded yet: the screen lists its scheduled episodes, the one
+        // recorded from its details last.
+        assertFalse(series.isFinishing());
+        ListView episodes = series.findViewById(R.id.recordings_list);
+        assertEquals(FormatterUtils.formatSeasonEpisodeTitleForSeries(episode.getSeason(), episode.getEpisodeNum(),
+                episode.getEpisodeName()), episodes.getAdapter().getItem(episodes.getAdapter().getCount() - 1));
 
         tap(series.findViewById(R.id.button_series_options));
         RecordOptionActivity options = open(RecordOptionActivity.class, shadowOf(series).getNextStartedActivity());
