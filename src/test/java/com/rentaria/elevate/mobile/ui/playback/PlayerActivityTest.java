@@ -122,6 +122,33 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void vodClosedBeforeItsAnswersStartsNoStream() throws Exception {
+        UserMediaInfo asset = new UserMediaInfo();
+        asset.mediaVendor = "mv-rentaria";
+        asset.mediaID = "vod-1004";
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        new AppNavigatorImpl(caller).go(AppNavigator.LINK_MEDIA_PLAYBACK, asset, ProductSubType.VOD, 0L);
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // where RxAndroid puts them
+        try {
+            // Opened and closed in one turn of the main looper, so before any answer (visible()
+            // turns the looper, so it comes before resume(), which requests the purchase).
+            mPlayer = Robolectric.buildActivity(PlayerActivity.class, shadowOf(caller).getNextStartedActivity())
+                    .create().start().postCreate(null).visible().resume();
+            ((BaseViewHolder) mPlayer.get().mFragmentBasePlayer.getViewHolder()).getButtonClose().performClick();
+            mPlayer.pause();
+            Thread.sleep(1_000); // as on a device, the screen goes a moment after it pauses
+            mPlayer.stop().destroy();
+            runFor(2_000);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertTrue(TextUtils.isEmpty(SharedPreferencesUtil.get().getVodLastLeaseId()));
+    }
+
+    @Test
     public void catchUpPlaysWithinItsWindow() throws Exception {
         UserMediaInfo asset = catchUpBookmark(event("ch-104", -1));
         play(AppNavigator.LINK_MEDIA_CUTV, asset);

@@ -13,7 +13,10 @@ import com.caldelio.player.player.base.StreamHandler;
 import javax.inject.Inject;
 
 import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.Subscriptions;
 
 import timber.log.Timber;
 
@@ -26,6 +29,8 @@ public class VodPresenter extends BasePlayerPresenter<UserMediaInfo> {
     private UserMediaInfo mAsset;
     private VodPlayUrl mTrailer;
     private long mOffset;
+    /** The purchase that starts the lease and the stream; stop() drops it. */
+    private Subscription mPurchaseSubscription = Subscriptions.unsubscribed();
 
     public VodPresenter(TvPlayerView<UserMediaInfo> view, VodPlayUrl trailer, long offset) {
         super(view);
@@ -120,6 +125,7 @@ public class VodPresenter extends BasePlayerPresenter<UserMediaInfo> {
     @Override
     public void stop() {
         super.stop();
+        mPurchaseSubscription.unsubscribe();
         mVodLeaseManager.cancelLease();
         mVodLeaseManager.stop();
     }
@@ -135,12 +141,12 @@ public class VodPresenter extends BasePlayerPresenter<UserMediaInfo> {
             // flag is set.
             mVodLeaseManager.createLease(asset, null, true, isRetrying);
         } else {
-            // Both subscribe and observe on the io scheduler, so createLease in onNext runs off
-            // the main thread. If the purchase request errors, only a log line is written and no
-            // lease is created.
-            mVodDataManager.purchaseMedia(asset.mediaVendor, asset.mediaID)
+            // The answer comes on the main thread, as the lease's and the stream's do, so a stop()
+            // before it drops it: no lease and no stream for a closed player. If the purchase
+            // request errors, only a log line is written and no lease is created.
+            mPurchaseSubscription = mVodDataManager.purchaseMedia(asset.mediaVendor, asset.mediaID)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<VodPurchaseMediaResponse>() {
                         @Override
                         public void onCompleted() {
