@@ -213,7 +213,9 @@ public class RecordingScreensStandInTest {
         EpisodeDetailsFragment[] panel = new EpisodeDetailsFragment[1];
         PlaybackStandIn.runMainLooperUntil(() -> (panel[0] = (EpisodeDetailsFragment) episodes.getSupportFragmentManager()
                 .findFragmentByTag(EpisodeDetailsFragment.TAG)) != null
-                && panel[0].getView().findViewById(R.id.button_delete_record).isShown(), "the episode panel");
+                && panel[0].getView().findViewById(R.id.button_delete_record).isShown()
+                && ((TextView) panel[0].getView().findViewById(R.id.fragment_media_details_label_title)).length() > 0,
+                "the episode panel with its details");
 
         tap(panel[0].getView().findViewById(R.id.button_delete_record));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
