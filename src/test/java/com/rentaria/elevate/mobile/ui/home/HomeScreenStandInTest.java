@@ -105,10 +105,7 @@ public class HomeScreenStandInTest {
                 "Paper Kites")), "the live row");
 
         // The screen runs (its frames, the recordings' sync, the row's bars each second) to the end.
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        PlaybackStandIn.runMainLooperFor(end - System.currentTimeMillis());
         // Within a second the row's bar reports the end and the home reloads (its loading overlay):
         // before its presenter's own refresh, which comes a second to a minute after the end.
         View loading = home.findViewById(R.id.container_loading_overlay);

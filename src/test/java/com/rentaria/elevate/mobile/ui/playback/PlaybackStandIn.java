@@ -28,6 +28,7 @@ import com.rentaria.elevate.stub.StandInServer;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -127,6 +128,17 @@ public final class PlaybackStandIn {
     public List<String> viewCalls() {
         synchronized (mViewCalls) {
             return new ArrayList<>(mViewCalls);
+        }
+    }
+
+    /**
+     * Runs the main looper and moves the (paused) Android clock on with the wall clock for that
+     * long: the player's thread and the screens' timers wait on it.
+     */
+    public static void runMainLooperFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
         }
     }
 

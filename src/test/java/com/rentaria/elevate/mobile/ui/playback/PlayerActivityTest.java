@@ -31,7 +31,6 @@ import com.rentaria.elevate.mobile.utils.SharedPreferencesUtil;
 import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -94,7 +93,7 @@ public class PlayerActivityTest {
         runUntil(() -> seeker.getThumbValue() - seeker.getMinOpenValue() > 16_000, 20_000);
         position = player.getPlayerAdapter().getPosition();
         holder.getButtonJumpBack().performClick();
-        runFor(1_000);
+        PlaybackStandIn.runMainLooperFor(1_000);
         long back = player.getPlayerAdapter().getPosition();
         assertTrue(back + " after " + position, back < position - 10_000 && back > position - 20_000);
         closeCancelsTheLease(false);
@@ -115,7 +114,7 @@ public class PlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((DialogPlayerOptions) mPlayer.get().getSupportFragmentManager().findFragmentByTag("DialogPlayerOptions"))
                 .onClick(new OptionWithCheckMark<>(subtitles.get(0).getInternalId(), "English", subtitles.get(0), false));
-        runFor(1_000);
+        PlaybackStandIn.runMainLooperFor(1_000);
         assertEquals("en", player.readTrackSelection(3).getLanguage());
         assertEquals(State.PLAYING, player.getPlayerAdapter().getState());
         closeCancelsTheLease(true);
@@ -140,7 +139,7 @@ public class PlayerActivityTest {
             mPlayer.pause();
             Thread.sleep(1_000); // as on a device, the screen goes a moment after it pauses
             mPlayer.stop().destroy();
-            runFor(2_000);
+            PlaybackStandIn.runMainLooperFor(2_000);
         } finally {
             Thread.currentThread().setUncaughtExceptionHandler(handler);
         }
@@ -161,7 +160,7 @@ public class PlayerActivityTest {
         BookMarkUtils.getInstance(App.get()).createRestartTvBookMark(asset.channelId, asset.mediaID,
                 SharedPreferencesUtil.get().getRestartTvPausedTimeInMills(), asset.startDateTime, asset.endDateTime);
         play(AppNavigator.LINK_MEDIA_RESTART_TV, asset);
-        runFor(2_500);
+        PlaybackStandIn.runMainLooperFor(2_500);
         assertTrue(((RestartTvBookMark) BookMarkUtils.getInstance(App.get()).getBookMark()).getWatchedTime() >= 1_000);
         for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
             assertFalse(log.msg, log.msg.contains("wrong thread"));
@@ -196,21 +195,10 @@ public class PlayerActivityTest {
         return languages;
     }
 
-    /**
-     * Runs the main looper and moves the (paused) Android clock on with the wall clock: the
-     * player's thread waits on it.
-     */
-    private static void runFor(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
-    /** Runs as runFor does until done says so, at most millis. */
+    /** Runs as PlaybackStandIn.runMainLooperFor does until done says so, at most millis. */
     private static void runUntil(BooleanSupplier done, long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
-            runFor(20);
+            PlaybackStandIn.runMainLooperFor(20);
         }
     }
 
