@@ -125,9 +125,12 @@ public class HomeFragment extends ViewBaseFragment<HomePresenter> implements Hom
             });
             // A programme of the row that ends takes the row's programmes on to what is on next:
             // after the bind that may report it, and without the cached rows that still hold it.
+            // Behind another screen, onResume's own load does it on return.
             mTrendingSwimlaneAdapter.setProgressListener(mediaInfo -> mTrendingSwimlane.post(() -> {
                 HomePresenter.clear();
-                mPresenter.load();
+                if (isResumed()) {
+                    mPresenter.load();
+                }
             }));
             mRecentRecordingsSwimlaneAdapter = new HomeSwimlaneAdapter();
             mRecentRecordingsSwimlaneAdapter.setOnItemClickListener(new HomeSwimlaneAdapter.OnItemClickListener() {

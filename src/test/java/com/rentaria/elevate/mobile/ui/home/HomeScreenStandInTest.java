@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The main screen opens on home, whose live row shows what is on now on the channels of the
@@ -113,6 +114,27 @@ public class HomeScreenStandInTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(loading.isShown());
+        PlaybackStandIn.runMainLooperUntil(() -> titles(row).equals(Arrays.asList("Morning Report", "Track and Field",
+                "Paper Kites")), "the next programme");
+    }
+
+    @Test
+    public void anOnNowProgrammeThatEndsBehindAnotherScreenGivesWayOnReturn() throws Exception {
+        long end = (System.currentTimeMillis() / 1000 + 20) * 1000;
+        mStandIn.restartWithScheduleFrom(end - TimeUnit.MINUTES.toMillis(150));
+        mStandIn.logIn("rentaria", "demo", "demo1234");
+        AppLogin.login("demo", "demo1234");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View home = main.get().getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        RecyclerView row = home.findViewById(R.id.home_trending_swimlane);
+        List<String> before = Arrays.asList("Morning Report", "Goals Round-up", "Paper Kites");
+        PlaybackStandIn.runMainLooperUntil(() -> titles(row).equals(before), "the live row");
+
+        // Another screen on top: the end passes without a reload.
+        main.pause().stop();
+        PlaybackStandIn.runMainLooperFor(end - System.currentTimeMillis() + 3_000);
+        assertEquals(before, titles(row));
+        main.start().resume();
         PlaybackStandIn.runMainLooperUntil(() -> titles(row).equals(Arrays.asList("Morning Report", "Track and Field",
                 "Paper Kites")), "the next programme");
     }

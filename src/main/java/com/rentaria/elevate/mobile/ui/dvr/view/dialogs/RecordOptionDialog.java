@@ -588,7 +588,7 @@ public class RecordOptionDialog extends DialogFragment implements PageLog {
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                rootView.setBackground(new BitmapDrawable(getResources(), bitmap));
+                rootView.setBackground(new BitmapDrawable(rootView.getResources(), bitmap));
             }
 
             // If loading fails, the view keeps whatever background the layout gave it.

@@ -109,9 +109,10 @@ public class BrowseRecordingsFragment extends ViewBaseFragment<RecordingsPresent
     private void updateList() {
         mRecordings.clear();
         mRecordings.addAll(mDvrDataManager.getRecordingsGroupBySeries());
-        // Scheduled programmes too; a series row already stands for the series' own schedules.
+        // Scheduled programmes too; a series row stands for the series' own schedules, and a
+        // series episode scheduled on its own is the row of its series when that has none yet.
         for (UserRecordingInfo schedule : mDvrDataManager.getSchedules()) {
-            if (!isSeries(schedule)) {
+            if (!isSeries(schedule) || !hasSeriesRow(schedule)) {
                 mRecordings.add(schedule);
             }
         }
@@ -152,6 +153,16 @@ public class BrowseRecordingsFragment extends ViewBaseFragment<RecordingsPresent
         if (details != null) {
             getChildFragmentManager().beginTransaction().remove(details).commit();
         }
+    }
+
+    private boolean hasSeriesRow(UserRecordingInfo episode) {
+        for (UserRecordingInfo row : mRecordings) {
+            if (isSeries(row) && TextUtils.equals(row.tvEvent.channelId, episode.tvEvent.channelId)
+                    && TextUtils.equals(row.tvEvent.seriesID, episode.tvEvent.seriesID)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean isSeries(UserRecordingInfo recording) {

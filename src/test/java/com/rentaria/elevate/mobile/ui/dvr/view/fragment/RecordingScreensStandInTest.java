@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -19,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.authentication.AppLogin;
@@ -110,14 +113,23 @@ public class RecordingScreensStandInTest {
     public void aComingProgrammeAndASeriesScheduledFromTheirDetailsAreListedUnderRecordings() throws Exception {
         TVEventDetails film = coming("ch-103", false);
         TVEventDetails episode = coming("ch-101", true);
+        TVEventDetails single = coming("ch-103", true);
         record(film.getId(), false);
         record(episode.getId(), true);
+        record(single.getId(), false);
 
         // The app sends now as the seek position: the stand-in keeps a coming programme scheduled.
         assertTrue(mDvr.getRecordingByMediaId(film.getId()).isSchedule());
         ListView list = recordings().getView().findViewById(R.id.recordings_list);
-        PlaybackStandIn.runMainLooperUntil(() -> list.getAdapter().getCount() == 2, "both rows");
+        PlaybackStandIn.runMainLooperUntil(() -> list.getAdapter().getCount() == 3, "the three rows");
         assertTrue(rows(list), rows(list).contains(film.getEventName() + "\n") && rows(list).contains(episode.getEventName() + "\n"));
+        // A series episode scheduled on its own is the row of its series, which lists it.
+        int row = Arrays.asList(rows(list).split("\n")).indexOf(single.getEventName());
+        assertTrue(rows(list), row >= 0);
+        list.performItemClick(null, row, 0);
+        BrowseSeriesActivity series = open(BrowseSeriesActivity.class, shadowOf(mMain).getNextStartedActivity());
+        ListView episodes = series.findViewById(R.id.recordings_list);
+        assertEquals(1, episodes.getAdapter().getCount());
     }
 
     @Test
@@ -200,6 +212,20 @@ public class RecordingScreensStandInTest {
         View details = recordings().getChildFragmentManager().findFragmentById(R.id.recording_details_content).getView();
         assertTrue(details.isShown());
         assertEquals(film.getEventName(), ((TextView) details.findViewById(R.id.fragment_media_details_label_title)).getText().toString());
+        // The header's time reads light on the header's colour.
+        assertEquals(Color.WHITE, ((TextView) details.findViewById(R.id.tv_event_timeframe)).getCurrentTextColor());
+
+        // Record options closed before the branding poster behind them arrives.
+        tap(details.findViewById(R.id.button_record));
+        DialogFragment options = (DialogFragment) recordings().getChildFragmentManager().findFragmentByTag("RecordOptionDialog");
+        View content = options.getView().findViewById(R.id.main_content);
+        options.getView().findViewById(R.id.image_close).performClick();
+        // Picasso hands its answers on after a delay on the Android clock, which the tap leaves still.
+        for (int i = 0; i < 50 && !(content.getBackground() instanceof BitmapDrawable); i++) {
+            PlaybackStandIn.runMainLooperFor(100);
+        }
+        assertTrue(content.getBackground() instanceof BitmapDrawable);
+        assertFalse(options.isAdded());
     }
 
     @Test
