@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
 
 import com.caldelio.player.player.State;
 import com.caldelio.player.player.base.TrackInfo;
@@ -17,6 +19,7 @@ import com.caldelio.player.player.base.bookmark.RestartTvBookMark;
 import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.AppNavigator;
 import com.rentaria.elevate.mobile.AppNavigatorImpl;
+import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.authentication.AppLogin;
 import com.rentaria.elevate.mobile.commons.entities.ProductSubType;
 import com.rentaria.elevate.mobile.commons.entities.TVEventDetails;
@@ -104,8 +107,14 @@ public class PlayerActivityTest {
         UserMediaInfo asset = new UserMediaInfo();
         asset.mediaVendor = "mv-rentaria";
         asset.mediaID = "vod-1004";
+        asset.title = "Iron Meridian";
+        asset.mediaType = UserMediaInfo.MediaType.VOD;
         FragmentBasePlayer<?, ?> player = play(AppNavigator.LINK_MEDIA_PLAYBACK, asset, ProductSubType.VOD, 600_000L);
         assertTrue(Math.abs(player.getPlayerAdapter().getPosition() - 600_000) < 5_000);
+        // The title lies below the channel and the buttons, where a phone 320 dp wide leaves it room.
+        TextView title = mPlayer.get().findViewById(R.id.player_asset_title);
+        assertEquals("Iron Meridian", title.getText().toString());
+        assertTrue(((View) title.getParent()).getTop() >= ((BaseViewHolder) player.getViewHolder()).getButtonMenu().getBottom());
         // The options list the stream's two audio languages and its subtitle, which a pick turns on.
         assertEquals(Arrays.asList("en", "de"), languages(player.readTrackList(0)));
         List<TrackInfo> subtitles = player.readTrackList(3);

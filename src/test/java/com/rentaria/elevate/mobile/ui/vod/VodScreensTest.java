@@ -191,6 +191,14 @@ public class VodScreensTest {
         PlaybackStandIn.runMainLooperUntil(() -> error.getVisibility() == View.VISIBLE, "the error message");
         assertEquals(activity.getString(R.string.vod_load_error_message), error.getText().toString());
         assertEquals("Featured", activity.getToolbar().getTitle().toString());
+
+        // Once the backend answers again, Sort loads the wall in place of the error.
+        mStandIn.restartWithScheduleFrom(0);
+        mStandIn.logIn("rentaria", "demo", "demo1234");
+        activity.onOptionsItemSelected(activity.getToolbar().getMenu().findItem(R.id.main_action_sort));
+        View wall = activity.findViewById(R.id.content_container);
+        PlaybackStandIn.runMainLooperUntil(() -> wall.getVisibility() == View.VISIBLE, "the wall");
+        assertEquals(View.GONE, error.getVisibility());
     }
 
     @Test

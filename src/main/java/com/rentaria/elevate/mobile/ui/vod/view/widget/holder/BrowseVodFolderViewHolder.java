@@ -259,6 +259,7 @@ public class BrowseVodFolderViewHolder implements MediaListAdapter.MediaListener
     private void folderContentUpdate(VodFolderContentResult folderData) {
 
         if (!folderData.isEmpty()) {
+            mErrorMessage.setVisibility(View.GONE);
 
             if (mCurrentContentFragment != null){
                 // Only swim-lane loading reaches four lanes, because poster and folder walls get a
