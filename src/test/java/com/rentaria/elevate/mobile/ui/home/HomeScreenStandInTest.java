@@ -15,11 +15,9 @@ import com.rentaria.elevate.mobile.authentication.AppLogin;
 import com.rentaria.elevate.mobile.authentication.UserSessionData;
 import com.rentaria.elevate.mobile.commons.entities.ChannelEventsMap;
 import com.rentaria.elevate.mobile.commons.entities.TVEventDetails;
-import com.rentaria.elevate.mobile.core.interactor.UseCase;
 import com.rentaria.elevate.mobile.ui.main.view.activity.MainActivity;
 import com.rentaria.elevate.mobile.ui.playback.PlaybackStandIn;
 import com.rentaria.elevate.mobile.ui.startup.actions.RequestAndStoreTvChannels;
-import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +41,9 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenStandInTest {
 
+    /** The live row of openHomeWhereGoalsRoundUpEndsAt before the end. */
+    private static final List<String> ON_NOW = Arrays.asList("Morning Report", "Goals Round-up", "Paper Kites");
+
     private PlaybackStandIn mStandIn;
 
     @Before
@@ -65,7 +66,7 @@ public class HomeScreenStandInTest {
         session.setAccountId(login.getAccountId());
         session.setUser(login.getUser());
         session.setUserProperties(login.getUserProperties());
-        run(new RequestAndStoreTvChannels(mStandIn.services().channels()));
+        PlaybackStandIn.run(new RequestAndStoreTvChannels(mStandIn.services().channels()));
 
         long now = System.currentTimeMillis();
         List<String> channelIds = Arrays.asList("ch-101", "ch-102", "ch-103");
@@ -94,16 +95,10 @@ public class HomeScreenStandInTest {
 
     @Test
     public void anOnNowProgrammeThatEndsGivesWayToTheNextOne() throws Exception {
-        // The schedule is laid out so that RSPORT's Goals Round-up ends soon.
         long end = (System.currentTimeMillis() / 1000 + 20) * 1000;
-        mStandIn.restartWithScheduleFrom(end - TimeUnit.MINUTES.toMillis(150));
-        mStandIn.logIn("rentaria", "demo", "demo1234");
-        AppLogin.login("demo", "demo1234");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View home = activity.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        View home = openHomeWhereGoalsRoundUpEndsAt(end).get().getSupportFragmentManager()
+                .findFragmentById(R.id.main_content).getView();
         RecyclerView row = home.findViewById(R.id.home_trending_swimlane);
-        PlaybackStandIn.runMainLooperUntil(() -> titles(row).equals(Arrays.asList("Morning Report", "Goals Round-up",
-                "Paper Kites")), "the live row");
 
         // The screen runs (its frames, the recordings' sync, the row's bars each second) to the end.
         PlaybackStandIn.runMainLooperFor(end - System.currentTimeMillis());
@@ -121,22 +116,31 @@ public class HomeScreenStandInTest {
     @Test
     public void anOnNowProgrammeThatEndsBehindAnotherScreenGivesWayOnReturn() throws Exception {
         long end = (System.currentTimeMillis() / 1000 + 20) * 1000;
-        mStandIn.restartWithScheduleFrom(end - TimeUnit.MINUTES.toMillis(150));
-        mStandIn.logIn("rentaria", "demo", "demo1234");
-        AppLogin.login("demo", "demo1234");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = openHomeWhereGoalsRoundUpEndsAt(end);
         View home = main.get().getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
         RecyclerView row = home.findViewById(R.id.home_trending_swimlane);
-        List<String> before = Arrays.asList("Morning Report", "Goals Round-up", "Paper Kites");
-        PlaybackStandIn.runMainLooperUntil(() -> titles(row).equals(before), "the live row");
 
         // Another screen on top: the end passes without a reload.
         main.pause().stop();
         PlaybackStandIn.runMainLooperFor(end - System.currentTimeMillis() + 3_000);
-        assertEquals(before, titles(row));
+        assertEquals(ON_NOW, titles(row));
         main.start().resume();
         PlaybackStandIn.runMainLooperUntil(() -> titles(row).equals(Arrays.asList("Morning Report", "Track and Field",
                 "Paper Kites")), "the next programme");
+    }
+
+    /**
+     * Lays the schedule out so that RSPORT's Goals Round-up ends at end, logs in and opens the home
+     * until its live row shows what is on now.
+     */
+    private ActivityController<MainActivity> openHomeWhereGoalsRoundUpEndsAt(long end) throws Exception {
+        mStandIn.restartWithScheduleFrom(end - TimeUnit.MINUTES.toMillis(150));
+        mStandIn.logIn("rentaria", "demo", "demo1234");
+        AppLogin.login("demo", "demo1234");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView row = main.get().findViewById(R.id.home_trending_swimlane);
+        PlaybackStandIn.runMainLooperUntil(() -> titles(row).equals(ON_NOW), "the live row");
+        return main;
     }
 
     /** The titles the list shows, in order. */
@@ -155,17 +159,5 @@ public class HomeScreenStandInTest {
             }
         }
         return titles;
-    }
-
-    private static <T> T run(UseCase<T> useCase) throws InterruptedException {
-        final List<T> results = new ArrayList<>();
-        useCase.execute(new BaseSubscriber<T>(null) {
-            @Override
-            public void onNext(T result) {
-                results.add(result);
-            }
-        });
-        PlaybackStandIn.runMainLooperUntil(() -> !results.isEmpty(), "the use case");
-        return results.get(0);
     }
 }

@@ -19,18 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.authentication.AppLogin;
-import com.rentaria.elevate.mobile.commons.entities.TVChannel;
 import com.rentaria.elevate.mobile.genericEpg.view.EPGView;
 import com.rentaria.elevate.mobile.ui.main.view.activity.MainActivity;
 import com.rentaria.elevate.mobile.ui.navigation.NavigationMenuItem;
 import com.rentaria.elevate.mobile.ui.playback.PlaybackStandIn;
 import com.rentaria.elevate.mobile.ui.playback.PlayerActivity;
 import com.rentaria.elevate.mobile.ui.startup.actions.RequestAndStoreTvChannels;
-import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -129,14 +125,7 @@ public class TVGuideDrawerStandInTest {
         mStandIn.logIn(operator, username, password);
         // The screens read the session of the app's own login, which starts a new line-up.
         AppLogin.login(username, password);
-        List<Object> stored = new ArrayList<>();
-        new RequestAndStoreTvChannels(new TVGuidePresenter().mChannelInteractor).execute(new BaseSubscriber<List<TVChannel>>(null) {
-            @Override
-            public void onNext(List<TVChannel> result) {
-                stored.add(result);
-            }
-        });
-        PlaybackStandIn.runMainLooperUntil(() -> !stored.isEmpty(), "the channels");
+        PlaybackStandIn.run(new RequestAndStoreTvChannels(new TVGuidePresenter().mChannelInteractor));
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         MainActivity.startActivity(caller, NavigationMenuItem.ITEM_LIVE_TV.position());

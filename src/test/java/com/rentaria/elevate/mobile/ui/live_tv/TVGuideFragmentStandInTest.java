@@ -2,7 +2,6 @@ package com.rentaria.elevate.mobile.ui.live_tv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -22,15 +21,14 @@ import com.rentaria.elevate.mobile.commons.DeviceType;
 import com.rentaria.elevate.mobile.commons.TVEventsResponse;
 import com.rentaria.elevate.mobile.commons.entities.Mso;
 import com.rentaria.elevate.mobile.commons.entities.TVEventDetails;
-import com.rentaria.elevate.mobile.core.interactor.UseCase;
 import com.rentaria.elevate.mobile.di.AppModule;
 import com.rentaria.elevate.mobile.di.WebModule;
 import com.rentaria.elevate.mobile.di.WebServicesModule;
 import com.rentaria.elevate.mobile.genericEpg.view.EPGView;
 import com.rentaria.elevate.mobile.mvp.interactor.DeviceManagementInteractor;
 import com.rentaria.elevate.mobile.ui.media.common.model.UserChannelInfo;
+import com.rentaria.elevate.mobile.ui.playback.PlaybackStandIn;
 import com.rentaria.elevate.mobile.ui.startup.actions.RequestAndStoreTvChannels;
-import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
 import com.rentaria.elevate.stub.StandInServer;
 
 import java.net.URI;
@@ -86,7 +84,7 @@ public class TVGuideFragmentStandInTest {
         // The screen reads the app component's session, so the login goes through its interactor.
         AppLogin.login("demo", "demo1234");
         TVGuidePresenter appServices = new TVGuidePresenter();
-        run(new RequestAndStoreTvChannels(appServices.mChannelInteractor));
+        PlaybackStandIn.run(new RequestAndStoreTvChannels(appServices.mChannelInteractor));
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         TVGuideFragment fragment = new TVGuideFragment();
@@ -138,32 +136,6 @@ public class TVGuideFragmentStandInTest {
         return null;
     }
 
-    private static <T> T run(UseCase<T> useCase) throws InterruptedException {
-        final List<T> results = new ArrayList<>();
-        final List<Throwable> errors = new ArrayList<>();
-        useCase.execute(new BaseSubscriber<T>(null) {
-            @Override
-            public void onNext(T result) {
-                results.add(result);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                errors.add(e);
-            }
-        });
-        for (int i = 0; results.isEmpty() && errors.isEmpty(); i++) {
-            if (i == 2000) {
-                fail("no result");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        if (!errors.isEmpty()) {
-            throw new AssertionError(errors.get(0));
-        }
-        return results.get(0);
-    }
 
     private static Mso operator(RegistrationComponent app, String name) {
         for (Mso mso : app.operators().getMsoList().toBlocking().first()) {

@@ -14,6 +14,7 @@ import com.rentaria.elevate.mobile.api.portal.MsoService;
 import com.rentaria.elevate.mobile.authentication.UserSessionData;
 import com.rentaria.elevate.mobile.commons.DeviceType;
 import com.rentaria.elevate.mobile.commons.entities.Mso;
+import com.rentaria.elevate.mobile.core.interactor.UseCase;
 import com.rentaria.elevate.mobile.di.AppModule;
 import com.rentaria.elevate.mobile.di.WebModule;
 import com.rentaria.elevate.mobile.di.WebServicesModule;
@@ -23,6 +24,7 @@ import com.rentaria.elevate.mobile.mvp.interactor.MiscInteractor;
 import com.rentaria.elevate.mobile.mvp.interactor.UserAuthInteractor;
 import com.rentaria.elevate.mobile.ui.media.common.model.UserMediaInfo;
 import com.rentaria.elevate.mobile.ui.playback.tv.TvPlayerView;
+import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
 import com.rentaria.elevate.stub.StandInServer;
 
 import java.lang.reflect.Proxy;
@@ -140,6 +142,35 @@ public final class PlaybackStandIn {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    /** Runs as runMainLooperFor does until done says so, at most millis. */
+    public static void runMainLooperFor(long millis, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
+            runMainLooperFor(20);
+        }
+    }
+
+    /** Runs the use case as a screen does and waits, running the main looper, for its result. */
+    public static <T> T run(UseCase<T> useCase) throws InterruptedException {
+        final List<T> results = new ArrayList<>();
+        final List<Throwable> errors = new ArrayList<>();
+        useCase.execute(new BaseSubscriber<T>(null) {
+            @Override
+            public void onNext(T result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                errors.add(e);
+            }
+        });
+        runMainLooperUntil(() -> !results.isEmpty() || !errors.isEmpty(), "the use case");
+        if (!errors.isEmpty()) {
+            throw new AssertionError(errors.get(0));
+        }
+        return results.get(0);
     }
 
     /**

@@ -39,7 +39,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,9 +90,9 @@ public class PlayerActivityTest {
         // starts where the player opened; once 15 s lie behind, it goes 15 s back.
         BaseViewHolder holder = (BaseViewHolder) player.getViewHolder();
         SeekerView seeker = holder.getSeekerTSTVPL();
-        runUntil(() -> seeker.getMaxOpenValue() > 0 && holder.getButtonJumpBack().isEnabled(), 5_000);
+        PlaybackStandIn.runMainLooperFor(5_000, () -> seeker.getMaxOpenValue() > 0 && holder.getButtonJumpBack().isEnabled());
         assertTrue("jump back off", holder.getButtonJumpBack().isEnabled());
-        runUntil(() -> seeker.getThumbValue() - seeker.getMinOpenValue() > 16_000, 20_000);
+        PlaybackStandIn.runMainLooperFor(20_000, () -> seeker.getThumbValue() - seeker.getMinOpenValue() > 16_000);
         position = player.getPlayerAdapter().getPosition();
         holder.getButtonJumpBack().performClick();
         PlaybackStandIn.runMainLooperFor(1_000);
@@ -204,20 +203,13 @@ public class PlayerActivityTest {
         return languages;
     }
 
-    /** Runs as PlaybackStandIn.runMainLooperFor does until done says so, at most millis. */
-    private static void runUntil(BooleanSupplier done, long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
-            PlaybackStandIn.runMainLooperFor(20);
-        }
-    }
-
     /** Starts the player as the navigator does and runs it until it plays, under a lease. */
     private FragmentBasePlayer<?, ?> play(String link, Object... params) throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         new AppNavigatorImpl(caller).go(link, params);
         mPlayer = Robolectric.buildActivity(PlayerActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
         FragmentBasePlayer<?, ?> player = mPlayer.get().mFragmentBasePlayer;
-        runUntil(() -> player.getPlayerAdapter().getState() == State.PLAYING, 20_000);
+        PlaybackStandIn.runMainLooperFor(20_000, () -> player.getPlayerAdapter().getState() == State.PLAYING);
         assertEquals(State.PLAYING, player.getPlayerAdapter().getState());
         PlaybackStandIn.runMainLooperUntil(() -> !TextUtils.isEmpty(SharedPreferencesUtil.get().getTvLastLeaseId()
                 + SharedPreferencesUtil.get().getVodLastLeaseId()), "the lease");

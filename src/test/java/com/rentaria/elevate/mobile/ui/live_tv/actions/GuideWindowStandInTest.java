@@ -3,17 +3,12 @@ package com.rentaria.elevate.mobile.ui.live_tv.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.rentaria.elevate.mobile.BuildConfig;
 import com.rentaria.elevate.mobile.api.portal.MsoService;
 import com.rentaria.elevate.mobile.authentication.UserSessionData;
 import com.rentaria.elevate.mobile.commons.DeviceType;
 import com.rentaria.elevate.mobile.commons.entities.Mso;
-import com.rentaria.elevate.mobile.core.interactor.UseCase;
 import com.rentaria.elevate.mobile.di.AppModule;
 import com.rentaria.elevate.mobile.di.WebModule;
 import com.rentaria.elevate.mobile.di.WebServicesModule;
@@ -27,8 +22,8 @@ import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.ui.live_tv.model.AdvTvProgramModel;
 import com.rentaria.elevate.mobile.ui.media.common.model.UserChannelInfo;
 import com.rentaria.elevate.mobile.ui.settings.actions.GetChannels;
+import com.rentaria.elevate.mobile.ui.playback.PlaybackStandIn;
 import com.rentaria.elevate.mobile.ui.startup.actions.RequestAndStoreTvChannels;
-import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
 import com.rentaria.elevate.stub.StandInServer;
 
 import java.net.URI;
@@ -86,8 +81,8 @@ public class GuideWindowStandInTest {
     public void guideWindowComesFromTheStandIn() throws InterruptedException {
         mApp.devices().registerCoam(DeviceType.PHONE, operator("rentaria"), "demo", "demo1234").toBlocking().first();
         UserSessionData session = mApp.auth().login("demo", "demo1234").toBlocking().first();
-        run(new RequestAndStoreTvChannels(mApp.channels()));
-        List<UserChannelInfo> channels = run(new GetChannels(new GetChannels.RequestParams()));
+        PlaybackStandIn.run(new RequestAndStoreTvChannels(mApp.channels()));
+        List<UserChannelInfo> channels = PlaybackStandIn.run(new GetChannels(new GetChannels.RequestParams()));
         assertFalse(channels.isEmpty());
 
         TvEventRequestData request = new TvEventRequestData();
@@ -100,7 +95,7 @@ public class GuideWindowStandInTest {
         EpgCache cache = new EpgCache();
         GetLiveTvEvents useCase = new GetLiveTvEvents(request, mApp.channels(), mApp.misc(), session, cache);
         useCase.setParameter(request);
-        List<List<AdvTvProgramModel>> rows = run(useCase);
+        List<List<AdvTvProgramModel>> rows = PlaybackStandIn.run(useCase);
 
         List<String> channelIds = new ArrayList<>(request.channelData.keySet());
         assertEquals(channelIds.size(), rows.size());
@@ -127,33 +122,6 @@ public class GuideWindowStandInTest {
         }
     }
 
-    /** Runs the use case as a screen does and waits, idling the main thread, for its result. */
-    private static <T> T run(UseCase<T> useCase) throws InterruptedException {
-        final List<T> results = new ArrayList<>();
-        final List<Throwable> errors = new ArrayList<>();
-        useCase.execute(new BaseSubscriber<T>(null) {
-            @Override
-            public void onNext(T result) {
-                results.add(result);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                errors.add(e);
-            }
-        });
-        for (int i = 0; results.isEmpty() && errors.isEmpty(); i++) {
-            if (i == 2000) {
-                fail("no result");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        if (!errors.isEmpty()) {
-            throw new AssertionError(errors.get(0));
-        }
-        return results.get(0);
-    }
 
     private Mso operator(String name) {
         for (Mso mso : mApp.operators().getMsoList().toBlocking().first()) {

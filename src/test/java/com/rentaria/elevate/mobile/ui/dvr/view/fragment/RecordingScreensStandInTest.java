@@ -27,7 +27,6 @@ import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.authentication.AppLogin;
 import com.rentaria.elevate.mobile.commons.entities.ChannelEventsMap;
 import com.rentaria.elevate.mobile.commons.entities.ProductSubType;
-import com.rentaria.elevate.mobile.commons.entities.TVChannel;
 import com.rentaria.elevate.mobile.commons.entities.TVEventDetails;
 import com.rentaria.elevate.mobile.dvr.DvrDataManager;
 import com.rentaria.elevate.mobile.ui.dvr.view.activity.BrowseSeriesActivity;
@@ -44,7 +43,6 @@ import com.rentaria.elevate.mobile.ui.playback.PlayerActivity;
 import com.rentaria.elevate.mobile.ui.startup.actions.RequestAndStoreTvChannels;
 import com.rentaria.elevate.mobile.utils.DateUtils;
 import com.rentaria.elevate.mobile.utils.FormatterUtils;
-import com.rentaria.elevate.mobile.utils.rx.BaseSubscriber;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -86,14 +84,7 @@ public class RecordingScreensStandInTest {
         long now = System.currentTimeMillis();
         mEvents = mStandIn.services().channels().getChannelsEvents(Arrays.asList("ch-101", "ch-103", "ch-104", "ch-105"),
                 now - 3 * HOUR, now + 6 * HOUR).toBlocking().first().getChannelEventsMap();
-        List<Object> stored = new ArrayList<>();
-        new RequestAndStoreTvChannels(mStandIn.services().channels()).execute(new BaseSubscriber<List<TVChannel>>(null) {
-            @Override
-            public void onNext(List<TVChannel> result) {
-                stored.add(result);
-            }
-        });
-        PlaybackStandIn.runMainLooperUntil(() -> !stored.isEmpty(), "the channels");
+        PlaybackStandIn.run(new RequestAndStoreTvChannels(mStandIn.services().channels()));
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         MainActivity.startActivity(caller, NavigationMenuItem.ITEM_RECORDINGS.position());
@@ -221,9 +212,7 @@ public class RecordingScreensStandInTest {
         View content = options.getView().findViewById(R.id.main_content);
         options.getView().findViewById(R.id.image_close).performClick();
         // Picasso hands its answers on after a delay on the Android clock, which the tap leaves still.
-        for (int i = 0; i < 50 && !(content.getBackground() instanceof BitmapDrawable); i++) {
-            PlaybackStandIn.runMainLooperFor(100);
-        }
+        PlaybackStandIn.runMainLooperFor(5_000, () -> content.getBackground() instanceof BitmapDrawable);
         assertTrue(content.getBackground() instanceof BitmapDrawable);
         assertFalse(options.isAdded());
     }
