@@ -111,6 +111,7 @@ public class OsdHandler<VH extends BasePlayerViewHolder> extends Handler impleme
         }
 
         resetSystemUiFlags();
+        viewHolder.getContainerOsd().setEnabled(true);
 
         // A fully opaque OSD is not faded in again, so repeated calls only extend the timer.
         if (!viewHolder.getContainerOsd().isShown() || viewHolder.getContainerOsd().getAlpha() != 1) {
@@ -133,6 +134,7 @@ public class OsdHandler<VH extends BasePlayerViewHolder> extends Handler impleme
         // up until hidden or shown again.
         removeCallbacksAndMessages(null);
         viewHolder.getContainerOsd().setVisibility(View.VISIBLE);
+        viewHolder.getContainerOsd().setEnabled(true);
         // Set directly so isOsdVisible reports true at once.
         viewHolder.getContainerOsd().setAlpha(1);
         applyOsdSpacing();
