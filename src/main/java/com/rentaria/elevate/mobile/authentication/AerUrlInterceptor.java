@@ -49,7 +49,7 @@ public class AerUrlInterceptor implements Interceptor {
         for (String path : url.pathSegments()) {
             urlBuilder.addPathSegments(path);
         }
-        urlBuilder.query(url.query());
+        urlBuilder.encodedQuery(url.encodedQuery());
         return urlBuilder.build();
     }
 }
