@@ -46,7 +46,7 @@ public class ConfigUrlInterceptor implements Interceptor {
         for (String path : url.pathSegments()) {
             urlBuilder.addPathSegments(path);
         }
-        urlBuilder.query(url.query());
+        urlBuilder.encodedQuery(url.encodedQuery());
         return urlBuilder.build();
     }
 }
