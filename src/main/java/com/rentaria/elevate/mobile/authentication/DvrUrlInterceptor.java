@@ -49,6 +49,7 @@ public class DvrUrlInterceptor implements Interceptor {
             Request.Builder builder = request.newBuilder();
 
             // Refresh the token when missing, expired or issued for another user
+            synchronized (DvrUrlInterceptor.class) {
             if((mAuthToken==null) || mAuthToken.isExpire()) {
                 LOG.d("Retrieve new auth token");
                 // Blocks until the auth service emits. An error there propagates out of intercept.
@@ -67,6 +68,7 @@ public class DvrUrlInterceptor implements Interceptor {
                 // The header is still sent, with the empty value set above.
                 LOG.d("Failed to retrieve auth token");
             }
+            }
 
             return chain.proceed(builder.url(buildUpdatedUrl(url, configParams.ndvrUrl))
                     .addHeader("X-Rentaria-Auth-Token", authToken)
@@ -80,9 +82,9 @@ public class DvrUrlInterceptor implements Interceptor {
         HttpUrl newBaseHttpUrl = HttpUrl.parse(newBaseUrl);
         HttpUrl.Builder urlBuilder = newBaseHttpUrl.newBuilder();
         for (String path : url.pathSegments()) {
-            urlBuilder.addPathSegments(path);
+            urlBuilder.addPathSegment(path);
         }
-        urlBuilder.query(url.query());
+        urlBuilder.encodedQuery(url.encodedQuery());
         return urlBuilder.build();
     }
 }
