@@ -48,6 +48,7 @@ public class MussUrlInterceptor implements Interceptor {
 
         if (configParams != null && configParams.mussUrl != null) {
             Request.Builder builder = request.newBuilder();
+            synchronized (MussUrlInterceptor.class) {
 
             // Refresh the token when missing, expired or issued for another user
             if((mAuthToken==null) || mAuthToken.isExpire()) {
@@ -68,6 +69,7 @@ public class MussUrlInterceptor implements Interceptor {
                 // The header is still sent, with the empty value set above.
                 LOG.d("Failed to retrieve auth token");
             }
+            }
 
             return chain.proceed(builder.url(buildUpdatedUrl(url, configParams.mussUrl))
                 .addHeader("X-Rentaria-Auth-Token", authToken)
@@ -83,7 +85,7 @@ public class MussUrlInterceptor implements Interceptor {
         for (String path : url.pathSegments()) {
             urlBuilder.addPathSegments(path);
         }
-        urlBuilder.query(url.query());
+        urlBuilder.encodedQuery(url.encodedQuery());
         return urlBuilder.build();
     }
 }
