@@ -33,9 +33,8 @@ public class BaseResponseTypeAdapter implements JsonDeserializer<BaseResponse>, 
     public JsonElement serialize(BaseResponse src, Type typeOfSrc, JsonSerializationContext context) {
         JsonObject root = new JsonObject();
         root.add("status", new JsonPrimitive(src.getStatus()));
-        // A null message makes the JsonPrimitive constructor throw. The overload below writes it
-        // as JSON null instead.
-        root.add("message", new JsonPrimitive(src.getMessage()));
+        // A null message is written as JSON null, as the overload below does.
+        root.addProperty("message", src.getMessage());
         root.add("sysTime", new JsonPrimitive(src.getSysTime()));
         return root;
     }
@@ -62,7 +61,8 @@ public class BaseResponseTypeAdapter implements JsonDeserializer<BaseResponse>, 
 
             response.setStatus(root.getAsJsonPrimitive("status").getAsInt());
             response.setSysTime(root.getAsJsonPrimitive("sysTime").getAsLong());
-            response.setMessage(root.get("message").getAsString());
+            JsonElement message = root.get("message");
+            response.setMessage(message.isJsonNull() ? null : message.getAsString());
         } catch (Exception e) {
             BaseResponse.badResponse(response);
         }
