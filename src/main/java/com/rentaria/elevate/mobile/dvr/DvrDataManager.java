@@ -121,9 +121,9 @@ public class DvrDataManager {
 	private boolean mSyncStarted = false;
 	private Handler mHandler = new Handler();
 
-	private Map<String, UserChannelInfo> mChannels = new HashMap<>();
-	private Map<String, UserRecordingInfo> mRecordingsById = new HashMap<>();
-	private Map<String, UserRecordingInfo> mRecordingsByEventId = new HashMap<>();
+	private Map<String, UserChannelInfo> mChannels = Collections.synchronizedMap(new HashMap<>());
+	private Map<String, UserRecordingInfo> mRecordingsById = Collections.synchronizedMap(new HashMap<>());
+	private Map<String, UserRecordingInfo> mRecordingsByEventId = Collections.synchronizedMap(new HashMap<>());
 	private List<UserRecordingInfo> mRecordings = new CopyOnWriteArrayList<>();
 	private Map<String, UserSeriesRecordingInfo> mSeriesRecordingByChannelAndSeriesId = new ConcurrentHashMap<>();
 
@@ -914,7 +914,7 @@ public class DvrDataManager {
 								if( !isEventBlocked( ri ) ) {
 									if (!resultsMap.containsKey(key)) {
 										UserSeriesRecordingInfo serInfo = mSeriesRecordingByChannelAndSeriesId.get(key);
-										if(serInfo != null){
+										if(serInfo != null && serInfo.getRecentRecording() != null){
 											ri = serInfo.getRecentRecording();
 										}
 
@@ -1001,11 +1001,14 @@ public class DvrDataManager {
 						if( channels.size() > 0 ) {
 							mRatingsList = mMiscInteractor.getRatingsList().toBlocking().first();
 
+							mSyncError = false;
 							List<SeriesRecording> seriesList = getSeriesRequest( mAccountId );
 							List<Recording> recordings = getRecordingsRequest( mAccountId );
+							boolean listsFailed = mSyncError;
+							mSyncError = true;
 							DvrAccount account = getAccountRequest( mAccountId );
 
-							if( account != null ) {
+							if( account != null && !listsFailed ) {
 								mAccount = account;
 
 								// Order matters here. Channels go first because mapUserMediaInfo
