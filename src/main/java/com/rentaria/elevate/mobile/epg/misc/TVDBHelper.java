@@ -50,10 +50,13 @@ public class TVDBHelper extends DbHelper {
 				try {
 					SQLiteDatabase db = getWritableDatabase();
 					db.beginTransaction();
-					db.delete(SQL.LiveTVChannels.TABLE_NAME, null, null);
-					db.delete(SQL.UserChannelsSettings.TABLE_NAME, null, null);
-					db.setTransactionSuccessful();
-					db.endTransaction();
+					try {
+						db.delete(SQL.LiveTVChannels.TABLE_NAME, null, null);
+						db.delete(SQL.UserChannelsSettings.TABLE_NAME, null, null);
+						db.setTransactionSuccessful();
+					} finally {
+						db.endTransaction();
+					}
 				}
 				catch (Exception e) {
 					LOG.e(e, "Failed to clear DB...");
@@ -90,6 +93,7 @@ public class TVDBHelper extends DbHelper {
 			// One transaction for the whole batch, so the rows are committed together rather than
 			// one write per insert.
 			db.beginTransaction();
+			try {
 
 			for (int i = 0; i < channels.size(); ++i) {
 				TVChannel channel = channels.get(i);
@@ -110,9 +114,11 @@ public class TVDBHelper extends DbHelper {
 				statement.execute();
 			}
 			LOG.d("Inserted channel records:" + channels.size());
-			statement.close();
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				statement.close();
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			// Errors are logged at debug level and the method returns normally.
 			LOG.d(" bulkInsertMainChannels error " + e.getMessage());
@@ -127,6 +133,7 @@ public class TVDBHelper extends DbHelper {
 	public void bulkMapChannelDataToUser(List<TVChannel> channels) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.beginTransaction();
+		try {
 		ContentValues cv = new ContentValues();
 		for (int i = 0; i < channels.size(); ++i) {
 			TVChannel channelData = channels.get(i);
@@ -143,7 +150,9 @@ public class TVDBHelper extends DbHelper {
 			}
 		}
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 	}
 
 	/**
@@ -180,7 +189,7 @@ public class TVDBHelper extends DbHelper {
 					for (int i = 0; i < userData.size(); i++) {
 						UserMediaInfo userMediaInfo = userData.get(i);
 
-						if (userMediaInfo.channelId.equals(rowChannelId)) {
+						if (userMediaInfo.channelId != null && userMediaInfo.channelId.equals(rowChannelId)) {
 							userMediaInfo.channelNumber = cursor.getInt(cursor.getColumnIndex(SQL.LiveTVChannels.Col.MajorNumber.name()));
 
 							userMediaInfo.channelName = cursor.getString(cursor.getColumnIndex(SQL.LiveTVChannels.Col.CallLetters.name()));
