@@ -162,7 +162,7 @@ public class EPGView extends FrameLayout {
         }
         long start = mTimelineAdapter.getItem(0);
         int offset = (int) Math.max(0, (time - start) * mSlotWidth / getSlotMillis());
-        offset = Math.min(offset, mTimelineAdapter.getItemCount() * mSlotWidth);
+        offset = Math.min(offset, (mTimelineAdapter.getItemCount() - 1) * mSlotWidth);
         mTimelineRecyclerView.stopScroll();
         mTimelineLayoutManager.scrollToPositionWithOffset(offset / mSlotWidth, -(offset % mSlotWidth));
         // The time line reports its new position after its next layout; until then the grid
