@@ -24,6 +24,7 @@ import com.rentaria.elevate.mobile.utils.FormatterUtils;
 import javax.inject.Inject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -35,6 +36,8 @@ public class RecordDetailsActivity extends LiveDetailsActivity implements DvrDat
 
     @Inject
     DvrDataManager mDvrDataManager;
+
+    private Subscription mDeleteSubscription;
 
     public static void startActivity(Activity activity, UserRecordingInfo recording) {
         Intent intent = new Intent(activity, RecordDetailsActivity.class);
@@ -107,6 +110,14 @@ public class RecordDetailsActivity extends LiveDetailsActivity implements DvrDat
     public void onPause() {
         super.onPause();
         mDvrDataManager.removeDataChangeListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(mDeleteSubscription != null) {
+            mDeleteSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -187,7 +198,7 @@ public class RecordDetailsActivity extends LiveDetailsActivity implements DvrDat
                     public void onClick(DialogInterface dialog, int which) {
                         mLoadingIndicatorView.show();
 
-                        mDvrDataManager.deleteRecording(mRecording.recordingID)
+                        mDeleteSubscription = mDvrDataManager.deleteRecording(mRecording.recordingID)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Subscriber<DvrDataManager.DvrDataResult>() {
@@ -275,6 +286,9 @@ public class RecordDetailsActivity extends LiveDetailsActivity implements DvrDat
                 finish();
             } else {
                 if(mDvrDataManager.getDvrRetentionWindow() > 0 && !recording.isSchedule()) {
+                    mRecording = recording;
+                    mMediaInfo = mRecording.tvEvent;
+                    mMediaId = mMediaInfo.mediaID;
                     mViewHolder.onMediaUpdated(mMediaInfo);
                 }
             }
