@@ -28,6 +28,7 @@ import com.rentaria.elevate.mobile.ui.widgets.progress.LTVProgressBar;
 import javax.inject.Inject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -54,6 +55,7 @@ public class DetailsRecordingFragment extends EpgEventDetailsFragment {
     private ImageView mWarningIconView;
     private View mWarningDetailsView;
     private TextView mWarningTextView;
+    private Subscription mDeleteSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -136,7 +138,7 @@ public class DetailsRecordingFragment extends EpgEventDetailsFragment {
                     public void onClick(DialogInterface arg0, int arg1) {
                         // The indicator is hidden again in onNext or onError.
                         mLoadingIndicatorView.show();
-                        mDvrDataManager
+                        mDeleteSubscription = mDvrDataManager
                                 .deleteRecording(mRecording.recordingID)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -176,6 +178,15 @@ public class DetailsRecordingFragment extends EpgEventDetailsFragment {
                 });
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mDeleteSubscription != null) {
+            mDeleteSubscription.unsubscribe();
+            mDeleteSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -350,12 +361,15 @@ public class DetailsRecordingFragment extends EpgEventDetailsFragment {
     }
 
     /**
-     * Hides this fragment without removing it, so it stays in the fragment manager. commit()
-     * throws if the host has already saved its state.
+     * Hides this fragment without removing it, so it stays in the fragment manager. The commit
+     * is allowed after the host has saved its state.
      */
     final void dismiss() {
+        if (getFragmentManager() == null) {
+            return;
+        }
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.hide(this);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 }
