@@ -288,7 +288,7 @@ public class RecordOptionPageViewHolder implements View.OnClickListener, Compoun
     }
 
     public boolean isEpisodesOnlySelected(){
-        return mNewEpisodesOnlyOptionContainer.isSelected();
+        return mNewEpisodesOnlyOptionSelection.isChecked();
     }
 
     /**
@@ -428,6 +428,7 @@ public class RecordOptionPageViewHolder implements View.OnClickListener, Compoun
                     mSeriesOptionSelection.setChecked(false);
                     mNewEpisodesOnlyOptionContainer.setVisibility(View.GONE);
                     mSeriesOptionContainer.setVisibility(View.VISIBLE);
+                    mTextViewRecord.setText(R.string.record_episode);
                     mTextViewRecord.setTag(RecordOptionActionListener.ACTION_RECORD_EPISODE);
                 }else{
                     mOptionsContainer.setVisibility(View.VISIBLE);
