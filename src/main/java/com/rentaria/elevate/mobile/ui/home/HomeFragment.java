@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.AppNavigatorImpl;
+import com.rentaria.elevate.mobile.BuildConfig;
 import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.authentication.UserSessionData;
 import com.rentaria.elevate.mobile.commons.entities.AppVersion;
@@ -45,6 +46,7 @@ import javax.inject.Inject;
 
 import rx.Observer;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -81,6 +83,7 @@ public class HomeFragment extends ViewBaseFragment<HomePresenter> implements Hom
     private View mRootView;
     private boolean mIsTablet = false;
     private boolean mShowRecommendedAppError = true;
+    private Subscription mAppVersionSubscription;
     @Inject
     UserManagementInteractor mUserManagementInteractor;
     @Inject
@@ -284,6 +287,10 @@ public class HomeFragment extends ViewBaseFragment<HomePresenter> implements Hom
         // Presenter work stops while paused, and the overlay is cleared so it is not left showing
         // when the fragment returns.
         mPresenter.unsubscribe();
+        if (mAppVersionSubscription != null) {
+            mAppVersionSubscription.unsubscribe();
+            mAppVersionSubscription = null;
+        }
         hideLoading();
         super.onPause();
 
@@ -504,7 +511,7 @@ public class HomeFragment extends ViewBaseFragment<HomePresenter> implements Hom
     }
 
     private void checkAppVersion() {
-        mUserManagementInteractor.getAppVersion(mIsTablet).subscribeOn(Schedulers.io())
+        mAppVersionSubscription = mUserManagementInteractor.getAppVersion(mIsTablet).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<AppVersion>() {
             @Override
             public void onCompleted() {
@@ -521,7 +528,7 @@ public class HomeFragment extends ViewBaseFragment<HomePresenter> implements Hom
             public void onNext(AppVersion appVersion) {
                 // The minimum check comes first, so a version below the minimum never also gets
                 // the recommended dialog. Both checks receive the same version string.
-                if (appVersion.isLessThanMinimum("1.33.24")) {
+                if (appVersion.isLessThanMinimum(BuildConfig.VERSION_NAME)) {
                     Dialogs.showMimimumAppVersionError(getActivity(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -529,7 +536,7 @@ public class HomeFragment extends ViewBaseFragment<HomePresenter> implements Hom
                             mNavigator.go("navigation://app.com/appstore");
                         }
                     });
-                } else if (appVersion.isLessThanRecommended("1.33.24")) {
+                } else if (appVersion.isLessThanRecommended(BuildConfig.VERSION_NAME)) {
                     if (mShowRecommendedAppError) {
                         Dialogs.showRecommendedAppVersionError(getActivity(), new DialogInterface.OnClickListener() {
                             @Override
