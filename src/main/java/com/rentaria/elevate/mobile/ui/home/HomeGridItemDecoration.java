@@ -39,7 +39,7 @@ public class HomeGridItemDecoration extends RecyclerView.ItemDecoration {
         int rowCount = itemCount / mColumnsCount + (itemCount % mColumnsCount != 0 ? 1 : 0);
         // With one column and 10 items, rowCount is 10, and only position 9 reaches currentRow 10
         // and gets the last-row bottom.
-        int currentRow = (viewAdapterPosition + 1) / mColumnsCount;
+        int currentRow = (viewAdapterPosition + mColumnsCount) / mColumnsCount;
         if (currentRow >= rowCount)
             bottom = mLastRowBottom;
 
