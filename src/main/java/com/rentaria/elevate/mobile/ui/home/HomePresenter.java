@@ -254,8 +254,9 @@ public class HomePresenter extends BasePresenter<HomeContract.View>
 
     @Override
     public void onDvrDataChange() {
-        // This fetch does not increment mPendingRequests, although its result still decrements it.
+        // This fetch is counted in mPendingRequests, as its result decrements it.
         if (SharedPreferencesUtil.get().isNDVRProductAvailable()) {
+            mPendingRequests++;
             fetchRecordings();
         }
     }
@@ -270,10 +271,19 @@ public class HomePresenter extends BasePresenter<HomeContract.View>
 
                 }
 
-                // An error only decrements the counter; nothing is rendered here.
+                // An error decrements the counter and renders the loaded content once all have finished.
                 @Override
                 public void onError(Throwable e) {
                     mPendingRequests--;
+                    if (mPendingRequests <= 0) {
+                        mPendingRequests = 0;
+                        // A failed TV fetch has already shown its error, and there is no TV list to render.
+                        if (mTvResult != null) {
+                            getView().renderHomeContent(
+                                    mTvTitle, mTvResult, mVodTitle, mVodResult, mRecordingTitle, mRecentRecordings);
+                        }
+                        getView().hideLoading();
+                    }
                 }
 
                 @Override
@@ -300,8 +310,6 @@ public class HomePresenter extends BasePresenter<HomeContract.View>
                     // Render only when all async ops have finished.
                     //
                     if (mPendingRequests <= 0) {
-                        // Clamped because decrements from untracked fetches can push the count
-                        // below zero.
                         mPendingRequests = 0;
                         getView().renderHomeContent(
                                 mTvTitle, mTvResult, mVodTitle, mVodResult, mRecordingTitle, mRecentRecordings);
@@ -340,6 +348,15 @@ public class HomePresenter extends BasePresenter<HomeContract.View>
                 @Override
                 public void onError(Throwable e) {
                     mPendingRequests--;
+                    if (mPendingRequests <= 0) {
+                        mPendingRequests = 0;
+                        // A failed TV fetch has already shown its error, and there is no TV list to render.
+                        if (mTvResult != null) {
+                            getView().renderHomeContent(
+                                mTvTitle, mTvResult, mVodTitle, mVodResult, mRecordingTitle, mRecentRecordings);
+                        }
+                        getView().hideLoading();
+                    }
                 }
 
                 @Override
