@@ -311,10 +311,10 @@ public class HomeSwimlaneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 mContainerBlocked.setVisibility(View.GONE);
             }
 
-            mTextTitle.setText(title);
+            CharSequence previousTitle = mTextTitle.getText();
             // When the shown text differs from the new title, the title fades in over 500 ms.
             // Otherwise it is shown at full opacity.
-            if(mTextTitle.getText() != null && !mTextTitle.getText().equals(title)) {
+            if(previousTitle != null && !previousTitle.toString().equals(title)) {
                 mTextTitle.setAlpha(0);
                 mTextTitle.setText(title);
                 mTextTitle.animate().alpha(1).setDuration(500).start();
@@ -331,9 +331,9 @@ public class HomeSwimlaneAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             else {
                 mTextSubtitle.setVisibility(View.VISIBLE);
-                mTextSubtitle.setText(subtitle);
+                CharSequence previousSubtitle = mTextSubtitle.getText();
 
-                if(mTextSubtitle.getText() != null && !mTextSubtitle.getText().equals(subtitle)) {
+                if(previousSubtitle != null && !previousSubtitle.toString().equals(subtitle)) {
                     mTextSubtitle.setAlpha(0);
                     mTextSubtitle.setText(subtitle);
                     mTextSubtitle.animate().alpha(1).setDuration(500).start();
