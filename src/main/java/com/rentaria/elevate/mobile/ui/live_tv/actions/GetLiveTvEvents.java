@@ -224,14 +224,14 @@ public class GetLiveTvEvents extends BaseUseCase<TvEventRequestData, List<List<A
 
     /***
      * Appends the new events that are not already among the existing ones.
-     * When there is exactly one existing event, only the new events are returned.
+     * When there are no existing events, only the new events are returned.
      *
      * @param exitingEvents list of existing events
      * @param result        list of new events
      * @return The merge result
      */
     private List<AdvTvProgramModel> mergeResult(List<AdvTvProgramModel> exitingEvents, List<AdvTvProgramModel> result) {
-        if (exitingEvents.size() == 1) {
+        if (exitingEvents.size() == 0) {
             return result;
         }
         // Duplicates are checked only against existing events by program ID, so new events must
