@@ -680,7 +680,7 @@ public class BaseDetailsViewHolder {
             if (isMediaInBroadcasting(mediaInfo)) {
                 Log.d("DetailPageViewHolder", "base progress is running = true");
             } else {
-                mTextViewWatch.setVisibility(View.VISIBLE);
+                mTextViewWatch.setVisibility(mediaInfo.isSubscribed ? View.VISIBLE : View.GONE);
                 mTextViewWatch.setText(mTextViewWatch.getResources().getString(R.string.player_button_title_watch_channel));
                 mTextViewWatchAfterRestart.setVisibility(View.GONE);
                 baseProgressBar.setProgressListener(null);
