@@ -63,7 +63,7 @@ public class UserChannelInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         // createFromParcel reads the fields back in exactly this order, so any change must be made
-        // on both sides. isHd is not written, so a parcelled copy always has isHd false.
+        // on both sides.
         parcel.writeString(this.channelId);
         parcel.writeString(this.channelName);
         parcel.writeInt(this.majorNumber);
@@ -81,6 +81,7 @@ public class UserChannelInfo implements Parcelable {
         parcel.writeByte((byte) (this.isNDVRAvailable ? 1 : 0));
         parcel.writeByte((byte) (this.isFFWDEnabledCUTV ? 1 : 0));
         parcel.writeByte((byte) (this.isFFWDEnabledSOTV ? 1 : 0));
+        parcel.writeByte((byte) (this.isHd ? 1 : 0));
     }
 
     public static final Parcelable.Creator<UserChannelInfo> CREATOR = new Parcelable.Creator<UserChannelInfo>() {
@@ -102,6 +103,7 @@ public class UserChannelInfo implements Parcelable {
             userChannelInfo.isNDVRAvailable = parcel.readByte() != 0;
             userChannelInfo.isFFWDEnabledCUTV = parcel.readByte() != 0;
             userChannelInfo.isFFWDEnabledSOTV = parcel.readByte() != 0;
+            userChannelInfo.isHd = parcel.readByte() != 0;
             return userChannelInfo;
         }
 
