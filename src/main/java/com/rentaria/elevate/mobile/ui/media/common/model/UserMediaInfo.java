@@ -282,6 +282,8 @@ public class UserMediaInfo implements Parcelable, Comparable<UserMediaInfo> {
         parcel.writeList(this.genres);
         parcel.writeByte((byte) (this.isFFWDEnabledCUTV ? 1 : 0));
         parcel.writeByte((byte) (this.isFFWDEnabledSOTV ? 1 : 0));
+        parcel.writeByte((byte) (this.isFirstRun ? 1 : 0));
+        parcel.writeInt(this.channelMajorNumber);
 
     }
 
@@ -339,6 +341,8 @@ public class UserMediaInfo implements Parcelable, Comparable<UserMediaInfo> {
             mediaInfo.genres = tags;
             mediaInfo.isFFWDEnabledCUTV = parcel.readByte() != 0;
             mediaInfo.isFFWDEnabledSOTV = parcel.readByte() != 0;
+            mediaInfo.isFirstRun = parcel.readByte() != 0;
+            mediaInfo.channelMajorNumber = parcel.readInt();
             return mediaInfo;
         }
 
@@ -352,9 +356,10 @@ public class UserMediaInfo implements Parcelable, Comparable<UserMediaInfo> {
         // Null sorts before every item.
         if (o == null) return 1;
 
-        // An earlier start sorts first; a later or equal start falls through to the series rules
+        // An earlier start sorts first; an equal start falls through to the series rules
         // below.
         if (this.startDateTime < o.startDateTime) return -1;
+        if (this.startDateTime > o.startDateTime) return 1;
 
         // Items without a seriesID sort before those with one. Two such items compare by title
         // plus subTitle, where a null part concatenates as "null".
