@@ -137,16 +137,16 @@ public class GetMediaCUTvEpisodes extends BaseUseCase<MediaRequestData, List<Use
     }
 
     /**
-     * Sorts in place and returns the same list. Equal start times compare as equal; otherwise the
-     * item with the later end time comes first.
+     * Sorts in place and returns the same list. The item with the later end time comes first; equal
+     * end times fall back to the later start time first.
      */
     private static List<UserMediaInfo> sortResultsByDate(List<UserMediaInfo> list) {
         Collections.sort(list, new Comparator<UserMediaInfo>() {
             @Override
             public int compare(UserMediaInfo userMediaInfo1, UserMediaInfo userMediaInfo2) {
-                return userMediaInfo1.startDateTime == userMediaInfo2.startDateTime
-                        ? 0 : userMediaInfo1.endDateTime > userMediaInfo2.endDateTime
-                        ? -1 : 1;
+                int byEnd = Long.compare(userMediaInfo2.endDateTime, userMediaInfo1.endDateTime);
+                return byEnd != 0 ? byEnd
+                        : Long.compare(userMediaInfo2.startDateTime, userMediaInfo1.startDateTime);
             }
         });
         return list;
