@@ -275,6 +275,10 @@ public class LiveDetailsActivity extends ViewBaseActivity<LiveDetailsPresenter> 
             BaseBookMark baseBookMark = BookMarkUtils.getInstance(App.get())
                     .getBookMark();
             if (baseBookMark instanceof PLTVBookMark) {
+                if (!baseBookMark.isMediaBookMarked(media.mediaID)) {
+                    baseBookMark.clearOldCreateNewBookMark(media.channelId, media.mediaID,
+                            SharedPreferencesUtil.get().getPauseLiveTvBuffer());
+                }
                 mPresenter.playMedia(media, ProductSubType.PLTV);
             } else if (baseBookMark instanceof CatchUpBookMark) {
                 if (!baseBookMark.isMediaBookMarked(media.mediaID)) {
