@@ -58,6 +58,7 @@ public class DetailPageViewHolder extends BaseDetailsViewHolder {
     private ImageView mChanIcon;
     protected TextView mTextViewExpiry;
     private ScrollView mScrollContent;
+    private int mDefaultTitleMaxLines;
 
     @Inject
     protected DvrDataManager mDvrDataManager;
@@ -97,6 +98,7 @@ public class DetailPageViewHolder extends BaseDetailsViewHolder {
         mImageViewPoster = rootView.findViewById(R.id.fragment_media_details_image_poster);
 
         mTextViewTitle = rootView.findViewById(R.id.fragment_media_details_label_title);
+        mDefaultTitleMaxLines = mTextViewTitle.getMaxLines() > 0 ? mTextViewTitle.getMaxLines() : Integer.MAX_VALUE;
         mTextViewTitleSub = rootView.findViewById(R.id.fragment_media_details_label_sub_title);
         mTextViewDescription = rootView.findViewById(R.id.fragment_media_details_label_description);
         mButtonMoreDescription = rootView.findViewById(R.id.button_more_description);
@@ -132,6 +134,8 @@ public class DetailPageViewHolder extends BaseDetailsViewHolder {
         updateImages(mediaInfo);
 
         mTextViewTitle.setText(mediaInfo.title);
+        mTextViewTitleSub.setVisibility(View.VISIBLE);
+        mTextViewTitle.setMaxLines(mDefaultTitleMaxLines);
 
         // Try to display the season alongside the episode number and name for series
         String seasonTitle = FormatterUtils.formatSeasonEpisodeTitleForSeries(
@@ -332,6 +336,8 @@ public class DetailPageViewHolder extends BaseDetailsViewHolder {
 
         if (mediaInfo.isFirstRun) {
             mImageViewIconNew.setVisibility(View.VISIBLE);
+        } else {
+            mImageViewIconNew.setVisibility(View.GONE);
         }
     }
 
