@@ -69,7 +69,7 @@ public class GetUserLiveMediaInfo extends BaseUseCase<MediaRequestData, UserMedi
         info.startDateTime = event.getStartDateTime();
         info.endDateTime = event.getEndDateTime();
         // "None" stands for a missing episode name.
-        info.episodeName = TextUtils.isEmpty(event.getEpisodeName()) ? "" : event.getEpisodeName().replace("None", "");
+        info.episodeName = TextUtils.isEmpty(event.getEpisodeName()) || "None".equals(event.getEpisodeName()) ? "" : event.getEpisodeName();
         info.subTitle = info.episodeName;
         info.isHD = event.getAudioVideo().isHD();
         info.actors = event.getActors();
