@@ -33,6 +33,8 @@ public abstract class SearchActivity<T> extends ViewBaseActivity<SearchResultsPr
     static final int MAX_RESULTS = 50;
 
     private UseCase<T> mSearch;
+    /** The keyword of the search still awaiting its result, or null. */
+    private String mKeyword;
     /** The picks, in list order: actions that open each result's page. */
     private final List<Runnable> mResults = new ArrayList<>();
     private ArrayAdapter<String> mAdapter;
@@ -92,6 +94,14 @@ public abstract class SearchActivity<T> extends ViewBaseActivity<SearchResultsPr
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (mKeyword != null) {
+            search(mKeyword);
+        }
+    }
+
+    @Override
     protected void onStop() {
         if (mSearch != null) {
             mSearch.stop();
@@ -111,11 +121,13 @@ public abstract class SearchActivity<T> extends ViewBaseActivity<SearchResultsPr
         if (mSearch != null) {
             mSearch.stop();
         }
+        mKeyword = keyword;
         mSearch = createSearch(keyword);
         mLoadingIndicatorView.show();
         mSearch.execute(new BaseSubscriber<T>(mPresenter.errorHandler()) {
             @Override
             public void onNext(T result) {
+                mKeyword = null;
                 mResults.clear();
                 mAdapter.clear();
                 listResults(result);
@@ -125,6 +137,7 @@ public abstract class SearchActivity<T> extends ViewBaseActivity<SearchResultsPr
 
             @Override
             public void onError(Throwable e) {
+                mKeyword = null;
                 super.onError(e);
                 mLoadingIndicatorView.hide();
             }
