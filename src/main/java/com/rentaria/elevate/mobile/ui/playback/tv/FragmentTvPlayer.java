@@ -54,6 +54,7 @@ import java.util.concurrent.TimeUnit;
 import javax.inject.Inject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -80,6 +81,8 @@ public class FragmentTvPlayer extends FragmentBasePlayer<UserMediaInfo, TvPlayer
     private String mChannelId;
 
     private ChannelOptionsCallBack channelOptionsCallBack;
+
+    private Subscription mNetworkRestrictionSubscription;
 
     public FragmentTvPlayer() {
         // Injection runs in the constructor, so the injected fields are set before any lifecycle
@@ -112,6 +115,15 @@ public class FragmentTvPlayer extends FragmentBasePlayer<UserMediaInfo, TvPlayer
         // The live offset is read from preferences each time a view is created.
         getPlayerAdapter().setLiveOffset(SharedPreferencesUtil.get().getLiveTvOffset());
         getUiHelper().getOsdHandler().toggleOsdVisibility();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mNetworkRestrictionSubscription != null) {
+            mNetworkRestrictionSubscription.unsubscribe();
+            mNetworkRestrictionSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -442,7 +454,7 @@ public class FragmentTvPlayer extends FragmentBasePlayer<UserMediaInfo, TvPlayer
         if (message == null || message.isEmpty()){
             // With no message from the caller, the restriction text is fetched on the io scheduler
             // and shown on the main thread, because showErrorMessage changes views.
-            mUserManagementInteractor.getCPLNetworkRestrictionMsg(Locale.getDefault())
+            mNetworkRestrictionSubscription = mUserManagementInteractor.getCPLNetworkRestrictionMsg(Locale.getDefault())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<String>() {
