@@ -83,7 +83,7 @@ public class TvLeaseManager {
      * lease covers the new asset. createLease must have set mAsset first.
      */
     public void updateLeaseAsset(UserMediaInfo userMediaInfo) {
-        boolean assetUpdated = (mAsset.mediaID != userMediaInfo.mediaID);
+        boolean assetUpdated = !TextUtils.equals(mAsset.mediaID, userMediaInfo.mediaID);
         if (assetUpdated) {
             LOG.d("renew lease now - replacing asset: " + mAsset.mediaID + " with asset: " + userMediaInfo.mediaID);
             mAsset = userMediaInfo;
@@ -118,12 +118,12 @@ public class TvLeaseManager {
 
             // LIVE leases name the channel, while PLTV, NDVR, CUTV and SOTV name the media id. Any
             // other type sends neither id.
-            if (mUrlType == "LIVE") {
+            if ("LIVE".equals(mUrlType)) {
                 liveId = mAsset.channelId;
-            } else if (mUrlType == "PLTV") {
+            } else if ("PLTV".equals(mUrlType)) {
                 mediaId = mAsset.mediaID;
-            } else if (mUrlType == "NDVR" || mUrlType == "CUTV"
-                    || mUrlType == "SOTV") {
+            } else if ("NDVR".equals(mUrlType) || "CUTV".equals(mUrlType)
+                    || "SOTV".equals(mUrlType)) {
                 mediaId = mAsset.mediaID;
             }
 
@@ -217,12 +217,12 @@ public class TvLeaseManager {
         String liveId = null;
         String mediaId = null;
 
-        if (mUrlType == "LIVE") {
+        if ("LIVE".equals(mUrlType)) {
             liveId = mAsset.channelId;
-        } else if (mUrlType == "PLTV") {
+        } else if ("PLTV".equals(mUrlType)) {
             mediaId = mAsset.mediaID;
-        } else if (mUrlType == "NDVR" || mUrlType == "CUTV" ||
-                mUrlType == "SOTV") {
+        } else if ("NDVR".equals(mUrlType) || "CUTV".equals(mUrlType) ||
+                "SOTV".equals(mUrlType)) {
             mediaId = mAsset.mediaID;
         } else {
             mediaId = mAsset.mediaID;
@@ -260,12 +260,12 @@ public class TvLeaseManager {
             // media argument.
             String lastLeaseId = null;
 
-            if (mUrlType == "LIVE") {
+            if ("LIVE".equals(mUrlType)) {
                 liveId = mAsset.channelId;
-            } else if (mUrlType == "PLTV") {
+            } else if ("PLTV".equals(mUrlType)) {
                 lastLeaseId = mAsset.mediaID;
-            } else if (mUrlType == "NDVR" || mUrlType == "CUTV"
-                    || mUrlType == "SOTV") {
+            } else if ("NDVR".equals(mUrlType) || "CUTV".equals(mUrlType)
+                    || "SOTV".equals(mUrlType)) {
                 lastLeaseId = mAsset.mediaID;
             } else {
                 lastLeaseId = mediaId;
@@ -318,6 +318,7 @@ public class TvLeaseManager {
         LOG.d("cancelLease(" + mediaLeasePreferenceValue + ")");
 
         if (TextUtils.isEmpty(mediaLeasePreferenceValue)) {
+            cancelLeaseRenew();
             return;
         }
 
