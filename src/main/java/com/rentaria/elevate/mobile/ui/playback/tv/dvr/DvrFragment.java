@@ -49,6 +49,7 @@ import javax.inject.Inject;
 import org.apache.commons.lang3.time.DurationFormatUtils;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -78,6 +79,8 @@ public class DvrFragment extends FragmentBasePlayer<UserMediaInfo, TvPlayerViewH
     AnalyticsDataManager mAnalyticsDataManager;
 
     private NetworkStateReceiver networkStateReceiver;
+
+    private Subscription mNetworkRestrictionSubscription;
 
     public DvrFragment() {
         // Injecting here means the @Inject fields are set before any lifecycle callback runs.
@@ -125,6 +128,9 @@ public class DvrFragment extends FragmentBasePlayer<UserMediaInfo, TvPlayerViewH
     @Override
     public void onDetach() {
         super.onDetach();
+        if (mNetworkRestrictionSubscription != null) {
+            mNetworkRestrictionSubscription.unsubscribe();
+        }
     }
 
     @Override
@@ -196,7 +202,7 @@ public class DvrFragment extends FragmentBasePlayer<UserMediaInfo, TvPlayerViewH
         // shown on the main thread. A failed or null result falls back to the bundled string. A
         // non-empty server text is shown as is, prefixed by the code.
         if(serverMessage == null || serverMessage.isEmpty()) {
-            mUserManagementInteractor.getCPLNetworkRestrictionMsg(Locale.getDefault()).
+            mNetworkRestrictionSubscription = mUserManagementInteractor.getCPLNetworkRestrictionMsg(Locale.getDefault()).
                     subscribeOn(Schedulers.io()).
                     observeOn(AndroidSchedulers.mainThread()).
                     subscribe(new Subscriber<String>() {
