@@ -25,6 +25,7 @@ public class RestartProgressHandler extends BaseProgressHandler {
 
     private final FragmentBasePlayer fragmentBasePlayer;
     private final TvPlayerViewHolder viewHolder;
+    private boolean running;
 
     public RestartProgressHandler(TvPlayerViewHolder viewHolder,
                                   FragmentBasePlayer fragmentBasePlayer) {
@@ -58,19 +59,23 @@ public class RestartProgressHandler extends BaseProgressHandler {
             }
 
             // Reposting at the end keeps a fixed delay after each tick rather than a fixed rate.
-            handler.postDelayed(this, UPDATE_RATE_MILLIS);
+            if (running) {
+                handler.postDelayed(this, UPDATE_RATE_MILLIS);
+            }
         }
     };
 
     @Override
     public void start() {
         LOG.d("start()");
+        running = true;
         handler.postDelayed(uiUpdateRunnable, UPDATE_RATE_MILLIS);
     }
 
     @Override
     public void stop() {
         LOG.d("stop()");
+        running = false;
         handler.removeCallbacks(uiUpdateRunnable);
         // removeCallbacksAndMessages(null) clears every pending callback and message on this
         // handler, not just the refresh runnable.
