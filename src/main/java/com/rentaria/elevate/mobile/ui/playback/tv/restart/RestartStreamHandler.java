@@ -216,9 +216,9 @@ public class RestartStreamHandler extends StreamHandler {
             //Harmonic
             return createHarmonicUrlRequest(streamingUrl, restartAssetApproxRequestTime);
         } else {
-            // The start time is appended as a query string, so any query already on streamingUrl
+            // The start time is appended as a query parameter, so any query already on streamingUrl
             // is kept ahead of it.
-            return streamingUrl + "?start=" + DateUtils.convertTime(restartAssetApproxRequestTime);
+            return streamingUrl + (streamingUrl.contains("?") ? "&" : "?") + "start=" + DateUtils.convertTime(restartAssetApproxRequestTime);
         }
     }
 
