@@ -55,6 +55,7 @@ import java.util.Locale;
 import javax.inject.Inject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -73,6 +74,7 @@ public class RestartTvFragment extends FragmentBasePlayer<UserMediaInfo, TvPlaye
     private RestartTvPresenter mPresenterTvPlayer;
     private NetworkStateReceiver networkStateReceiver;
     private ChannelOptionsCallBack channelOptionsCallBack;
+    private Subscription mNetworkRestrictionSubscription;
 
     private boolean isRestartTvUnavailableDialogShown = false;
 
@@ -172,6 +174,15 @@ public class RestartTvFragment extends FragmentBasePlayer<UserMediaInfo, TvPlaye
         super.onPause();
 
         removeBroadcastReceiver();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mNetworkRestrictionSubscription != null) {
+            mNetworkRestrictionSubscription.unsubscribe();
+            mNetworkRestrictionSubscription = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -432,7 +443,7 @@ public class RestartTvFragment extends FragmentBasePlayer<UserMediaInfo, TvPlaye
         if (networkBlockedMessage != null && !networkBlockedMessage.isEmpty())
             showErrorMessage("Error Code: " + errorCode + "\n" + networkBlockedMessage, errorCode);
         else
-            mUserManagementInteractor.getCPLNetworkRestrictionMsg(Locale.getDefault())
+            mNetworkRestrictionSubscription = mUserManagementInteractor.getCPLNetworkRestrictionMsg(Locale.getDefault())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<String>() {
