@@ -48,6 +48,7 @@ import javax.inject.Inject;
 import org.apache.commons.lang3.time.DurationFormatUtils;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -71,6 +72,7 @@ public class VodFragment extends FragmentBasePlayer<UserMediaInfo, TvPlayerViewH
   private BrandingUpdateBroadcastReceiver mBrandingUpdateBroadcastReceiver;
   private VodPlayUrl mTrailer;
   private NetworkStateReceiver networkStateReceiver;
+  private Subscription mNetworkRestrictionMsgSubscription;
 
   /**
    * Injection runs in the constructor, so the injected managers are set before any lifecycle
@@ -115,6 +117,9 @@ public class VodFragment extends FragmentBasePlayer<UserMediaInfo, TvPlayerViewH
   }
 
   @Override public void onDetach() {
+    if (mNetworkRestrictionMsgSubscription != null) {
+      mNetworkRestrictionMsgSubscription.unsubscribe();
+    }
     super.onDetach();
   }
 
@@ -169,7 +174,7 @@ public class VodFragment extends FragmentBasePlayer<UserMediaInfo, TvPlayerViewH
       // main thread.
       showErrorMessage("Error Code: " + errorCode + "\n" + cplMessage, errorCode);
     } else {
-      mUserManagementInteractor
+      mNetworkRestrictionMsgSubscription = mUserManagementInteractor
           .getCPLNetworkRestrictionMsg(Locale.getDefault())
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
