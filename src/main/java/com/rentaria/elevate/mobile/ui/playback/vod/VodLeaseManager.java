@@ -226,6 +226,10 @@ public class VodLeaseManager {
                             super.onNext(lease);
                             String leaseId = lease.getMediaPlayLease().getId();
                             SharedPreferencesUtil.get().saveLastVodLeaseId(leaseId);
+                            if (mCancelled) {
+                                cancelLease();
+                                return;
+                            }
                             scheduleLeaseRenew(leaseId, getLeaseExpiryDelay(lease.getMediaPlayLease()));
                             mCPLRetryCount = 0;
                         }
@@ -235,6 +239,9 @@ public class VodLeaseManager {
                             // Any failure here clears the saved id, so a later createLease skips
                             // its cancel step.
                             SharedPreferencesUtil.get().saveLastVodLeaseId("");
+                            if (mCancelled) {
+                                return; // the player closed: no retry
+                            }
                             if (canPlaybackContinue(e)) {
                                 scheduleLeaseRenew(null, CPL_RETRY_DELAY);
                             } else {
@@ -242,6 +249,9 @@ public class VodLeaseManager {
                             }
                         }
                     });
+            // Not dropped by stop(): a lease the server grants is always known, so it can be
+            // cancelled.
+            return;
         }
 
         mSubscriptionList.add(subscription);
@@ -256,6 +266,7 @@ public class VodLeaseManager {
     public void cancelLease() {
 
         mCancelled = true;
+        cancelLeaseRenew();
         String assetId = SharedPreferencesUtil.get().getVodLastLeaseId();
         LOG.d("cancelLease(" + assetId + ")");
         if (TextUtils.isEmpty(assetId))
@@ -282,7 +293,7 @@ public class VodLeaseManager {
     }
 
     /**
-     * Drops in-flight renew and cancel-before-create requests; a first create is left to finish
+     * Drops in-flight renew and cancel-before-create requests; a create is left to finish
      * (see mCancelled). A renewal already posted to the handler stays queued.
      */
     public void stop() {
