@@ -257,7 +257,11 @@ public class LoginActivity extends CommonBaseActivity implements LoginContract.V
             public void onError(Throwable e) {
                 super.onError(e);
                 displayLoading(false);
-                setLoginEnabled(true);
+                if (mOperators.isEmpty()) {
+                    loadOperators();
+                } else {
+                    setLoginEnabled(true);
+                }
             }
 
             @Override
