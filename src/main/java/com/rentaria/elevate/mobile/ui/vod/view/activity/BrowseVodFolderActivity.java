@@ -157,9 +157,11 @@ public class BrowseVodFolderActivity extends ViewBaseActivity<VodPresenter> impl
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every start, so a new view holder replaces the old one each time the activity
-        // returns from the background.
-        init();
+        // The view holder is created on the first start and kept when the activity returns from
+        // the background.
+        if (mBrowseVodFolderViewHolder == null) {
+            init();
+        }
     }
 
     @Override
