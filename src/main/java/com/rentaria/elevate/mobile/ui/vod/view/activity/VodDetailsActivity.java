@@ -31,6 +31,7 @@ import io.reactivex.schedulers.Schedulers;
 import javax.inject.Inject;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Details screen for one VOD item. The screen renders only after the trailer lookup in onStart
@@ -44,6 +45,7 @@ public class VodDetailsActivity extends ViewBaseActivity<VodPresenter> implement
     private static final String FLAG_IS_FROM_EPISODE_LIST = "FLAG_IS_FROM_EPISODE_LIST";
 
     VodPlayUrl mTrailer;
+    private Subscription mTrailerSubscription;
     @Inject
     VodDataManager mVodDataManager;
     @Inject
@@ -243,7 +245,10 @@ public class VodDetailsActivity extends ViewBaseActivity<VodPresenter> implement
         // Runs the lookup on the io scheduler and delivers on the main thread. renderMedia runs on
         // every emission and on error, so a failed lookup still shows the screen without a
         // trailer. If the lookup completes without emitting, nothing is rendered.
-        mVodDataManager.getVodTrailer(
+        if (mTrailerSubscription != null) {
+            mTrailerSubscription.unsubscribe();
+        }
+        mTrailerSubscription = mVodDataManager.getVodTrailer(
                 mMediaInfo.mediaVendor,
                 mMediaInfo.mediaID
         ).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber<VodPlayUrl>() {
@@ -276,6 +281,15 @@ public class VodDetailsActivity extends ViewBaseActivity<VodPresenter> implement
     public void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    protected void onStop() {
+        if (mTrailerSubscription != null) {
+            mTrailerSubscription.unsubscribe();
+            mTrailerSubscription = null;
+        }
+        super.onStop();
     }
 
     private void init() {
