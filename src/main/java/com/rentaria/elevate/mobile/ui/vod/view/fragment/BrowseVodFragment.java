@@ -98,8 +98,10 @@ public class BrowseVodFragment extends ViewBaseFragment<VodPresenter> implements
     public void onDestroy() {
         super.onDestroy();
 
-        // Assumes onCreateView ran, since the holder is only created there.
-        mBrowseVodViewHolder.stopLoading();
+        // The holder is only created in onCreateView, which may never have run.
+        if (mBrowseVodViewHolder != null) {
+            mBrowseVodViewHolder.stopLoading();
+        }
 
     }
 
