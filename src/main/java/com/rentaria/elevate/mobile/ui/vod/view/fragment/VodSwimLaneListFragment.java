@@ -53,7 +53,7 @@ public class VodSwimLaneListFragment extends VodBaseContentFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         // An existing view is reused instead of being inflated again.
         View rootView = getView();
