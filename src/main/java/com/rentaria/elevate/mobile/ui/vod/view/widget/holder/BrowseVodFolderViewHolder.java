@@ -221,6 +221,7 @@ public class BrowseVodFolderViewHolder implements MediaListAdapter.MediaListener
      */
     public void sortBy(VODSortCriteria criteria) {
         mSortOrder = criteria.orderValue;
+        stopLoading();
         mCurrentContentFragment = null;
         loadFolderContent(mVendorId, mVodFolder);
     }
