@@ -151,6 +151,7 @@ public class BrowseVodViewHolder implements MediaListAdapter.MediaListener, Fold
         }
         if (mContentSubscription != null) {
             mSubscriptions.remove(mContentSubscription);
+            mLoadingIndicatorView.hide();
         }
         mErrorMessage.setVisibility(View.GONE);
 
