@@ -53,6 +53,7 @@ import javax.inject.Inject;
 import org.apache.commons.lang3.time.DurationFormatUtils;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -69,6 +70,7 @@ public class CatchUpTvFragment extends FragmentBasePlayer<UserMediaInfo, TvPlaye
     private ChannelOptionsCallBack channelOptionsCallBack;
     private BrandingUpdateBroadcastReceiver mBrandingUpdateBroadcastReceiver;
     private NetworkStateReceiver networkStateReceiver;
+    private Subscription mNetworkRestrictionSubscription;
     @Inject
     OperatorContact mOperatorContact;
     @Inject
@@ -136,6 +138,9 @@ public class CatchUpTvFragment extends FragmentBasePlayer<UserMediaInfo, TvPlaye
         // showLiveOSD and showRestartOSD call this without a null check, so they depend on an
         // attached host that implements the callback.
         channelOptionsCallBack = null;
+        if (mNetworkRestrictionSubscription != null) {
+            mNetworkRestrictionSubscription.unsubscribe();
+        }
         super.onDetach();
     }
 
@@ -203,7 +208,7 @@ public class CatchUpTvFragment extends FragmentBasePlayer<UserMediaInfo, TvPlaye
         // text for the current locale. It runs on the io scheduler and is delivered on the main
         // thread.
         if (errorMessage == null || errorMessage.isEmpty()) {
-            mUserManagementInteractor.getCPLNetworkRestrictionMsg(Locale.getDefault())
+            mNetworkRestrictionSubscription = mUserManagementInteractor.getCPLNetworkRestrictionMsg(Locale.getDefault())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<String>() {
