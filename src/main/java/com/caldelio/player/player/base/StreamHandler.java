@@ -176,7 +176,7 @@ public abstract class StreamHandler {
                 || matches(streamingUrl, getHarmonicUrlMatchingPatternSecond())) {
             return createHarmonicStartOverUrl(streamingUrl, pausePoint);
         }
-        return streamingUrl + "?start=" + DateUtils.convertTime(pausePoint - getPauseLiveTvOffset());
+        return streamingUrl + (streamingUrl.contains("?") ? "&" : "?") + "start=" + DateUtils.convertTime(pausePoint - getPauseLiveTvOffset());
     }
 
     private static boolean matches(String url, String pattern) {

@@ -258,7 +258,7 @@ public class CatchUpStreamHandler extends StreamHandler {
                 return createHarmonicUrlRequest(cuTvUrl, startTime, endTime);
         }
 
-        final String fullCuTvUrl = cuTvUrl + "?start=" + DateUtils.convertTime(startTime)
+        final String fullCuTvUrl = cuTvUrl + (cuTvUrl.contains("?") ? "&" : "?") + "start=" + DateUtils.convertTime(startTime)
                 + "&end=" + DateUtils.convertTime(endTime);
 
         return fullCuTvUrl;
