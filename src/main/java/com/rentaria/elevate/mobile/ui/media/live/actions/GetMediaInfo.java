@@ -133,10 +133,9 @@ public class GetMediaInfo implements UseCase<UserMediaInfo> {
         UserMediaInfo.startDateTime = event.getStartDateTime();
         UserMediaInfo.endDateTime = event.getEndDateTime();
 
-        // A missing or empty name becomes "". Otherwise every "None" substring is removed, e.g.
-        // "Pilot None" becomes "Pilot ". subTitle gets the same value.
-        UserMediaInfo.episodeName = TextUtils.isEmpty(event.getEpisodeName()) ? "" : event.getEpisodeName().replace("None", "");
-        UserMediaInfo.subTitle = !TextUtils.isEmpty(event.getEpisodeName()) ? event.getEpisodeName().replace("None", "") : "";
+        // "None" stands for a missing episode name. subTitle gets the same value.
+        UserMediaInfo.episodeName = TextUtils.isEmpty(event.getEpisodeName()) || "None".equals(event.getEpisodeName()) ? "" : event.getEpisodeName();
+        UserMediaInfo.subTitle = UserMediaInfo.episodeName;
         UserMediaInfo.isHD = event.getAudioVideo().isHD();
         UserMediaInfo.actors = event.getActors();
         UserMediaInfo.directors = event.getDirectors();

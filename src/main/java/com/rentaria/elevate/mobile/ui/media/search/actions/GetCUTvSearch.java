@@ -143,10 +143,9 @@ public class GetCUTvSearch implements UseCase<List<UserMediaInfo>> {
             userMediaInfo.channelId = event.getChannelID();
             userMediaInfo.startDateTime = event.getStartDateTime();
             userMediaInfo.endDateTime = event.getEndDateTime();
-            // Every "None" in the name is removed: "None" becomes "" and "Part None" becomes "Part
-            // ". subTitle gets the same value.
-            userMediaInfo.episodeName = TextUtils.isEmpty(event.getEpisodeName()) ? "" : event.getEpisodeName().replace("None", "");
-            userMediaInfo.subTitle = !TextUtils.isEmpty(event.getEpisodeName()) ? event.getEpisodeName().replace("None", "") : "";
+            // "None" stands for a missing episode name. subTitle gets the same value.
+            userMediaInfo.episodeName = TextUtils.isEmpty(event.getEpisodeName()) || "None".equals(event.getEpisodeName()) ? "" : event.getEpisodeName();
+            userMediaInfo.subTitle = userMediaInfo.episodeName;
             int eventRatingIndex = RatingUtils.getRatingIndex(ratings, event.getRating());
             // The branches are checked in order and the first match wins. With pin 2, an event at
             // index 3 is blocked and one at index 1 is kept.

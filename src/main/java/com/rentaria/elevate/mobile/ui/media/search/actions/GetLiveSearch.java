@@ -140,10 +140,9 @@ public class GetLiveSearch implements UseCase<List<UserMediaInfo>> {
             userMediaInfo.channelId = event.getChannelID();
             userMediaInfo.startDateTime = event.getStartDateTime();
             userMediaInfo.endDateTime = event.getEndDateTime();
-            // replace removes each "None", including inside words: "NoneTwo" becomes "Two".
-            // episodeName and subTitle always end up equal.
-            userMediaInfo.episodeName = TextUtils.isEmpty(event.getEpisodeName()) ? "" : event.getEpisodeName().replace("None", "");
-            userMediaInfo.subTitle = !TextUtils.isEmpty(event.getEpisodeName()) ? event.getEpisodeName().replace("None", "") : "";
+            // "None" stands for a missing episode name. subTitle gets the same value.
+            userMediaInfo.episodeName = TextUtils.isEmpty(event.getEpisodeName()) || "None".equals(event.getEpisodeName()) ? "" : event.getEpisodeName();
+            userMediaInfo.subTitle = userMediaInfo.episodeName;
 
             // The first matching branch decides. For example, pin 1 with an event at index 2
             // blocks the event, and an event at index 0 is kept.

@@ -235,10 +235,9 @@ public class SearchMediaProductsUseCase implements UseCase<SearchMediaResult> {
             userMediaInfo.channelId = event.getChannelID();
             userMediaInfo.startDateTime = event.getStartDateTime();
             userMediaInfo.endDateTime = event.getEndDateTime();
-            // Every occurrence of "None" is removed, so "None" becomes "" and "Part None" becomes
-            // "Part ". subTitle holds the same value.
-            userMediaInfo.episodeName = TextUtils.isEmpty(event.getEpisodeName()) ? "" : event.getEpisodeName().replace("None", "");
-            userMediaInfo.subTitle = !TextUtils.isEmpty(event.getEpisodeName()) ? event.getEpisodeName().replace("None", "") : "";
+            // "None" stands for a missing episode name. subTitle gets the same value.
+            userMediaInfo.episodeName = TextUtils.isEmpty(event.getEpisodeName()) || "None".equals(event.getEpisodeName()) ? "" : event.getEpisodeName();
+            userMediaInfo.subTitle = userMediaInfo.episodeName;
 
             // Order matters: a max limit unblocks everything first, then the rest is decided by
             // the index comparisons. With pin 2, an event at index 3 is blocked and one at index 2
