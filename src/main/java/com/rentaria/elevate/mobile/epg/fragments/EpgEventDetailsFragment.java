@@ -152,6 +152,10 @@ public class EpgEventDetailsFragment extends ViewBaseFragment<EpgDetailsPresente
         mViewHolder.setResumeClickListener(v -> {
             BaseBookMark baseBookMark = BookMarkUtils.getInstance(App.get()).getBookMark();
             if (baseBookMark instanceof PLTVBookMark) {
+                if (!baseBookMark.isMediaBookMarked(mUserMediaInfo.mediaID)) {
+                    baseBookMark.clearOldCreateNewBookMark(mUserMediaInfo.channelId, mUserMediaInfo.mediaID,
+                            SharedPreferencesUtil.get().getPauseLiveTvBuffer());
+                }
                 mInteractionListener.goPlay(mUserMediaInfo, ProductSubType.PLTV);
             } else if (baseBookMark instanceof CatchUpBookMark) {
                 if (!baseBookMark.isMediaBookMarked(mUserMediaInfo.mediaID)) {

@@ -138,6 +138,10 @@ public class EpisodeDetailsFragment extends ViewBaseFragment<EpgDetailsPresenter
             // mUserMediaInfo to have been set by onDetailsLoaded.
             BaseBookMark bookMark = BookMarkUtils.getInstance(App.get()).getBookMark();
             if (bookMark instanceof PLTVBookMark) {
+                if (!bookMark.isMediaBookMarked(mUserMediaInfo.mediaID)) {
+                    bookMark.clearOldCreateNewBookMark(mUserMediaInfo.channelId, mUserMediaInfo.mediaID,
+                            SharedPreferencesUtil.get().getPauseLiveTvBuffer());
+                }
                 mInteractionListener.goPlay(mUserMediaInfo, ProductSubType.PLTV);
             } else if (bookMark instanceof CatchUpBookMark) {
                 // A bookmark that already belongs to this media is kept, so playback resumes at
