@@ -1236,7 +1236,8 @@ public class DvrDataManager {
 	/**
 	 * A negative rating index on the event blocks it whenever a parental level (index > 0) is set.
 	 * Otherwise the event is blocked when its index is above the parental index. For example,
-	 * parental 2 blocks an event at 3, and parental 0 with an event at -1 passes.
+	 * parental 2 blocks an event at 3, and parental 0 with an event at -1 passes. Without a
+	 * parental level (-1) nothing is blocked.
 	 */
 	@SuppressWarnings( "RedundantIfStatement" )
 	public boolean isEventBlocked(UserRecordingInfo userRecording) {
@@ -1248,7 +1249,7 @@ public class DvrDataManager {
 			return true;
 		}
 
-		if (parCon < currentUserRating)
+		if (parCon >= 0 && parCon < currentUserRating)
 			return true;
 
 		return false;
@@ -1268,7 +1269,7 @@ public class DvrDataManager {
 			return true;
 		}
 
-		if (parCon < currentUserRating)
+		if (parCon >= 0 && parCon < currentUserRating)
 			return true;
 
 		return false;
@@ -1289,7 +1290,7 @@ public class DvrDataManager {
 			return true;
 		}
 
-		if (parCon < currentUserRating)
+		if (parCon >= 0 && parCon < currentUserRating)
 			return true;
 
 		return false;
