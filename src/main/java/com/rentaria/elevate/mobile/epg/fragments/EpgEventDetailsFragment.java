@@ -46,10 +46,13 @@ import com.caldelio.player.player.base.bookmark.TSTVPlayBookmark;
 import javax.inject.Inject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class EpgEventDetailsFragment extends ViewBaseFragment<EpgDetailsPresenter> implements EpgDetailsView, BrandingUpdateListener, DvrDataManager.DvrDataChangeListener {
+
+    private Subscription mDeleteSubscription;
 
     public static final String TAG = EpgEventDetailsFragment.class.getCanonicalName();
     protected static final String KEY_ID = "key_id";
@@ -79,6 +82,14 @@ public class EpgEventDetailsFragment extends ViewBaseFragment<EpgDetailsPresente
     private BrandingUpdateBroadcastReceiver mBrandingUpdateBroadcastReceiver;
     protected LoadingIndicatorView mLoadingIndicatorView;
     protected BaseDetailsViewHolder.SourceContext mContext = BaseDetailsViewHolder.SourceContext.LIVE_TV;
+
+    @Override
+    public void onDestroyView() {
+        if (mDeleteSubscription != null) {
+            mDeleteSubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -187,7 +198,7 @@ public class EpgEventDetailsFragment extends ViewBaseFragment<EpgDetailsPresente
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mLoadingIndicatorView.show();
-                        mDvrDataManager
+                        mDeleteSubscription = mDvrDataManager
                                 .deleteRecording(mRecording.recordingID)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())

@@ -40,6 +40,7 @@ import java.util.List;
 import javax.inject.Inject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import timber.log.Timber;
@@ -50,6 +51,8 @@ import timber.log.Timber;
  */
 public class DialogPlayerOptions extends DialogFragment
         implements OptionsAdapter.ItemClickListener<OptionWithCheckMark<TrackInfo>>, TrackInteractor {
+
+    private Subscription mDeleteSubscription;
 
     public static final String KEY_PRODUCT_TYPE = "product_type";
     public static final String KEY_SHOW_WATCH_LIFE = "KEY_SHOW_WATCH_LIFE";
@@ -84,6 +87,14 @@ public class DialogPlayerOptions extends DialogFragment
         args.putBoolean(KEY_SHOW_WATCH_LIFE, showWatLife);
         dialog.setArguments(args);
         return dialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mDeleteSubscription != null) {
+            mDeleteSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -391,7 +402,7 @@ public class DialogPlayerOptions extends DialogFragment
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     mLoadingIndicatorView.show();
-                    mDvrDataManager.deleteRecording(recordingByMediaId.recordingID)
+                    mDeleteSubscription = mDvrDataManager.deleteRecording(recordingByMediaId.recordingID)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Subscriber<DvrDataManager.DvrDataResult>() {

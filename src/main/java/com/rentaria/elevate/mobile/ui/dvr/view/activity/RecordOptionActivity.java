@@ -46,10 +46,13 @@ import javax.inject.Inject;
 import jp.wasabeef.picasso.transformations.CropTransformation;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class RecordOptionActivity extends ViewBaseActivity<RecordingsPresenter> implements RecordingsView,  NetworkStateListener, PageLog {
+
+    private Subscription mDeleteSubscription;
 
     private static final String MEDIA_REQUEST_DATA = "MEDIA_DATA";
     private static final String MEDIA_REQUEST_SERIES = "MEDIA_IS_SERIES";
@@ -84,6 +87,14 @@ public class RecordOptionActivity extends ViewBaseActivity<RecordingsPresenter> 
         // Callers match request code 12341 in their own onActivityResult to learn how this screen
         // ended.
         activity.startActivityForResult(intent, 12341);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDeleteSubscription != null) {
+            mDeleteSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -333,7 +344,7 @@ public class RecordOptionActivity extends ViewBaseActivity<RecordingsPresenter> 
         // The message depends on whether mRecordingInfo was a scheduled entry (cancelled) or an
         // existing recording (deleted). mRecordingInfo is non-null here because the callers in
         // renderMedia check it.
-        mDvrDataManager.deleteRecording(recordingId)
+        mDeleteSubscription = mDvrDataManager.deleteRecording(recordingId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DvrDataManager.DvrDataResult>() {

@@ -40,10 +40,13 @@ import javax.inject.Inject;
 import jp.wasabeef.picasso.transformations.CropTransformation;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class RecordOptionDialog extends DialogFragment implements PageLog {
+
+    private Subscription mDeleteSubscription;
     private static final String MEDIA_REQUEST_DATA = "MEDIA_DATA";
     private static final String MEDIA_REQUEST_SERIES = "MEDIA_IS_SERIES";
     private static final String MEDIA_REQUEST_BUFFERSTARTTIME = "MEDIA_BUFFERSTARTTIME";
@@ -89,6 +92,14 @@ public class RecordOptionDialog extends DialogFragment implements PageLog {
     }
 
     @NonNull
+    @Override
+    public void onDestroyView() {
+        if (mDeleteSubscription != null) {
+            mDeleteSubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Error and warning dialogs receive this page so their logs are tied to the record options
@@ -274,7 +285,7 @@ public class RecordOptionDialog extends DialogFragment implements PageLog {
 
     private void deleteRecording(final UserRecordingInfo recordingInfo) {
         mLoadingIndicatorView.show();
-        mDvrDataManager.deleteRecording(recordingInfo.recordingID)
+        mDeleteSubscription = mDvrDataManager.deleteRecording(recordingInfo.recordingID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DvrDataManager.DvrDataResult>() {

@@ -54,6 +54,7 @@ import javax.inject.Inject;
 
 import jp.wasabeef.picasso.transformations.CropTransformation;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -63,6 +64,8 @@ import rx.schedulers.Schedulers;
  */
 public class LiveDetailsActivity extends ViewBaseActivity<LiveDetailsPresenter> implements LiveDetailsContract
         .View, NetworkStateListener, PageLog {
+
+    private Subscription mDeleteSubscription;
     private static final String MEDIA_REQUEST_ID = "MEDIA_DATA";
     private static final String PRODUCT_SUB_TYPE = "PRODUCT_SUB_TYPE";
     public    LoadingIndicatorView   mLoadingIndicatorView;
@@ -91,6 +94,14 @@ public class LiveDetailsActivity extends ViewBaseActivity<LiveDetailsPresenter> 
         mediaIntent.putExtra(MEDIA_REQUEST_ID, mediaData);
         mediaIntent.putExtra(PRODUCT_SUB_TYPE, productSubType);
         activity.startActivityForResult(mediaIntent, 12341);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDeleteSubscription != null) {
+            mDeleteSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -313,7 +324,7 @@ public class LiveDetailsActivity extends ViewBaseActivity<LiveDetailsPresenter> 
                         // The indicator is hidden on both the error and result paths. onCompleted
                         // does nothing because onNext has already handled it.
                         mLoadingIndicatorView.show();
-                        mDvrDataManager.deleteRecording(mRecording.recordingID)
+                        mDeleteSubscription = mDvrDataManager.deleteRecording(mRecording.recordingID)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<DvrDataManager.DvrDataResult>() {

@@ -43,6 +43,7 @@ import com.caldelio.player.player.base.bookmark.TSTVPlayBookmark;
 import javax.inject.Inject;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -51,6 +52,8 @@ import rx.schedulers.Schedulers;
  * onDestroy, so recording changes refresh it even while its view is rebuilt.
  */
 public class EpisodeDetailsFragment extends ViewBaseFragment<EpgDetailsPresenter> implements EpgDetailsView, DvrDataManager.DvrDataChangeListener {
+
+    private Subscription mDeleteSubscription;
 
     public static String TAG = EpisodeDetailsFragment.class.getCanonicalName();
     private static final String KEY_ID = "key_id";
@@ -75,6 +78,14 @@ public class EpisodeDetailsFragment extends ViewBaseFragment<EpgDetailsPresenter
     private EpisodeDetailsViewHolder viewHolder;
     private DetailsInteractionListener mInteractionListener;
     UserMediaInfo mUserMediaInfo;
+
+    @Override
+    public void onDestroyView() {
+        if (mDeleteSubscription != null) {
+            mDeleteSubscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
 
     @Override
     protected EpgDetailsPresenter onCreatePresenter() {
@@ -187,7 +198,7 @@ public class EpisodeDetailsFragment extends ViewBaseFragment<EpgDetailsPresenter
                                 // The overlay is hidden in onError and onNext but not in
                                 // onCompleted, so each outcome has to hide it itself.
                                 mLoadingIndicatorView.show();
-                                mDvrDataManager.deleteRecording(recordingById.recordingID)
+                                mDeleteSubscription = mDvrDataManager.deleteRecording(recordingById.recordingID)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new Subscriber<DvrDataManager.DvrDataResult>() {
