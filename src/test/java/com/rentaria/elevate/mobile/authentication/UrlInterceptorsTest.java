@@ -75,6 +75,10 @@ public class UrlInterceptorsTest {
         config.mspUrl = mServerUrl + "/other";
         assertEquals("/other/tv/events?channelId=a&channelId=b",
                 send(client, "https://portal.example/tv/events?channelId=a&channelId=b"));
+
+        // An encoded "&" stays inside its value: a search for "Tom & Jerry" is one keyword.
+        assertEquals("/other/tv/search?keyword=Tom%20%26%20Jerry",
+                send(client, "https://portal.example/tv/search?keyword=Tom%20%26%20Jerry"));
     }
 
     @Test

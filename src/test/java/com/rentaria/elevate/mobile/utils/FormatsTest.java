@@ -14,7 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** The date, time and programme texts the screens show (DateUtils, FormatterUtils). */
+/**
+ * The date, time and programme texts the screens show (DateUtils, FormatterUtils), and the times
+ * that stream URLs carry.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FormatsTest {
 
@@ -29,6 +32,17 @@ public class FormatsTest {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
+    }
+
+    @Test
+    public void streamTimesAreUtcWithLatinDigitsInAnyDeviceLanguage() {
+        Locale deviceLocale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            assertEquals("1970-01-01T00:00:00.000Z", com.caldelio.player.player.DateUtils.convertTime(0));
+        } finally {
+            Locale.setDefault(deviceLocale);
+        }
     }
 
     @Test

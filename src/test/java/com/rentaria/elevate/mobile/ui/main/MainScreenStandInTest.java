@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -81,6 +82,18 @@ public class MainScreenStandInTest {
         assertEquals(Collections.singletonList("Ridge Runner"), results(search));
         ((ListView) search.findViewById(R.id.search_results)).performItemClick(null, 0, 0);
         assertEquals(VodDetailsActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSearchLeftBeforeItsResultRunsAgainOnReturn() throws Exception {
+        MainActivity main = mainScreen("skyline", "sso", "sso1234");
+        shadowOf(main).clickMenuItem(R.id.main_action_search);
+        ActivityController<MediaSearchActivity> screen = Robolectric.buildActivity(MediaSearchActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        ((SearchView) screen.get().findViewById(R.id.search_view)).setQuery("Ridge", true);
+        screen.pause().stop().restart().start().resume();
+        assertEquals(Collections.singletonList("Ridge Runner"), results(screen.get()));
+        assertEquals(View.GONE, screen.get().findViewById(R.id.container_loading_overlay).getVisibility());
     }
 
     @Test

@@ -167,17 +167,39 @@ public class VodScreensTest {
 
     @Test
     public void thePosterWallOffersTheSortByTitle() throws Exception {
-        BrowseVodFolderActivity activity = open(BrowseVodFolderActivity.class, AppNavigator.LINK_MEDIA_VOD_FOLDER, VENDOR,
-                folder("movies-family", "Family"), BrowseVodFolderActivity.VIEW_ALL_POSTERS);
+        ActivityController<BrowseVodFolderActivity> screen = Robolectric.buildActivity(BrowseVodFolderActivity.class,
+                started(AppNavigator.LINK_MEDIA_VOD_FOLDER, VENDOR, folder("movies-family", "Family"),
+                        BrowseVodFolderActivity.VIEW_ALL_POSTERS)).setup();
+        BrowseVodFolderActivity activity = screen.get();
         View wall = activity.findViewById(R.id.content_container);
         waitFor(wall, "Lighthouse Keepers");
         assertEquals(Arrays.asList("Robot Garden", "Lighthouse Keepers"), texts(wall));
 
+        // Back from the background, the screen keeps its folder, and sorts it.
+        screen.pause().stop().restart().start().resume();
         MenuItem sort = activity.getToolbar().getMenu().findItem(R.id.main_action_sort);
         assertTrue(sort.isVisible());
+        List<String> byTitle = Arrays.asList("Lighthouse Keepers", "Robot Garden");
         activity.onOptionsItemSelected(sort);
-        PlaybackStandIn.runMainLooperUntil(() -> texts(wall).equals(Arrays.asList("Lighthouse Keepers", "Robot Garden")),
-                "the titles by title");
+        PlaybackStandIn.runMainLooperUntil(() -> texts(wall).equals(byTitle), "the titles by title");
+
+        // A sort picked again before the last one has answered takes its place.
+        activity.onOptionsItemSelected(sort);
+        activity.onOptionsItemSelected(sort);
+        PlaybackStandIn.runMainLooperFor(1000, () -> texts(wall).size() > 2);
+        assertEquals(byTitle, texts(wall));
+    }
+
+    @Test
+    public void anAgeRestrictedTabPickedWhileAnotherLoadsAsksForTheAge() throws Exception {
+        BrowseVodFragment browse = browse();
+        View root = browse.getView();
+        waitFor(root, "Late night");
+
+        click(root, "Series");
+        click(root, "Late night");
+        assertEquals(View.GONE, root.findViewById(R.id.loading_progress_indicator).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.age_confirmation).getVisibility());
     }
 
     @Test

@@ -34,8 +34,9 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 
 /**
- * A loaded time window of events is merged into the EpgCache, and every guide row covers the whole
- * timeline without overlaps, gaps filled with dummies that never cross the window's edges.
+ * A loaded time window of events is merged into the EpgCache (also where it holds one event), and
+ * every guide row covers the whole timeline without overlaps, gaps filled with dummies that never
+ * cross the window's edges.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GetLiveTvEventsTest {
@@ -50,13 +51,17 @@ public class GetLiveTvEventsTest {
         EpgCache cache = new EpgCache();
         // Cached from an earlier window: two events of channel A.
         cache.getData().put("A", new ArrayList<>(Arrays.asList(model("a1", 0, 1), model("a2", 1, 2))));
-        // The new window brings a2 again and a3; channel B has nothing.
-        String answer = "{\"status\":0,\"channelEventsMap\":{\"A\":[" + event("a2", 1, 2) + "," + event("a3", 3, 4) + "]}}";
+        // Channel C has one cached event.
+        cache.getData().put("C", new ArrayList<>(Collections.singletonList(model("c1", 0, 2))));
+        // The new window brings a2 again and a3, and c2; channel B has nothing.
+        String answer = "{\"status\":0,\"channelEventsMap\":{\"A\":[" + event("a2", 1, 2) + "," + event("a3", 3, 4)
+                + "],\"C\":[" + event("c2", 2, 3) + "]}}";
 
         TvEventRequestData request = new TvEventRequestData();
         request.channelData = new LinkedHashMap<>();
         request.channelData.put("A", channel("A"));
         request.channelData.put("B", channel("B"));
+        request.channelData.put("C", channel("C"));
         request.startTime = mT0 - HOUR;
         request.endTime = mT0 + 5 * HOUR;
         GetLiveTvEvents useCase = new GetLiveTvEvents(request, events(answer), ratings(), new UserSessionData(), cache);
@@ -68,9 +73,11 @@ public class GetLiveTvEventsTest {
 
         assertEquals(Arrays.asList("a1", "a2", "a3"), ids(cache.getData().get("A")));
         assertEquals(Collections.emptyList(), ids(cache.getData().get("B")));
-        assertEquals(2, rows.size());
+        assertEquals(Arrays.asList("c1", "c2"), ids(cache.getData().get("C")));
+        assertEquals(3, rows.size());
         assertEquals(Arrays.asList("a1", "a2", "a3"), ids(rows.get(0)));
         assertEquals(Collections.emptyList(), ids(rows.get(1)));
+        assertEquals(Arrays.asList("c1", "c2"), ids(rows.get(2)));
 
         String noInfo = App.get().getString(R.string.epg_no_info);
         for (List<AdvTvProgramModel> row : rows) {
