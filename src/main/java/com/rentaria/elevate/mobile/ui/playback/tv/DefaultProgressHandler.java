@@ -131,10 +131,9 @@ public class DefaultProgressHandler extends BaseProgressHandler {
             }
 
             @Override
-            public void onDrug(long value, long minOpenValue, long maxOpenValue, long openRange, long maxProgress) {
-                // Seeks the player on every drag step to the end of the open range, not to the
-                // thumb value.
-                fragmentBasePlayer.getPlayerAdapter().seek(maxOpenValue);
+            public void onDrug(long maxOpenValue, long minOpenValue, long thumbValue, long minValue, long maxValue) {
+                // Seeks the player to the thumb on every drag step.
+                fragmentBasePlayer.getPlayerAdapter().seek(thumbValue);
             }
         });
 

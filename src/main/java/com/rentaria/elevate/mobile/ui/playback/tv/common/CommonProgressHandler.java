@@ -102,14 +102,14 @@ public class CommonProgressHandler extends BaseProgressHandler {
             }
 
             @Override
-            public void onDrug(long value, long minOpenValue, long maxOpenValue, long startValue, long thumbX) {
-                // A collapsed or inverted open range is widened to one unit so the seek below
-                // always targets just past the minimum, e.g. min 5000 and max 5000 seek to 5001.
-                if (maxOpenValue <= minOpenValue) {
-                    maxOpenValue = minOpenValue + 1;
+            public void onDrug(long maxOpenValue, long minOpenValue, long thumbValue, long minValue, long maxValue) {
+                // A thumb at or before the open minimum seeks just past it, e.g. min 5000 and
+                // thumb 5000 seek to 5001.
+                if (thumbValue <= minOpenValue) {
+                    thumbValue = minOpenValue + 1;
                 }
 
-                fragmentBasePlayer.getPlayerAdapter().seek(maxOpenValue);
+                fragmentBasePlayer.getPlayerAdapter().seek(thumbValue);
             }
         });
 
