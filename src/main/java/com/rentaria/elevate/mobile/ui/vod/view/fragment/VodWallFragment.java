@@ -93,7 +93,7 @@ public class VodWallFragment extends VodBaseContentFragment{
             // GridLayoutManager so both describe one grid.
             numColumns = isTablet? 7:3;
 
-            mVodContentList.addItemDecoration(new GridItemDecoration((int) numColumns,
+            mVodContentList.addItemDecoration(new GridItemDecoration(numColumns,
                     (int) getResources().getDimension(R.dimen.vod_posterwall_item_margin_left),
                     (int) getResources().getDimension(R.dimen.vod_posterwall_item_margin_top),
                     (int) getResources().getDimension(R.dimen.vod_posterwall_item_margin_right),
@@ -102,7 +102,7 @@ public class VodWallFragment extends VodBaseContentFragment{
                     (int) getResources().getDimension(R.dimen.vod_posterwall_item_margin_top_first_row),
                     (int) getResources().getDimension(R.dimen.vod_posterwall_item_margin_right),
                     (int) getResources().getDimension(R.dimen.vod_posterwall_item_margin_bottom_last_row)));
-            GridLayoutManager mGridLayoutManager = new GridLayoutManager(mRootView.getContext(), (int) numColumns, GridLayoutManager.VERTICAL, false);
+            GridLayoutManager mGridLayoutManager = new GridLayoutManager(mRootView.getContext(), numColumns, GridLayoutManager.VERTICAL, false);
             mVodContentList.setLayoutManager(mGridLayoutManager);
             mMediaListAdapter = new MediaListAdapter(mRootView.getContext(), mVodDataManager, mMediaListener, false);
             // Replays content that came in through addContent before this view existed.
@@ -114,7 +114,7 @@ public class VodWallFragment extends VodBaseContentFragment{
             // 5 columns on tablet, 2 on phone, matching the decoration and layout manager below.
             numColumns= isTablet? 5:2;
 
-            mVodContentList.addItemDecoration(new GridItemDecoration((int) numColumns,
+            mVodContentList.addItemDecoration(new GridItemDecoration(numColumns,
                     (int) getResources().getDimension(R.dimen.vod_folderwall_item_margin_left),
                     (int) getResources().getDimension(R.dimen.vod_folderwall_item_margin_top),
                     (int) getResources().getDimension(R.dimen.vod_folderwall_item_margin_right),
@@ -123,7 +123,7 @@ public class VodWallFragment extends VodBaseContentFragment{
                     (int) getResources().getDimension(R.dimen.vod_folderwall_item_margin_top_first_row),
                     (int) getResources().getDimension(R.dimen.vod_folderwall_item_margin_right),
                     (int) getResources().getDimension(R.dimen.vod_folderwall_item_margin_bottom_last_row)));
-            GridLayoutManager mGridLayoutManager = new GridLayoutManager(mRootView.getContext(), (int) numColumns, GridLayoutManager.VERTICAL, false);
+            GridLayoutManager mGridLayoutManager = new GridLayoutManager(mRootView.getContext(), numColumns, GridLayoutManager.VERTICAL, false);
             mVodContentList.setLayoutManager(mGridLayoutManager);
             mFolderListAdapter = new FolderListAdapter(mRootView.getContext(), mVodDataManager, mFolderListener, false);
             if (mLastResult != null){
