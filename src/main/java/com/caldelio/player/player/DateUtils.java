@@ -35,7 +35,7 @@ public final class DateUtils {
         final String UTC_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
         SimpleDateFormat dateFormat = new SimpleDateFormat(UTC_TIME_FORMAT, Locale.US);
-        dateFormat.setTimeZone(TimeZone.getTimeZone("GTM+00:00"));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
 
         // DateFormat accepts a Number and treats it as milliseconds since the epoch.
         return dateFormat.format(timeMillis);
