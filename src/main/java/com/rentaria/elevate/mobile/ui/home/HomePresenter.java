@@ -271,19 +271,9 @@ public class HomePresenter extends BasePresenter<HomeContract.View>
 
                 }
 
-                // An error decrements the counter and renders the loaded content once all have finished.
                 @Override
                 public void onError(Throwable e) {
-                    mPendingRequests--;
-                    if (mPendingRequests <= 0) {
-                        mPendingRequests = 0;
-                        // A failed TV fetch has already shown its error, and there is no TV list to render.
-                        if (mTvResult != null) {
-                            getView().renderHomeContent(
-                                    mTvTitle, mTvResult, mVodTitle, mVodResult, mRecordingTitle, mRecentRecordings);
-                        }
-                        getView().hideLoading();
-                    }
+                    onFetchFailed();
                 }
 
                 @Override
@@ -319,6 +309,22 @@ public class HomePresenter extends BasePresenter<HomeContract.View>
             });
     }
 
+    /**
+     * A failed recordings or VOD fetch still counts as finished: once all have finished, what was
+     * loaded is rendered. A failed TV fetch has already shown its error and left no TV list.
+     */
+    private void onFetchFailed() {
+        mPendingRequests--;
+        if (mPendingRequests <= 0) {
+            mPendingRequests = 0;
+            if (mTvResult != null) {
+                getView().renderHomeContent(
+                        mTvTitle, mTvResult, mVodTitle, mVodResult, mRecordingTitle, mRecentRecordings);
+            }
+            getView().hideLoading();
+        }
+    }
+
     private Observable<List<UserRecordingInfo>> getRecentRecordings() {
 
         // Emits the recordings once on the io thread and never calls onCompleted, so the
@@ -347,16 +353,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View>
 
                 @Override
                 public void onError(Throwable e) {
-                    mPendingRequests--;
-                    if (mPendingRequests <= 0) {
-                        mPendingRequests = 0;
-                        // A failed TV fetch has already shown its error, and there is no TV list to render.
-                        if (mTvResult != null) {
-                            getView().renderHomeContent(
-                                mTvTitle, mTvResult, mVodTitle, mVodResult, mRecordingTitle, mRecentRecordings);
-                        }
-                        getView().hideLoading();
-                    }
+                    onFetchFailed();
                 }
 
                 @Override
