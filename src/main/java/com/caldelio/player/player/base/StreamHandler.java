@@ -176,7 +176,12 @@ public abstract class StreamHandler {
                 || matches(streamingUrl, getHarmonicUrlMatchingPatternSecond())) {
             return createHarmonicStartOverUrl(streamingUrl, pausePoint);
         }
-        return streamingUrl + (streamingUrl.contains("?") ? "&" : "?") + "start=" + DateUtils.convertTime(pausePoint - getPauseLiveTvOffset());
+        return addQuery(streamingUrl, "start=" + DateUtils.convertTime(pausePoint - getPauseLiveTvOffset()));
+    }
+
+    /** Adds the parameters to the URL's query, after any query it already has. */
+    protected static String addQuery(String url, String parameters) {
+        return url + (url.contains("?") ? "&" : "?") + parameters;
     }
 
     private static boolean matches(String url, String pattern) {

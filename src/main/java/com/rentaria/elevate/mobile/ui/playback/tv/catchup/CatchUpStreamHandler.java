@@ -258,8 +258,8 @@ public class CatchUpStreamHandler extends StreamHandler {
                 return createHarmonicUrlRequest(cuTvUrl, startTime, endTime);
         }
 
-        final String fullCuTvUrl = cuTvUrl + (cuTvUrl.contains("?") ? "&" : "?") + "start=" + DateUtils.convertTime(startTime)
-                + "&end=" + DateUtils.convertTime(endTime);
+        final String fullCuTvUrl = addQuery(cuTvUrl, "start=" + DateUtils.convertTime(startTime)
+                + "&end=" + DateUtils.convertTime(endTime));
 
         return fullCuTvUrl;
     }

@@ -218,7 +218,7 @@ public class RestartStreamHandler extends StreamHandler {
         } else {
             // The start time is appended as a query parameter, so any query already on streamingUrl
             // is kept ahead of it.
-            return streamingUrl + (streamingUrl.contains("?") ? "&" : "?") + "start=" + DateUtils.convertTime(restartAssetApproxRequestTime);
+            return addQuery(streamingUrl, "start=" + DateUtils.convertTime(restartAssetApproxRequestTime));
         }
     }
 
