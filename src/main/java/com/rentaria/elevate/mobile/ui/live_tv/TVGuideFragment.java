@@ -412,14 +412,14 @@ public class TVGuideFragment extends ViewBaseFragment<TVGuidePresenter> implemen
 
     private void initDetailsDrawer() {
         // Reuses a details fragment the child manager already holds under this tag, so a recreated
-        // view does not add a second one.
+        // view does not add a second one; either way it reports to this screen.
         mDetailsFragment =
                 (EpgEventDetailsFragment) getChildFragmentManager().findFragmentByTag(
                         EpgEventDetailsFragment.TAG);
         if (mDetailsFragment == null) {
             mDetailsFragment = new EpgEventDetailsFragment();
-            mDetailsFragment.setInteractionListener(this);
         }
+        mDetailsFragment.setInteractionListener(this);
     }
 
     protected void openDetailsDrawer() {

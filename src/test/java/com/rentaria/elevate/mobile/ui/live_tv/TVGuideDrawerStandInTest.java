@@ -96,6 +96,20 @@ public class TVGuideDrawerStandInTest {
     }
 
     @Test
+    public void theDrawerKeptAcrossARecreatedScreenStillStartsThePlayer() throws Exception {
+        openGuide("rentaria", "demo", "demo1234");
+        programmeNow().performClick();
+        waitFor(() -> drawer() != null && drawer().getView().findViewById(R.id.button_watch).isShown(), "Watch live");
+
+        mController.recreate();
+        mActivity = mController.get();
+        mGuide = mActivity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        waitFor(() -> drawer() != null && drawer().getView().findViewById(R.id.button_watch).isShown(), "Watch live again");
+        drawer().getView().findViewById(R.id.button_watch).performClick();
+        assertEquals(PlayerActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theNotSubscribedNoteOfAChannelTellsHowToSubscribe() throws Exception {
         openGuide("northwave", "basic", "basic1234");
         RecyclerView channels = mEpg.getChannelsRecyclerView();
