@@ -43,10 +43,12 @@ import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class RecordOptionDialog extends DialogFragment implements PageLog {
 
     private Subscription mDeleteSubscription;
+    private final CompositeSubscription mSubscriptions = new CompositeSubscription();
     private static final String MEDIA_REQUEST_DATA = "MEDIA_DATA";
     private static final String MEDIA_REQUEST_SERIES = "MEDIA_IS_SERIES";
     private static final String MEDIA_REQUEST_BUFFERSTARTTIME = "MEDIA_BUFFERSTARTTIME";
@@ -97,6 +99,7 @@ public class RecordOptionDialog extends DialogFragment implements PageLog {
         if (mDeleteSubscription != null) {
             mDeleteSubscription.unsubscribe();
         }
+        mSubscriptions.clear();
         super.onDestroyView();
     }
 
@@ -190,7 +193,7 @@ public class RecordOptionDialog extends DialogFragment implements PageLog {
         mLoadingIndicatorView.show();
         // The work runs on the io scheduler, and results come back on the main thread because
         // every handler touches views, toasts or dialogs.
-        mDvrDataManager.scheduleRecording(mediaID, preBuffer, postBuffer, mBufferStartTime)
+        mSubscriptions.add(mDvrDataManager.scheduleRecording(mediaID, preBuffer, postBuffer, mBufferStartTime)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DvrDataManager.DvrDataResult>() {
@@ -233,13 +236,13 @@ public class RecordOptionDialog extends DialogFragment implements PageLog {
                             Dialogs.showCreateRecordingError(getActivity(), dvrDataResult.errorCode, mPageLog);
                         }
                     }
-                });
+                }));
     }
 
     private void createSeriesRecording(final UserMediaInfo userMediaInfo, int preBuffer, int postBuffer, boolean allEpisodes) {
         mLoadingIndicatorView.show();
 
-        mDvrDataManager.scheduleSeriesRecording(userMediaInfo, preBuffer, postBuffer, allEpisodes)
+        mSubscriptions.add(mDvrDataManager.scheduleSeriesRecording(userMediaInfo, preBuffer, postBuffer, allEpisodes)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DvrDataManager.DvrDataResult>() {
@@ -280,7 +283,7 @@ public class RecordOptionDialog extends DialogFragment implements PageLog {
                             Dialogs.showCreateSeriesRecordingError(getActivity(), dvrDataResult.errorCode, mPageLog);
                         }
                     }
-                });
+                }));
     }
 
     private void deleteRecording(final UserRecordingInfo recordingInfo) {
@@ -327,7 +330,7 @@ public class RecordOptionDialog extends DialogFragment implements PageLog {
     private void updateRecording(String recordingId, final int prebuffer, final int postbuffer) {
         mLoadingIndicatorView.show();
 
-        mDvrDataManager.updatePrePostBuffer(recordingId, prebuffer, postbuffer)
+        mSubscriptions.add(mDvrDataManager.updatePrePostBuffer(recordingId, prebuffer, postbuffer)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DvrDataManager.DvrDataResult>() {
@@ -359,13 +362,13 @@ public class RecordOptionDialog extends DialogFragment implements PageLog {
                             Dialogs.showUpdateRecordingsError(getActivity(), dvrDataResult.errorCode, mPageLog);
                         }
                     }
-                });
+                }));
     }
 
     private void updateSeriesRecording(String seriesRecordID, String channelId, final int prebuffer, final int postbuffer, boolean allEpisode) {
         mLoadingIndicatorView.show();
 
-        mDvrDataManager.updateSeriesRecoding(seriesRecordID, channelId, prebuffer, postbuffer, allEpisode)
+        mSubscriptions.add(mDvrDataManager.updateSeriesRecoding(seriesRecordID, channelId, prebuffer, postbuffer, allEpisode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DvrDataManager.DvrDataResult>() {
@@ -392,7 +395,7 @@ public class RecordOptionDialog extends DialogFragment implements PageLog {
                             Dialogs.showUpdateSeriesRecordingError(getActivity(), dvrDataResult.errorCode, mPageLog);
                         }
                     }
-                });
+                }));
     }
 
     public void renderMedia(UserMediaInfo userMediaInfo) {
@@ -512,7 +515,7 @@ public class RecordOptionDialog extends DialogFragment implements PageLog {
                         // The delete request is sent only after the user confirms in the
                         // cancel-series alert. Dismissing the alert sends nothing.
                         mLoadingIndicatorView.show();
-                        mDvrDataManager.deleteSeriesRecording(tag, channelId)
+                        mSubscriptions.add(mDvrDataManager.deleteSeriesRecording(tag, channelId)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<DvrDataManager.DvrDataResult>() {
@@ -537,7 +540,7 @@ public class RecordOptionDialog extends DialogFragment implements PageLog {
                                             Dialogs.showCancelSeriesRecordingError(getActivity(), dvrDataResult.errorCode, mPageLog);
                                         }
                                     }
-                                });
+                                }));
                     }
                 });
 
@@ -550,7 +553,7 @@ public class RecordOptionDialog extends DialogFragment implements PageLog {
                 // As with cancelSeries, nothing is deleted until the alert is confirmed. Both the
                 // error path and the failure path use the deleteRecordings error dialog.
                 mLoadingIndicatorView.show();
-                mDvrDataManager.deleteRecordings(tag, channelId)
+                mSubscriptions.add(mDvrDataManager.deleteRecordings(tag, channelId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<DvrDataManager.DvrDataResult>() {
@@ -575,7 +578,7 @@ public class RecordOptionDialog extends DialogFragment implements PageLog {
                                     Dialogs.showDeleteRecordingsError(getActivity(), dvrDataResult.errorCode, mPageLog);
                                 }
                             }
-                        });
+                        }));
             }
         });
 

@@ -47,6 +47,7 @@ import com.rentaria.elevate.mobile.utils.FormatterUtils;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -215,6 +216,26 @@ public class RecordingScreensStandInTest {
         PlaybackStandIn.runMainLooperFor(5_000, () -> content.getBackground() instanceof BitmapDrawable);
         assertTrue(content.getBackground() instanceof BitmapDrawable);
         assertFalse(options.isAdded());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void onATabletRecordOptionsClosedWhileTheyRecordLeaveTheScreenRunning() throws Exception {
+        LiveDetailsActivity details = details(coming("ch-103", false).getId());
+        tap(details.findViewById(R.id.button_record));
+        DialogFragment options = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("RecordOptionDialog");
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // where RxAndroid puts them
+        try {
+            options.getView().findViewById(R.id.button_record).performClick();
+            options.getView().findViewById(R.id.image_close).performClick();
+            details.getSupportFragmentManager().executePendingTransactions();
+            PlaybackStandIn.runMainLooperFor(2_000);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test
