@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -32,6 +33,7 @@ import com.rentaria.elevate.mobile.ui.media.common.model.UserSeriesRecordingInfo
 import com.rentaria.elevate.mobile.ui.widgets.LoadingIndicatorView;
 import com.rentaria.elevate.mobile.utils.FormatterUtils;
 import com.rentaria.elevate.mobile.utils.PageId;
+import com.rentaria.elevate.mobile.utils.UIUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -594,10 +596,12 @@ public class RecordOptionDialog extends DialogFragment implements PageLog {
             rootView.getLayoutParams().height = height;
         }
 
-        // These sizes set the crop aspect ratio. For example, an 800 by 1200 view gives 800 / 1200
-        // ≈ 0.667, cropped around the centre of the poster.
-        int screenWidth = rootView.getWidth();
-        int screenHeight = rootView.getHeight();
+        // These sizes set the crop aspect ratio: the tablet's fixed size, or the screen that the
+        // dialog fills on a phone (no layout has run yet, so the view's own size is still 0). For
+        // example, 800 by 1200 gives 800 / 1200 ≈ 0.667, cropped around the centre of the poster.
+        Point displaySize = UIUtils.getDisplaySize(getActivity().getWindowManager());
+        int screenWidth = isTablet ? rootView.getLayoutParams().width : displaySize.x;
+        int screenHeight = isTablet ? rootView.getLayoutParams().height : displaySize.y;
 
         Target target = new Target() {
             @Override

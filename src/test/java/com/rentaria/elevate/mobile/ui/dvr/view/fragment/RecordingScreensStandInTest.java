@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -216,6 +217,10 @@ public class RecordingScreensStandInTest {
         PlaybackStandIn.runMainLooperFor(5_000, () -> content.getBackground() instanceof BitmapDrawable);
         assertTrue(content.getBackground() instanceof BitmapDrawable);
         assertFalse(options.isAdded());
+        // The poster is cropped to the dialog's shape.
+        Bitmap poster = ((BitmapDrawable) content.getBackground()).getBitmap();
+        assertEquals((float) content.getLayoutParams().width / content.getLayoutParams().height,
+                (float) poster.getWidth() / poster.getHeight(), 0.02f);
     }
 
     @Test
