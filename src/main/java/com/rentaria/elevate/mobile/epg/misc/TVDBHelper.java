@@ -120,8 +120,9 @@ public class TVDBHelper extends DbHelper {
 				db.endTransaction();
 			}
 		} catch (Exception e) {
-			// Errors are logged at debug level and the method returns normally.
+			// Errors are logged at debug level and rethrown, so the caller's request fails.
 			LOG.d(" bulkInsertMainChannels error " + e.getMessage());
+			throw e;
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.rentaria.elevate.mobile.ui.startup.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.rentaria.elevate.mobile.App;
 import com.rentaria.elevate.mobile.R;
 import com.rentaria.elevate.mobile.commons.entities.OperatorContact;
+import com.rentaria.elevate.mobile.commons.entities.TVChannel;
 import com.rentaria.elevate.mobile.ui.main.view.activity.MainActivity;
 import com.rentaria.elevate.mobile.ui.playback.PlaybackStandIn;
 import com.rentaria.elevate.mobile.utils.SharedPreferencesUtil;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -98,6 +102,13 @@ public class LoginActivityTest {
                 .toBlocking().first().getDeviceID()).toBlocking().first();
         Robolectric.buildActivity(LoginActivity.class).setup();
         dialogSays("Something went wrong. Please try again later. (Error code: 2003)");
+    }
+
+    @Test
+    public void aChannelThatCantBeStoredFailsTheStoring() {
+        // Without call letters the channel's row can't be written.
+        List<TVChannel> channels = Collections.singletonList(new Gson().fromJson("{\"externalId\": \"ch-9\"}", TVChannel.class));
+        assertThrows(IllegalArgumentException.class, () -> App.get().getDbHelper().bulkInsertMainChannels(channels));
     }
 
     /** Waits for a dialog whose message starts with the text. */
