@@ -194,9 +194,8 @@ public final class RatingUtils {
      */
     public static void setRatingList(List<Rating> rating) {
         LOG.d("setRatingList");
-        mRatingList.clear();
-        // Holds the caller's list object itself; the previous list object is emptied just above.
-        mRatingList = rating;
+        // Holds a copy, so the caller's list and the list given before are left as they are.
+        mRatingList = new ArrayList<Rating>(rating);
 
         // Groupings are applied before the maps are built because both builders read
         // mInputRatingGroupings.
