@@ -205,9 +205,7 @@ public final class RatingUtils {
             mInputRatingGroupingsCache.clear();
         }
         buildDisplayableRatingNameMap();
-        if (!mRatingList.isEmpty()) {
-            buildDisplayableRatingGroupingList();
-        }
+        buildDisplayableRatingGroupingList();
     }
 
     /*************************************************************************

@@ -6,6 +6,7 @@ import com.rentaria.elevate.mobile.commons.entities.Rating;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -44,5 +45,12 @@ public class RatingUtilsTest {
         assertEquals(2, first.size());
         RatingUtils.setRatingList(RatingUtils.getPossibleRatingsList());
         assertEquals("R", RatingUtils.getMaxRating().getCode());
+    }
+
+    @Test
+    public void anEmptyListLeavesNoGroupingsToShow() {
+        RatingUtils.setRatingList(new ArrayList<>(Arrays.asList(new Rating("G", "General"), new Rating("PG", "Parental guidance"))));
+        RatingUtils.setRatingList(new ArrayList<>());
+        assertEquals(Collections.emptyList(), RatingUtils.getDisplayableRatingGroupingList());
     }
 }
