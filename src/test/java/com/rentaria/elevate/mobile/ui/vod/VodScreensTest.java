@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldelio.player.player.State;
 import com.caldelio.player.player.base.FragmentBasePlayer;
@@ -188,6 +190,22 @@ public class VodScreensTest {
         activity.onOptionsItemSelected(sort);
         PlaybackStandIn.runMainLooperFor(1000, () -> texts(wall).size() > 2);
         assertEquals(byTitle, texts(wall));
+    }
+
+    @Test
+    public void aRecreatedPosterWallStaysAPosterWallAfterAFolderWallOpened() throws Exception {
+        ActivityController<BrowseVodFolderActivity> posters = Robolectric.buildActivity(BrowseVodFolderActivity.class,
+                started(AppNavigator.LINK_MEDIA_VOD_FOLDER, VENDOR, folder("movies-family", "Family"),
+                        BrowseVodFolderActivity.VIEW_ALL_POSTERS)).setup();
+        waitFor(posters.get().findViewById(R.id.content_container), "Lighthouse Keepers");
+        BrowseVodFolderActivity folders = open(BrowseVodFolderActivity.class, AppNavigator.LINK_MEDIA_VOD_FOLDER, VENDOR,
+                folder("movies", "Movies"), BrowseVodFolderActivity.VIEW_ALL_FOLDERS);
+        waitFor(folders.findViewById(R.id.content_container), "Comedy");
+
+        // A configuration change recreates the poster wall's screen: three columns on a phone.
+        posters.recreate();
+        RecyclerView wall = posters.get().findViewById(R.id.content_list);
+        assertEquals(3, ((GridLayoutManager) wall.getLayoutManager()).getSpanCount());
     }
 
     @Test

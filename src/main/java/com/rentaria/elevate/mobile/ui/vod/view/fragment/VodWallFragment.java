@@ -20,24 +20,25 @@ import com.rentaria.elevate.mobile.vod.VodDataManager;
  */
 public class VodWallFragment extends VodBaseContentFragment{
     public static final String TAG = VodWallFragment.class.getCanonicalName();
+    private static final String IS_POSTER_WALL = "IS_POSTER_WALL";
     /**
-     * Static, so every instance reads whatever the most recent newInstance call stored, not the
-     * values given when it was created.
+     * Static, so every instance reads the data manager that the most recent newInstance call
+     * stored: the app's one VodDataManager.
      */
     private static VodDataManager mVodDataManager;
-    private static boolean mIsPosterWall;
+    private boolean mIsPosterWall;
     private MediaListAdapter mMediaListAdapter;
     private FolderListAdapter mFolderListAdapter;
     private boolean isTablet;
     private int numColumns;
     /**
-     * The Bundle carries no values. The data manager and the wall type travel only through the
-     * static fields above.
+     * The wall type travels in the arguments, so a fragment that the system recreates keeps it;
+     * the data manager travels through the static field above.
      */
     public static VodWallFragment newInstance(VodDataManager browseVodFolderVodDataManager, boolean isPosterWall) {
         final Bundle args = new Bundle();
         mVodDataManager = browseVodFolderVodDataManager;
-        mIsPosterWall = isPosterWall;
+        args.putBoolean(IS_POSTER_WALL, isPosterWall);
         final VodWallFragment fragment = new VodWallFragment();
         fragment.setArguments(args);
         return fragment;
@@ -88,6 +89,7 @@ public class VodWallFragment extends VodBaseContentFragment{
         mRootView = view;
 
         isTablet = mRootView.getResources().getBoolean(R.bool.is_tablet);
+        mIsPosterWall = getArguments().getBoolean(IS_POSTER_WALL);
         if (mIsPosterWall){
             // 7 columns on tablet, 3 on phone. The same count goes to the decoration and to the
             // GridLayoutManager so both describe one grid.
