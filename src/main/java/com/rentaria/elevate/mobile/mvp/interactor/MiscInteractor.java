@@ -39,8 +39,8 @@ public class MiscInteractor extends BaseInteractor {
                     @Override
                     public List<Rating> call(RatingsListResponse response) {
                         // The cache is filled only when a response arrives. After an error it
-                        // stays null, so the next call tries again. RatingUtils receives the same
-                        // list.
+                        // stays null, so the next call tries again. RatingUtils keeps a copy of
+                        // the list.
                         sRatings = response.getRatings();
                         RatingUtils.setRatingList(sRatings);
                         return response.getRatings();
