@@ -42,14 +42,12 @@ import javax.inject.Inject;
 import jp.wasabeef.picasso.transformations.CropTransformation;
 
 import rx.Subscriber;
-import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 public class RecordOptionDialog extends DialogFragment implements PageLog {
 
-    private Subscription mDeleteSubscription;
     private final CompositeSubscription mSubscriptions = new CompositeSubscription();
     private static final String MEDIA_REQUEST_DATA = "MEDIA_DATA";
     private static final String MEDIA_REQUEST_SERIES = "MEDIA_IS_SERIES";
@@ -98,9 +96,6 @@ public class RecordOptionDialog extends DialogFragment implements PageLog {
     @NonNull
     @Override
     public void onDestroyView() {
-        if (mDeleteSubscription != null) {
-            mDeleteSubscription.unsubscribe();
-        }
         mSubscriptions.clear();
         super.onDestroyView();
     }
@@ -290,7 +285,7 @@ public class RecordOptionDialog extends DialogFragment implements PageLog {
 
     private void deleteRecording(final UserRecordingInfo recordingInfo) {
         mLoadingIndicatorView.show();
-        mDeleteSubscription = mDvrDataManager.deleteRecording(recordingInfo.recordingID)
+        mSubscriptions.add(mDvrDataManager.deleteRecording(recordingInfo.recordingID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DvrDataManager.DvrDataResult>() {
@@ -326,7 +321,7 @@ public class RecordOptionDialog extends DialogFragment implements PageLog {
                             Dialogs.showDeleteRecordingError(getActivity(), dvrDataResult.errorCode, mPageLog);
                         }
                     }
-                });
+                }));
     }
 
     private void updateRecording(String recordingId, final int prebuffer, final int postbuffer) {
